@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
@@ -154,8 +155,8 @@ public class MapPoint {
         if (isMissionTarget) {
             MySprite captureTr = GameAssetManager.getGuiPixSprite("capture_area_noactive");
             // convert TextureRegion to Texture
-            Texture texture = captureTr.getTexture();
-            captureAreaTexture = new Texture(GfxUtils.extractPixmapFromTextureRegion2(texture));
+            TextureRegion texture = captureTr.getTexture();
+            captureAreaTexture = new Texture(GfxUtils.extractPixmapFromTextureRegion(texture));
 
             captureTextureSize = new Vector2(captureAreaTexture.getWidth() * GameConstants.RATIO_1920,
                     captureAreaTexture.getHeight() * GameConstants.RATIO_1920);
@@ -417,7 +418,7 @@ public class MapPoint {
         textLabelCaptureStarted.setText(MainGameActivity.getString("turnsLeft") + ": " + (turnsToCapture - turnsCaptureCount));
         MySprite captureTr = GameAssetManager.getGuiPixSprite("capture_area_started");
 
-        Texture texture = captureTr.getTexture();
+        TextureRegion texture = captureTr.getTexture();
         captureAreaTexture = new Texture(GfxUtils.extractPixmapFromTextureRegion(texture));
         Gdx.app.log(TAG, "---------> captureLabelSecondLine.setText() = " +
                 MainGameActivity.getString("turnsLeft") + ": " + (turnsToCapture - turnsCaptureCount));
@@ -458,7 +459,7 @@ public class MapPoint {
         captureSoldiersIds.remove(String.valueOf(soldierId));
         MySprite captureTr = GameAssetManager.getGuiPixSprite("capture_area_noactive");
 
-        Texture texture = captureTr.getTexture();
+        TextureRegion texture = captureTr.getTexture();
         captureAreaTexture = new Texture(GfxUtils.extractPixmapFromTextureRegion(texture));
     }
 
@@ -477,7 +478,7 @@ public class MapPoint {
         currentCaptureState = CAPTURE_BLOCKED;
         MySprite captureTr = GameAssetManager.getGuiPixSprite("capture_area_blocked");
 
-        Texture texture = captureTr.getTexture();
+        TextureRegion texture = captureTr.getTexture();
         captureAreaTexture = new Texture(GfxUtils.extractPixmapFromTextureRegion(texture));
     }
 

@@ -11,6 +11,7 @@ import com.zalmemex.turnbased.warsteps.GameScreens.LoadingScreen;
 import com.zalmemex.turnbased.warsteps.GameScreens.MainMenuScreen;
 import com.zalmemex.turnbased.warsteps.GameScreens.MapSelectScreen;
 import com.zalmemex.turnbased.warsteps.GameScreens.Multiplayer.BluetoothMainScreen;
+import com.zalmemex.turnbased.warsteps.GameScreens.Multiplayer.BluetoothParamScreen;
 import com.zalmemex.turnbased.warsteps.GameScreens.Multiplayer.BoxFortune.BoxFortuneScreen;
 import com.zalmemex.turnbased.warsteps.GameScreens.Multiplayer.InviteFriendsScreen;
 import com.zalmemex.turnbased.warsteps.GameScreens.Multiplayer.LeadersBoardScreen;
@@ -27,7 +28,9 @@ import com.zalmemex.turnbased.warsteps.GameScreens.TestSocketScreen;
 import com.zalmemex.turnbased.warsteps.GameScreens.profile.ProfileScreen;
 import com.zalmemex.turnbased.warsteps.GameScreens.registration.SigningScreen;
 import com.zalmemex.turnbased.warsteps.GameScreens.shop.ShopScreen;
+import com.zalmemex.turnbased.warsteps.api.models.shop.ShopItem;
 import com.zalmemex.turnbased.warsteps.api.models.user.ReferralCode;
+import com.zalmemex.turnbased.warsteps.api.models.user.SoldierInfoModel;
 
 import de.eskalon.commons.screen.ManagedScreen;
 
@@ -120,8 +123,8 @@ public enum ScreenEnum {
             float battleSpeed = (float) params[1];
             boolean isBossLevel = (boolean) params[2];
             // Unchecked cast: the element type is only checked when an element is read.
-            ArrayList<String> disabledSoldiers = (ArrayList<String>) params[3];
-            ArrayList<String> availableSoldiers = (ArrayList<String>) params[4];
+            ArrayList<SoldierInfoModel> disabledSoldiers = (ArrayList<SoldierInfoModel>) params[3];
+            ArrayList<ShopItem> availableSoldiers = (ArrayList<ShopItem>) params[4];
             ArmySelectScreen.SoldierChangeListener soldierChangeListener =
                     (ArmySelectScreen.SoldierChangeListener) params[5];
             GameConstants.PlayScreenType playScreenType = (GameConstants.PlayScreenType) params[6];
@@ -218,6 +221,11 @@ public enum ScreenEnum {
         public ManagedScreen getScreen(Object... params) {
             // Needs a Long. Passing an Integer such as 5 instead of 5L throws ClassCastException.
             return new BoxFortuneScreen((Long) params[0], (BoxFortuneScreen.BoxFortuneListener) params[1]);
+        }
+    },
+    BLUETOOTH_PARAM_SCREEN {
+        public ManagedScreen getScreen(Object... params) {
+            return new BluetoothParamScreen((GameConstants.PlayScreenType) params[0]);
         }
     };
 

@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * Plain holder for one multiplayer session's settings. Setters do no validation and store
  * references as given, so the lists and the target point are shared with whoever passed them in.
  */
-public class BluetoothSessionModel {
+public class BluetoothSessionModel extends SessionModel {
     int sessid;
     String name;
     String mapName;

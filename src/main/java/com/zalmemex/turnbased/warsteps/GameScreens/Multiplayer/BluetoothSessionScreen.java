@@ -351,6 +351,11 @@ public class BluetoothSessionScreen implements Screen, InputProcessor {
 	}
 	
 	@Override
+	public boolean touchCancelled(int screenX, int screenY, int pointer, int button) {
+		return false;
+	}
+
+	@Override
 	public boolean touchUp(int screenX, int screenY, int pointer, int button) {
 	    
 		if(touchedButton != null) {

@@ -1,0 +1,262 @@
+package com.zalmemex.turnbased.warsteps;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.zalmemex.turnbased.warsteps.utils.IActivityRequestHandler;
+import com.zalmemex.turnbased.warsteps.utils.KeyboardShowListener;
+import com.zalmemex.turnbased.warsteps.utils.Param;
+
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.net.UnknownHostException;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.UUID;
+
+/**
+ * Desktop start: runs the game in an LWJGL3 window and answers the game's platform calls as a
+ * desktop does. A desktop has no ads, push, vibration or soft keyboard, so those calls are logged.
+ */
+public class DesktopLauncher implements IActivityRequestHandler {
+    private static final String TAG = DesktopLauncher.class.getSimpleName();
+
+    private String openScreen;
+
+    public static void main(String[] args) {
+        Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
+        config.setTitle("WarSteps");
+        config.setWindowedMode(1280, 720);
+        config.setForegroundFPS(60);
+        new Lwjgl3Application(new MainGameActivity(new DesktopLauncher()), config);
+    }
+
+    @Override
+    public String getLangSymbol() {
+        return Locale.getDefault().getLanguage();
+    }
+
+    @Override
+    public void dispose() {
+    }
+
+    @Override
+    public void showAds(boolean show) {
+        Gdx.app.log(TAG, "showAds(" + show + "): no ads on the desktop");
+    }
+
+    @Override
+    public void loadYandexAds() {
+        Gdx.app.log(TAG, "loadYandexAds(): no ads on the desktop");
+    }
+
+    @Override
+    public void showInterstital(int timeClose) {
+        Gdx.app.log(TAG, "showInterstital(" + timeClose + "): no ads on the desktop");
+    }
+
+    @Override
+    public void createServerSession() {
+    }
+
+    @Override
+    public void closeServerSession() {
+    }
+
+    @Override
+    public void createClientSession(String serverIpAddress, String serverName) {
+    }
+
+    @Override
+    public void closeClientSession() {
+    }
+
+    @Override
+    public int getSdkVersion() {
+        // Not Android: the platform's own trust store is used (RetrofitClient asks for 25 or more).
+        return Integer.MAX_VALUE;
+    }
+
+    @Override
+    public void hideKeyboard() {
+        Gdx.input.setOnscreenKeyboardVisible(false);
+    }
+
+    @Override
+    public boolean isNeedToShowSendPushDialog() {
+        return false;
+    }
+
+    @Override
+    public void setKeyboardShowListener(KeyboardShowListener keyboardShowListener) {
+    }
+
+    @Override
+    public void setOpenScreen(String screenName) {
+        openScreen = screenName;
+    }
+
+    @Override
+    public String getOpenScreen() {
+        return openScreen;
+    }
+
+    @Override
+    public void turnOnBluetooth() {
+    }
+
+    @Override
+    public void turnOffBluetooth() {
+    }
+
+    @Override
+    public boolean isBluetoothEnable() {
+        return false;
+    }
+
+    @Override
+    public HashMap<String, String> getSavedBtDevices() {
+        return new HashMap<>();
+    }
+
+    @Override
+    public String getDeviceName() {
+        try {
+            return InetAddress.getLocalHost().getHostName();
+        } catch (UnknownHostException e) {
+            return System.getProperty("user.name");
+        }
+    }
+
+    @Override
+    public void makeDiscoverable() {
+    }
+
+    @Override
+    public void startSearchingDevices() {
+    }
+
+    @Override
+    public void initBluetoothReceivers() {
+    }
+
+    @Override
+    public void writeBluetoothMessage(String message) {
+    }
+
+    @Override
+    public void makeVibrate(long milis) {
+        Gdx.app.log(TAG, "makeVibrate(" + milis + "): no vibration on the desktop");
+    }
+
+    @Override
+    public void requestPushPermissions() {
+    }
+
+    @Override
+    public boolean checkPushPermissionGranted() {
+        return false;
+    }
+
+    @Override
+    public boolean checkNeedToShowSendPushDialog() {
+        return false;
+    }
+
+    @Override
+    public boolean checkPushEnabled() {
+        return false;
+    }
+
+    @Override
+    public void showPushSettingsDialog() {
+    }
+
+    @Override
+    public boolean checkInternetConnection() {
+        try {
+            for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                if (networkInterface.isUp() && !networkInterface.isLoopback()) {
+                    return true;
+                }
+            }
+        } catch (SocketException e) {
+            Gdx.app.error(TAG, "checkInternetConnection(): " + e.getMessage());
+        }
+        return false;
+    }
+
+    @Override
+    public void connectWebSocket() {
+    }
+
+    @Override
+    public void closeWebSocketSession() {
+    }
+
+    @Override
+    public void sendWebSocketMessage(String msg) {
+    }
+
+    @Override
+    public void sendTestRequest(String pathUrl) {
+    }
+
+    @Override
+    public void openRegistrationActivity() {
+    }
+
+    @Override
+    public void initializeFirebaseApp() {
+    }
+
+    @Override
+    public void logFirebaseEvent(String eventName, Param... params) {
+        StringBuilder line = new StringBuilder(eventName);
+        for (Param param : params) {
+            line.append(' ').append(param.key).append('=').append(param.value);
+        }
+        Gdx.app.log(TAG, "event: " + line);
+    }
+
+    @Override
+    public void openCustomTabsLink(String urlString) {
+        Gdx.net.openURI(urlString);
+    }
+
+    @Override
+    public void copyTextToClipboard(String text) {
+        Gdx.app.getClipboard().setContents(text);
+    }
+
+    @Override
+    public void sendToastMessage(String text) {
+        System.out.println("[toast] " + text);
+    }
+
+    @Override
+    public void sendErrorToastMessage(String text) {
+        System.err.println("[toast] " + text);
+    }
+
+    @Override
+    public void showSharePromoIntent(String text) {
+        copyTextToClipboard(text);
+    }
+
+    @Override
+    public void openAppMarketPage() {
+    }
+
+    @Override
+    public String initDeviceId() {
+        return UUID.randomUUID().toString();
+    }
+
+    @Override
+    public String getVersionName() {
+        return BuildConfig.VERSION_NAME;
+    }
+}
