@@ -26,11 +26,18 @@ public class DesktopLauncher implements IActivityRequestHandler {
     private String openScreen;
 
     public static void main(String[] args) {
+        new Lwjgl3Application(new MainGameActivity(new DesktopLauncher()), configuration());
+    }
+
+    /**
+     * The window is the size the game's layout is drawn for (GameConstants.RATIO_1920).
+     */
+    public static Lwjgl3ApplicationConfiguration configuration() {
         Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
         config.setTitle("WarSteps");
-        config.setWindowedMode(1280, 720);
+        config.setWindowedMode(1920, 1080);
         config.setForegroundFPS(60);
-        new Lwjgl3Application(new MainGameActivity(new DesktopLauncher()), config);
+        return config;
     }
 
     @Override

@@ -1,0 +1,162 @@
+package com.zalmemex.turnbased.warsteps;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.zalmemex.turnbased.warsteps.utils.GameConstants;
+import com.zalmemex.turnbased.warsteps.utils.ScreenManager;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Test support: runs the real desktop start (DesktopLauncher's handler and window, LWJGL3 under
+ * Xvfb) on its own thread and drives the game from the test thread through the game's own input
+ * handling. The working directory is surefire's (target/desktop-run), where the game keeps its
+ * database; the links and toasts that the launcher is asked for are recorded.
+ */
+public class DesktopGame extends DesktopLauncher {
+    public final List<String> links = new CopyOnWriteArrayList<>();
+    public final List<String> toasts = new CopyOnWriteArrayList<>();
+    private Thread thread;
+
+    /** A first launch: no database and no stored preferences. */
+    public static DesktopGame startFresh() throws IOException {
+        new File("WarSteps.db").delete();
+        deleteTree(Paths.get(".prefs"));
+        return start();
+    }
+
+    /** Starts the game as a user does, keeping whatever an earlier run stored. */
+    public static DesktopGame start() throws IOException {
+        // The desktop reads its logo frames from this folder relative to the working directory.
+        Path frames = Paths.get(System.getProperty("basedir", ".."), "core/assets/logoframes/logo");
+        Path target = Paths.get("core/assets/logoframes/logo");
+        Files.createDirectories(target);
+        try (var list = Files.list(frames)) {
+            for (Path frame : (Iterable<Path>) list::iterator) {
+                Files.copy(frame, target.resolve(frame.getFileName()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        DesktopGame game = new DesktopGame();
+        Lwjgl3ApplicationConfiguration config = DesktopLauncher.configuration();
+        config.setPreferencesConfig(new File(".prefs").getAbsolutePath(), com.badlogic.gdx.Files.FileType.Absolute);
+        game.thread = new Thread(() -> new Lwjgl3Application(new MainGameActivity(game), config), "desktop-game");
+        game.thread.start();
+        return game;
+    }
+
+    @Override
+    public void openCustomTabsLink(String urlString) {
+        links.add(urlString);
+    }
+
+    @Override
+    public void sendToastMessage(String text) {
+        toasts.add(text);
+        super.sendToastMessage(text);
+    }
+
+    @Override
+    public void sendErrorToastMessage(String text) {
+        toasts.add(text);
+        super.sendErrorToastMessage(text);
+    }
+
+    /** Runs the call on the render thread between two frames and returns its result. */
+    public <T> T call(Callable<T> callable) throws Exception {
+        CompletableFuture<T> result = new CompletableFuture<>();
+        Gdx.app.postRunnable(() -> {
+            try {
+                result.complete(callable.call());
+            } catch (Throwable e) {
+                result.completeExceptionally(e);
+            }
+        });
+        return result.get(30, TimeUnit.SECONDS);
+    }
+
+    public Object currentScreen() throws Exception {
+        return call(() -> ScreenManager.getInstance().getGame().getScreenManager().getCurrentScreen());
+    }
+
+    /** Waits until the screen of the given class is shown, and returns it. */
+    public <S> S waitForScreen(Class<S> screenClass) throws Exception {
+        long end = System.currentTimeMillis() + 60_000;
+        while (System.currentTimeMillis() < end) {
+            if (Gdx.app != null && ScreenManager.getInstance().getGame() != null) {
+                Object screen = currentScreen();
+                if (screenClass.isInstance(screen)) {
+                    // A few frames, so that the screen has drawn and its transition ended.
+                    Thread.sleep(500);
+                    return screenClass.cast(screen);
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("not shown: " + screenClass.getSimpleName() + ", current: "
+                + (Gdx.app == null ? null : currentScreen()));
+    }
+
+    /** A tap at a point of the game's drawing (origin bottom left), through the current input processor. */
+    public void tap(float x, float y) throws Exception {
+        call(() -> {
+            InputProcessor input = Gdx.input.getInputProcessor();
+            int screenX = (int) x;
+            int screenY = (int) (GameConstants.SCREEN_HEIGHT_PX - y);
+            input.touchDown(screenX, screenY, 0, 0);
+            input.touchUp(screenX, screenY, 0, 0);
+            return null;
+        });
+        Thread.sleep(300);
+    }
+
+    /** Reads a field of the game's own objects, which keep their parts in private fields. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) throws ReflectiveOperationException {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return (T) field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** Waits until the application has ended, as after the exit dialog. */
+    public void awaitExit() throws InterruptedException {
+        thread.join(60_000);
+        if (thread.isAlive()) {
+            throw new AssertionError("the game did not exit");
+        }
+    }
+
+    public void stop() throws Exception {
+        if (thread.isAlive()) {
+            Gdx.app.postRunnable(() -> Gdx.app.exit());
+            awaitExit();
+        }
+    }
+
+    private static void deleteTree(Path path) throws IOException {
+        if (Files.exists(path)) {
+            try (var walk = Files.walk(path)) {
+                walk.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+            }
+        }
+    }
+}
