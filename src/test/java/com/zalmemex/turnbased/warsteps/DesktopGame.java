@@ -57,6 +57,14 @@ public class DesktopGame extends DesktopLauncher {
         return game;
     }
 
+    /** While true the launcher reports that the machine has no internet connection. */
+    public volatile boolean offline;
+
+    @Override
+    public boolean checkInternetConnection() {
+        return !offline && super.checkInternetConnection();
+    }
+
     @Override
     public void openCustomTabsLink(String urlString) {
         links.add(urlString);
@@ -149,6 +157,52 @@ public class DesktopGame extends DesktopLauncher {
         if (thread.isAlive()) {
             Gdx.app.postRunnable(() -> Gdx.app.exit());
             awaitExit();
+        }
+    }
+
+    /**
+     * A later start in the same JVM, after the previous application has ended: returns once the
+     * new application has replaced the ended one, so that call() reaches the new one.
+     */
+    public static DesktopGame startAgain() throws Exception {
+        com.badlogic.gdx.Application ended = Gdx.app;
+        DesktopGame game = start();
+        long end = System.currentTimeMillis() + 60_000;
+        while (Gdx.app == ended) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the game did not start again");
+            }
+            Thread.sleep(50);
+        }
+        return game;
+    }
+
+    /** A key pressed and released through the current input processor, as from the keyboard. */
+    public void key(int keycode) throws Exception {
+        call(() -> {
+            InputProcessor input = Gdx.input.getInputProcessor();
+            input.keyDown(keycode);
+            input.keyUp(keycode);
+            return null;
+        });
+        Thread.sleep(300);
+    }
+
+    private volatile Throwable failure;
+
+    /** From here on, an exception that ends the game's thread is printed and kept for awaitCleanExit(). */
+    public void watchFailures() {
+        thread.setUncaughtExceptionHandler((t, e) -> {
+            failure = e;
+            e.printStackTrace();
+        });
+    }
+
+    /** Waits until the application has ended, and fails if an exception ended it (see watchFailures()). */
+    public void awaitCleanExit() throws InterruptedException {
+        awaitExit();
+        if (failure != null) {
+            throw new AssertionError("the game ended with an exception", failure);
         }
     }
 

@@ -167,7 +167,6 @@ public class LoadingScreen extends ManagedScreen {
             }
         } else if (isLoading2 && assetManager.update()){
             isLoading2 = false;
-            ScreenManager.getInstance().showScreen(ScreenEnum.MAIN_MENU);
             openAfterLoad();
         }
 

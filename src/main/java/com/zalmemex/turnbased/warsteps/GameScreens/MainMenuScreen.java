@@ -601,15 +601,14 @@ public class MainMenuScreen extends ManagedScreen implements InputProcessor {
                     return true;
                 }
             }
-        }
 
-
-        if (gameRulesButton.checkTouch(touchPos)) {
-            touchedInfoButton = gameRulesButton;
-        } else if (webVersionButton.checkTouch(touchPos)) {
-            touchedInfoButton = webVersionButton;
-        } else if (aboutUsButton.checkTouch(touchPos)) {
-            touchedInfoButton = aboutUsButton;
+            if (gameRulesButton.checkTouch(touchPos)) {
+                touchedInfoButton = gameRulesButton;
+            } else if (webVersionButton.checkTouch(touchPos)) {
+                touchedInfoButton = webVersionButton;
+            } else if (aboutUsButton.checkTouch(touchPos)) {
+                touchedInfoButton = aboutUsButton;
+            }
         }
 
         return false;

@@ -140,10 +140,10 @@ public class GameRules {
 
         System.out.println("-----------> GameRules MainGameActivity.getLangSymbol() = " + MainGameActivity.getLangSymbol());
 
-        // The language comes from the stored settings. Only the English symbol selects the English
-        // rules image; any other value selects the Russian one.
+        // The language comes from the stored settings. As in updateLanguage, only the Russian
+        // symbol selects the Russian rules image; every other language gets the English one.
         langSymbol = new DataProviderSQLite().selectSettings().getLanguage();
-        if(langSymbol.equals(LangUtils.LANG_SYMBOL_ENGLISH)) {
+        if(!langSymbol.equals(LangUtils.LANG_SYMBOL_RUSSIAN)) {
             rulesSprite = GameAssetManager.getGuiPixSprite("game_rules_eng");
         } else {
             rulesSprite = GameAssetManager.getGuiPixSprite("game_rules_rus");
