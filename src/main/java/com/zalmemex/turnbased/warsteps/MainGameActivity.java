@@ -127,7 +127,7 @@ public class MainGameActivity extends ManagedGame<ManagedScreen, ScreenTransitio
      * Until this runs, getRestService() returns null.
      */
     public static void initRetrofitClient() {
-        restService = RetrofitClient.from("https://game-server.example")
+        restService = RetrofitClient.from(System.getProperty("warsteps.server", "https://game-server.example"))
                 .create(RestService.class);
 
     }
