@@ -1247,6 +1247,12 @@ public class LevelScreenMultiplayer extends ManagedScreen {
 
             killedSoldiersIdsList = new ArrayList<>();
 
+            // The running turn ends, so player 1's turn below starts afresh, and nobody holds the target
+            p1ArmyManager.endPlayerTurn();
+            p2ArmyManager.endPlayerTurn();
+            mapPointTarget.captureEnd(-1);
+            mapPointTarget.clearCaptureSoldierNames();
+
             p1ArmyManager.playNewMultiplayerGame(sessionModel.getSoldiersListP1(), sessionModel.getIsDeviceServer());
             p2ArmyManager.playNewMultiplayerGame(sessionModel.getSoldiersListP2(), sessionModel.getIsDeviceServer());
 
@@ -1276,6 +1282,8 @@ public class LevelScreenMultiplayer extends ManagedScreen {
             if (camPos != null) {
                 mCamControll.setPosition(camPos.x, camPos.y);
             }
+            // Ends the camera move that the turn start began before the soldiers were placed
+            mCamControll.stopMoveByTime();
 
             mGUI.openStartTurnScreen("Player1", getPlayer1Team());
             mGUI.startFirstTurn();

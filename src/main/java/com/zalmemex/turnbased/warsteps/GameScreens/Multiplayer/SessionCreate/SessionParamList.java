@@ -20,6 +20,7 @@ import com.zalmemex.turnbased.warsteps.GameDataSQLite.Models.MapsInfo;
 import com.zalmemex.turnbased.warsteps.GameDataSQLite.Models.SessionModel;
 import com.zalmemex.turnbased.warsteps.GameDataSQLite.Models.SoldierModel;
 import com.zalmemex.turnbased.warsteps.GameObjects.Text.Text;
+import com.zalmemex.turnbased.warsteps.GameScreens.Multiplayer.MultiplayerTeamScreen;
 import com.zalmemex.turnbased.warsteps.GameScreens.profile.ProfileScreen;
 import com.zalmemex.turnbased.warsteps.GameScreens.shop.inventory.SessionBoostBlock;
 import com.zalmemex.turnbased.warsteps.MainGameActivity;
@@ -492,7 +493,12 @@ public class SessionParamList {
         sessionModel.setSessid(1);
         sessionModel.setName("Session name");
         sessionModel.setMapName(selectedMapName);
-        if (GameConstants.PLAYER_TEAM.equalsIgnoreCase("blue")) {
+        boolean isP1Blue = GameConstants.PLAYER_TEAM.equalsIgnoreCase("blue");
+        // On one device player 1 plays the team chosen on MultiplayerTeamScreen
+        if (SessionCreateScreen.screenType.equals(GameConstants.PlayScreenType.ONE_DEVICE_MULTIPLAYER)) {
+            isP1Blue = MultiplayerTeamScreen.getPlayer1Team().equals(MainGameActivity.getString("teamBlue"));
+        }
+        if (isP1Blue) {
             sessionModel.setTeamP1("blue");
             sessionModel.setTeamP2("green");
         } else  {

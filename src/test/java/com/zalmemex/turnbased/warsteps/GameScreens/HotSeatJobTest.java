@@ -1,0 +1,378 @@
+package com.zalmemex.turnbased.warsteps.GameScreens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.zalmemex.turnbased.warsteps.ArmyManager;
+import com.zalmemex.turnbased.warsteps.DesktopGame;
+import com.zalmemex.turnbased.warsteps.GUIElements.Button;
+import com.zalmemex.turnbased.warsteps.GUIElements.MapPoint;
+import com.zalmemex.turnbased.warsteps.GUIElements.MenuButton;
+import com.zalmemex.turnbased.warsteps.GUIElements.PauseMenu.AcceptMenu;
+import com.zalmemex.turnbased.warsteps.GUIElements.PauseMenu.ModalMultiplayerAdvert;
+import com.zalmemex.turnbased.warsteps.GUIElements.PlayerActionMenu;
+import com.zalmemex.turnbased.warsteps.GameScreens.Multiplayer.MultiplayerTeamScreen;
+import com.zalmemex.turnbased.warsteps.GameScreens.Multiplayer.MultiplayerTypeScreen;
+import com.zalmemex.turnbased.warsteps.GameScreens.Multiplayer.SessionCreate.SessionCreateScreen;
+import com.zalmemex.turnbased.warsteps.GraphicInterface;
+import com.zalmemex.turnbased.warsteps.MainGameActivity;
+import com.zalmemex.turnbased.warsteps.Soldiers.Soldier;
+import com.zalmemex.turnbased.warsteps.utils.GameConstants;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import java.lang.reflect.Field;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * Two players on one device (J15), in one start of the desktop game: from the main menu through
+ * the team faces and the session's parameters into the hot-seat match, which the players hand
+ * over through the start-turn screen. In the match they walk, shoot and end turns through the
+ * game's own buttons; the camera is brought to the point they tap, as their drag would.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class HotSeatJobTest {
+    private static DesktopGame game;
+
+    @BeforeClass
+    public static void launch() throws Exception {
+        game = DesktopGame.startFresh();
+        game.waitForScreen(SelectTeamScreen.class);
+        game.tap(GameConstants.SCREEN_WIDTH_PX / 4f, GameConstants.SCREEN_HEIGHT_PX / 2f);
+        game.waitForScreen(MainMenuScreen.class);
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        game.stop();
+    }
+
+    @Test
+    public void a_twoPlayersFinishAMatchByHoldingTheTargetForTenTurns() throws Exception {
+        MultiplayerTeamScreen teams = openTeamScreen();
+        // Player 1 takes the green team's face.
+        Vector2 green = DesktopGame.field(teams, "greenSpritePos");
+        Vector2 greenSize = DesktopGame.field(teams, "greenSpriteSize");
+        game.tap(green.x + greenSize.x / 2, green.y + greenSize.y / 2);
+        tap((MenuButton) DesktopGame.field(teams, "nextButton"));
+
+        SessionCreateScreen session = game.waitForScreen(SessionCreateScreen.class);
+        tap((MenuButton) DesktopGame.field(DesktopGame.field(session, "sessionParamList"), "changeMapMenuButton"));
+        MapSelectScreen maps = game.waitForScreen(MapSelectScreen.class);
+        float listTop = DesktopGame.field(DesktopGame.field(maps, "selectLevelBlock"), "topY");
+        game.tap(100, listTop - 30);
+        tap((MenuButton) DesktopGame.field(maps, "playButton"));
+
+        session = game.waitForScreen(SessionCreateScreen.class);
+        tap((Button) DesktopGame.field(DesktopGame.field(session, "sessionParamList"), "minusSoldierButton"));
+        String database = database();
+        tap((MenuButton) DesktopGame.field(session, "createButton"));
+
+        game.waitForScreen(LevelScreenMultiplayer.class);
+        assertEquals("Mareika", LevelScreenMultiplayer.getLevelName());
+        assertEquals("green", LevelScreenMultiplayer.getPlayer1Team());
+        assertEquals(1, LevelScreenMultiplayer.getP1SoldiersList().size());
+        assertEquals(1, LevelScreenMultiplayer.getP2SoldiersList().size());
+        assertEquals(MainGameActivity.getString("player") + " 1", startTurnTitle());
+        startTurn();
+
+        walkToTarget();
+        // Player 2 sees player 1's move replayed up to where it ended, hidden unless it was seen.
+        Soldier first = soldier(1);
+        Vector2 end = game.call(first::getPosition);
+        endTurn();
+        assertEquals(MainGameActivity.getString("player") + " 2", startTurnTitle());
+        startTurn();
+        assertTrue(game.call(LevelScreenMultiplayer::getP2TurnInProcess));
+        assertEquals(0, end.dst(game.call(first::getPosition)), 0.01f);
+        assertEquals(game.call(() -> LevelScreenMultiplayer.p1ArmyManager.getIsSoldierVisible(first.getId())),
+                game.call(first::getIsVisible));
+
+        while (captureCount() < 2 || game.call(LevelScreenMultiplayer::getP1TurnInProcess)) {
+            endTurn();
+            startTurn();
+        }
+        // Play again in player 2's turn: a new match on player 1's turn, the target held by nobody.
+        tap((Button) ((Map<?, ?>) guiField("GUI_buttons_list")).get("menuButton"));
+        tap((MenuButton) DesktopGame.field(guiField("pauseMenu"), "playAgainButton"));
+        tap((MenuButton) DesktopGame.field(AcceptMenu.getInstance(), "acceptButton"));
+        assertFalse(game.call(() -> LevelScreenMultiplayer.getMapPointTarget().getIsCaptureStarted()));
+        assertTrue(game.call(LevelScreenMultiplayer::getP1TurnInProcess));
+        assertFalse(game.call(LevelScreenMultiplayer::getP2TurnInProcess));
+        assertSame(soldier(1), game.call(LevelScreenMultiplayer::getSelectedSoldier));
+        assertTrue(game.call(GraphicInterface::getStartTurnScreenOpened));
+        startTurn();
+
+        walkToTarget();
+        // Ten turn starts while player 1 holds the target win the match for player 1.
+        for (int turn = 0; ; turn++) {
+            assertTrue("no win", turn < 14);
+            int count = captureCount();
+            endTurn();
+            if (game.call(GraphicInterface::getIsWinMenuOpen)) {
+                assertEquals(9, count);
+                break;
+            }
+            assertTrue("no win after " + count + " turns", count < 9);
+            startTurn();
+        }
+        startTurn();
+        Object winMenu = guiField("winMenu");
+        assertEquals("player1 - " + MainGameActivity.getString("winTitle"),
+                ((Label) DesktopGame.field(winMenu, "titleLabel")).getText().toString());
+        tap((MenuButton) DesktopGame.field(winMenu, "rightButton"));
+        game.waitForScreen(MainMenuScreen.class);
+        assertEquals(database, database());
+    }
+
+    @Test
+    public void b_shotsAreReplayedToTheOtherPlayerAndTheLastDeathEndsTheMatch() throws Exception {
+        tap((MenuButton) DesktopGame.field(openTeamScreen(), "nextButton"));
+        SessionCreateScreen session = game.waitForScreen(SessionCreateScreen.class);
+        tap((Button) DesktopGame.field(DesktopGame.field(session, "sessionParamList"), "minusSoldierButton"));
+        tap((MenuButton) DesktopGame.field(session, "createButton"));
+        game.waitForScreen(LevelScreenMultiplayer.class);
+        startTurn();
+
+        // The two walk towards each other until player 1 sees player 2's soldier and hits it.
+        Soldier enemy = soldier(2);
+        for (int turn = 0; game.call(enemy::getHealth) == 100; turn++) {
+            assertTrue("no hit", turn < 16);
+            fight(() -> game.call(enemy::getHealth) < 100);
+            if (game.call(enemy::getHealth) == 100) {
+                endTurn();
+                startTurn();
+            }
+        }
+        float health = game.call(enemy::getHealth);
+        endTurn();
+        startTurn();
+        assertEquals(health, game.call(enemy::getHealth), 0.01f);
+        assertTrue(game.call(soldier(1)::getIsVisible));
+
+        endTurn();
+        startTurn();
+        for (int turn = 0; !game.call(enemy::getIsDead); turn++) {
+            assertTrue("no kill", turn < 8);
+            fight(() -> game.call(enemy::getIsDead));
+            if (!game.call(enemy::getIsDead)) {
+                endTurn();
+                startTurn();
+                endTurn();
+                startTurn();
+            }
+        }
+        waitFor(GraphicInterface::getIsWinMenuOpen);
+        Object winMenu = guiField("winMenu");
+        assertEquals("player1 - " + MainGameActivity.getString("winTitle"),
+                ((Label) DesktopGame.field(winMenu, "titleLabel")).getText().toString());
+        assertEquals(0, LevelScreenMultiplayer.getP2SoldiersList().size());
+
+        // Play again from the result screen.
+        tap((MenuButton) DesktopGame.field(winMenu, "leftButton"));
+        tap((MenuButton) DesktopGame.field(AcceptMenu.getInstance(), "acceptButton"));
+        assertFalse(game.call(GraphicInterface::getIsWinMenuOpen));
+        assertEquals(1, LevelScreenMultiplayer.getP2SoldiersList().size());
+        assertTrue(game.call(LevelScreenMultiplayer::getP1TurnInProcess));
+        assertTrue(game.call(GraphicInterface::getStartTurnScreenOpened));
+    }
+
+    private static MultiplayerTeamScreen openTeamScreen() throws Exception {
+        MainMenuScreen menu = game.waitForScreen(MainMenuScreen.class);
+        // The advert for online play shows once, half a second after a later visit of the menu.
+        Thread.sleep(700);
+        ModalMultiplayerAdvert advert = DesktopGame.field(menu, "modalMultiplayerAdvert");
+        if (advert.isShow()) {
+            tap((Button) DesktopGame.field(advert, "closeButton"));
+        }
+        List<MenuButton> buttons = DesktopGame.field(menu, "menu_buttons_list");
+        for (MenuButton button : buttons) {
+            if (button.getName().equals("playOffline")) {
+                tap(button);
+            }
+        }
+        MultiplayerTypeScreen type = game.waitForScreen(MultiplayerTypeScreen.class);
+        tap((Button) DesktopGame.field(type, "oneDeviceButton"));
+        return game.waitForScreen(MultiplayerTeamScreen.class);
+    }
+
+    /** Player 1 walks onto the target, handing the device over while it takes more turns. */
+    private static void walkToTarget() throws Exception {
+        MapPoint target = LevelScreenMultiplayer.getMapPointTarget();
+        Soldier own = soldier(1);
+        for (int turn = 0; !game.call(() -> target.getIsSoldierIntersect(own.getPosition())); turn++) {
+            assertTrue("target not reached", turn < 6);
+            for (int action = 0; action < 3 && game.call(own::getStepsLeft) > 1
+                    && !game.call(() -> target.getIsSoldierIntersect(own.getPosition())); action++) {
+                act(target.getInitialPos(), "steps_action");
+            }
+            if (!game.call(() -> target.getIsSoldierIntersect(own.getPosition()))) {
+                endTurn();
+                startTurn();
+                endTurn();
+                startTurn();
+            }
+        }
+        assertTrue(game.call(target::getIsCaptureStarted));
+    }
+
+    /**
+     * The player in turn walks towards the other's soldier; player 1 shoots it once it is seen and
+     * near. Ends when done holds, when player 2 has come near, or when the steps run out.
+     */
+    private static void fight(Callable<Boolean> done) throws Exception {
+        boolean p1 = game.call(LevelScreenMultiplayer::getP1TurnInProcess);
+        Soldier own = soldier(p1 ? 1 : 2);
+        Soldier other = soldier(p1 ? 2 : 1);
+        for (int action = 0; action < 5 && !done.call(); action++) {
+            Vector2 from = game.call(own::getPosition);
+            Vector2 to = game.call(other::getPosition);
+            float steps = game.call(own::getStepsLeft);
+            if (game.call(other::getIsVisible) && (from.dst(to) < 8 || steps < 12)) {
+                if (!p1 || steps < 6) {
+                    return;
+                }
+                act(to, "one_bullet_action");
+            } else if (steps > 1 && from.dst(to) > 5) {
+                act(new Vector2(to).sub(from).limit(Math.min(15, from.dst(to) - 4)).add(from), "steps_action");
+            } else {
+                return;
+            }
+        }
+    }
+
+    /** A tap on the map at the point opens the action menu there, and a tap on its button acts. */
+    private static void act(Vector2 point, String action) throws Exception {
+        tap(point);
+        Thread.sleep(300);
+        float half = (Float) staticField(PlayerActionMenu.class, "actionButtonWidth") / 2;
+        Object button = ((Map<?, ?>) staticField(PlayerActionMenu.class, "actionButtons")).get(action);
+        Vector2 corner = (Vector2) button.getClass().getMethod("getPosition").invoke(button);
+        // The menu lays its buttons out divided by the camera's scale and draws them scaled back.
+        Vector3 screen = game.call(() -> LevelScreenMultiplayer.getCam().project(
+                new Vector3(new Vector2(corner).add(half, half).scl(LevelScreenMultiplayer.getCam().getScale()), 0)));
+        game.tap(screen.x, screen.y);
+        waitIdle();
+    }
+
+    private static void tap(Vector2 point) throws Exception {
+        Vector3 screen = game.call(() -> {
+            LevelScreenMultiplayer.getCam().setPosition(point.x, point.y);
+            LevelScreenMultiplayer.getCam().update();
+            return LevelScreenMultiplayer.getCam().project(new Vector3(point, 0));
+        });
+        game.tap(screen.x, screen.y);
+    }
+
+    /** The end-turn button and the question's yes: the start-turn screen names the next player. */
+    private static void endTurn() throws Exception {
+        Object button = guiField("eotButton");
+        Vector2 position = DesktopGame.field(button, "position");
+        Vector2 size = DesktopGame.field(button, "animationSize");
+        game.tap(position.x + size.x / 2, position.y + size.y / 2);
+        tap((MenuButton) DesktopGame.field(guiField("modalAgreement"), "yesButton"));
+        if (!game.call(GraphicInterface::getIsWinMenuOpen)) {
+            assertTrue(game.call(GraphicInterface::getStartTurnScreenOpened));
+        }
+    }
+
+    /** A tap on the start-turn screen, then the replay of the other side's turn. */
+    private static void startTurn() throws Exception {
+        game.tap(GameConstants.HALF_SCREEN_WIDTH_PX, GameConstants.HALF_SCREEN_HEIGHT_PX);
+        assertFalse(game.call(GraphicInterface::getStartTurnScreenOpened));
+        waitIdle();
+    }
+
+    private static void waitIdle() throws Exception {
+        waitFor(() -> {
+            for (ArmyManager army : new ArmyManager[]{LevelScreenMultiplayer.p1ArmyManager, LevelScreenMultiplayer.p2ArmyManager}) {
+                for (Soldier soldier : army.getSoldiersList()) {
+                    if (soldier.getActionStarted()) {
+                        return false;
+                    }
+                }
+            }
+            return !LevelScreenMultiplayer.getIsShowingPlayerTurn() && ArmyManager.getBulletListSize() == 0;
+        });
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!game.call(condition)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(200);
+        }
+        Thread.sleep(300);
+    }
+
+    private static Soldier soldier(int player) throws Exception {
+        return game.call(() -> (player == 1 ? LevelScreenMultiplayer.getP1SoldiersList() : LevelScreenMultiplayer.getP2SoldiersList()).get(0));
+    }
+
+    private static int captureCount() throws Exception {
+        return game.call(() -> LevelScreenMultiplayer.getMapPointTarget().getTurnsCaptureCount());
+    }
+
+    private static String startTurnTitle() throws Exception {
+        return ((Label) DesktopGame.field(guiField("startTurnScreen"), "labelPlayerName")).getText().toString();
+    }
+
+    private static void tap(MenuButton button) throws Exception {
+        game.tap(button.getXpos() + button.getFullWidth() / 2, button.getYpos() + button.getHeight() / 2);
+    }
+
+    private static void tap(Button button) throws Exception {
+        game.tap(button.getXpos() + button.getWidth() / 2, button.getYpos() + button.getHeight() / 2);
+    }
+
+    private static Object guiField(String name) throws ReflectiveOperationException {
+        return staticField(GraphicInterface.class, name);
+    }
+
+    private static Object staticField(Class<?> owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    /** Every row of every table of the game's database. */
+    private static String database() throws Exception {
+        StringBuilder rows = new StringBuilder();
+        try (Connection connection = DriverManager.getConnection("jdbc:sqlite:WarSteps.db")) {
+            List<String> tables = new ArrayList<>();
+            try (ResultSet row = connection.createStatement().executeQuery(
+                    "SELECT name FROM sqlite_master WHERE type = 'table' ORDER BY name")) {
+                while (row.next()) {
+                    tables.add(row.getString(1));
+                }
+            }
+            for (String table : tables) {
+                try (ResultSet row = connection.createStatement().executeQuery("SELECT * FROM \"" + table + "\"")) {
+                    while (row.next()) {
+                        rows.append(table);
+                        for (int column = 1; column <= row.getMetaData().getColumnCount(); column++) {
+                            rows.append('|').append(row.getString(column));
+                        }
+                        rows.append('\n');
+                    }
+                }
+            }
+        }
+        return rows.toString();
+    }
+}
