@@ -1,9 +1,10 @@
 /*
  * Plain stand-in for the studio's game server, which is not rebuilt: this is not that server. It
  * serves the REST endpoints that the game calls (shared/census/hosts.md, section 1) over HTTPS on
- * loopback, from the in-memory GameServerState. The TLS key is the self-signed localhost.p12
- * beside this file (CN=localhost, SAN dns:localhost, ip:127.0.0.1); the game's JVM takes the same
- * file as its trust store. Start: see the README.
+ * loopback, from the in-memory GameServerState, and starts GameWebSocketServer (section 2) on the
+ * next port over the same state. The TLS key is the self-signed localhost.p12 beside this file
+ * (CN=localhost, SAN dns:localhost, ip:127.0.0.1); the game's JVM takes the same file as its
+ * trust store. Start: see the README.
  */
 package gameserver;
 
@@ -46,8 +47,15 @@ public class GameServerStandIn {
     public static final String DEFAULT_KEYSTORE = "stubs/gameserver/localhost.p12";
     public static final String DEFAULT_KEYSTORE_PASSWORD = "warsteps";
 
+    /**
+     * The websocket listens on the REST port plus this, as the game's own ports 7777 and 7778. A
+     * stand-in asked for port 0 (any free port) takes any free port for its websocket too.
+     */
+    public static final int WEBSOCKET_PORT_OFFSET = 1;
+
     private final GameServerState state;
     private final HttpsServer server;
+    private final GameWebSocketServer webSocket;
     private final ExecutorService executor;
     private final Gson gson = new Gson();
 
@@ -74,6 +82,7 @@ public class GameServerStandIn {
                 keystore, password);
         standIn.start();
         System.out.println("[gameserver] stand-in serving https://localhost:" + standIn.getPort()
+                + " and wss://localhost:" + standIn.getWebSocketPort()
                 + (minClientVersion.isEmpty() ? "" : " (oldest accepted client " + minClientVersion + ")"));
     }
 
@@ -100,19 +109,37 @@ public class GameServerStandIn {
         server.createContext("/", this::handle);
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
+        webSocket = new GameWebSocketServer(new InetSocketAddress(InetAddress.getLoopbackAddress(),
+                port == 0 ? 0 : getPort() + WEBSOCKET_PORT_OFFSET), tls, state);
     }
 
-    public void start() {
+    /** Starts both servers; returns once both listen. */
+    public void start() throws IOException {
         server.start();
+        try {
+            webSocket.startListening();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IOException("Interrupted while the websocket starts", e);
+        }
     }
 
     public void stop() {
+        try {
+            webSocket.stop(1000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         server.stop(0);
         executor.shutdownNow();
     }
 
     public int getPort() {
         return server.getAddress().getPort();
+    }
+
+    public int getWebSocketPort() {
+        return webSocket.getPort();
     }
 
     public GameServerState getState() {

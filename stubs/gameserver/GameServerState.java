@@ -3,7 +3,7 @@
  * holds the stand-in's whole in-memory state (accounts, tokens, money, shop, inventory, session
  * boosts, soldiers, results, box of fortune, referral and promo codes, push tokens, launch
  * reports) and its rules, written from what the game sends and reads (shared/census/hosts.md,
- * section 1). GameServerStandIn serves it over HTTPS; the websocket side can use the same state.
+ * sections 1 and 2). GameServerStandIn serves it over HTTPS, GameWebSocketServer over its websocket.
  * Answers are the JSON of the game's models, keys as the game reads them.
  */
 package gameserver;
@@ -457,6 +457,44 @@ public class GameServerState {
         account.earnedMoney += earnedMoney;
     }
 
+    /** The websocket's session boosts: the boosts the account has chosen for its online sessions. */
+    public synchronized JsonArray sessionBoostItems(Account account) {
+        JsonArray boosts = new JsonArray();
+        for (String boost : account.sessionBoosts) {
+            boosts.add(itemJson(catalogue.get(boost)));
+        }
+        return boosts;
+    }
+
+    /**
+     * A session boost used in an online match: it leaves its slot and the inventory.
+     * @return the used item, as the game's ShopItem reads it.
+     */
+    public synchronized JsonObject useSessionBoost(Account account, String itemName) {
+        if (itemName == null || !account.sessionBoosts.remove(itemName)) {
+            throw new ApiError(ERROR_ITEM_NOT_FOUND, "Boost '" + itemName + "' is not among your session boosts");
+        }
+        account.add(itemName, -1);
+        return itemJson(catalogue.get(itemName));
+    }
+
+    /**
+     * Puts the account's soldiers into a match: the soldier models of a session (SoldierModel
+     * JSON) take, one by one, the name and the type (the skin worn) of the account's soldiers in
+     * the chosen order. Ids that are not the account's leave their model as it is.
+     */
+    public synchronized void applySquad(Account account, JsonArray soldierIds, JsonArray soldierModels) {
+        for (int i = 0; i < soldierIds.size() && i < soldierModels.size(); i++) {
+            for (Soldier soldier : account.soldiers) {
+                if (soldier.id == soldierIds.get(i).getAsInt()) {
+                    JsonObject model = soldierModels.get(i).getAsJsonObject();
+                    model.addProperty("name", soldier.name);
+                    model.addProperty("type", soldier.skin.substring("SKIN_".length()));
+                }
+            }
+        }
+    }
+
     /** GET /api/v1/users/leaders-board: one page of the ranking by WINS, FAILS or PLAYED_SESSIONS. */
     public synchronized JsonObject leadersBoard(int firstResult, int maxResults, String scoreType) {
         List<Account> ranking = ranking(scoreType);
@@ -601,7 +639,8 @@ public class GameServerState {
         JsonObject answer = new JsonObject();
         answer.addProperty("account", account.money);
         answer.addProperty("name", item.name);
-        answer.addProperty("amount", account.amount(item.name));
+        // The units bought: ShopScreen adds this to the count it shows.
+        answer.addProperty("amount", 1);
         return answer;
     }
 

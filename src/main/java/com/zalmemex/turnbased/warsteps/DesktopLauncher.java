@@ -3,9 +3,12 @@ package com.zalmemex.turnbased.warsteps;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.zalmemex.turnbased.warsteps.GameScreens.LevelScreen;
 import com.zalmemex.turnbased.warsteps.utils.IActivityRequestHandler;
 import com.zalmemex.turnbased.warsteps.utils.KeyboardShowListener;
 import com.zalmemex.turnbased.warsteps.utils.Param;
+import com.zalmemex.turnbased.warsteps.utils.ScreenEnum;
+import com.zalmemex.turnbased.warsteps.utils.ScreenManager;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -59,9 +62,20 @@ public class DesktopLauncher implements IActivityRequestHandler {
         Gdx.app.log(TAG, "loadYandexAds(): no ads on the desktop");
     }
 
+    /**
+     * Stand-in for the interstitial ad: it closes at once, as if watched to the end, so the step
+     * the game takes after the ad runs on the render thread. The revive button (ArmyItem, through
+     * LoadingAdvert) passes the id of the dead soldier: he is revived, the results list shows him
+     * alive, and the level with its results comes back in place of the "Ad loading" screen.
+     */
     @Override
-    public void showInterstital(int timeClose) {
-        Gdx.app.log(TAG, "showInterstital(" + timeClose + "): no ads on the desktop");
+    public void showInterstital(int soldierId) {
+        Gdx.app.log(TAG, "showInterstital(" + soldierId + "): the ad stand-in closes at once");
+        Gdx.app.postRunnable(() -> {
+            LevelScreen.reviveSoldier(soldierId);
+            GraphicInterface.updateWinMenu();
+            ScreenManager.getInstance().showScreen(ScreenEnum.LEVEL_SCREEN);
+        });
     }
 
     @Override
@@ -197,14 +211,17 @@ public class DesktopLauncher implements IActivityRequestHandler {
 
     @Override
     public void connectWebSocket() {
+        WebSocketConnection.connect();
     }
 
     @Override
     public void closeWebSocketSession() {
+        WebSocketConnection.close();
     }
 
     @Override
     public void sendWebSocketMessage(String msg) {
+        WebSocketConnection.send(msg);
     }
 
     @Override

@@ -206,6 +206,32 @@ public class DesktopGame extends DesktopLauncher {
         }
     }
 
+    /** Characters typed through the current input processor, as from the keyboard ('\b' deletes one). */
+    public void type(String text) throws Exception {
+        call(() -> {
+            InputProcessor input = Gdx.input.getInputProcessor();
+            for (char character : text.toCharArray()) {
+                input.keyTyped(character);
+            }
+            return null;
+        });
+        Thread.sleep(100);
+    }
+
+    /** Steps of the mouse wheel (positive: scrolling down) through the current input processor. */
+    public void scroll(float amountY) throws Exception {
+        call(() -> Gdx.input.getInputProcessor().scrolled(0, amountY));
+        Thread.sleep(50);
+    }
+
+    /** While set, the launcher reports this version name instead of the build's. */
+    public volatile String versionName;
+
+    @Override
+    public String getVersionName() {
+        return versionName != null ? versionName : super.getVersionName();
+    }
+
     private static void deleteTree(Path path) throws IOException {
         if (Files.exists(path)) {
             try (var walk = Files.walk(path)) {

@@ -1,16 +1,12 @@
 package com.zalmemex.turnbased.warsteps;
 
-import static com.zalmemex.turnbased.warsteps.OnlineTestSupport.awaitTrue;
 import static com.zalmemex.turnbased.warsteps.OnlineTestSupport.reply;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Application;
-import com.badlogic.gdx.Gdx;
 import com.zalmemex.turnbased.warsteps.GameDataSQLite.DataProviderSQLite;
 import com.zalmemex.turnbased.warsteps.GameDataSQLite.Models.JwtResponseModel;
 import com.zalmemex.turnbased.warsteps.GameDataSQLite.Models.SoldierModel;
@@ -25,7 +21,6 @@ import com.zalmemex.turnbased.warsteps.api.models.shop.ShopItem;
 import com.zalmemex.turnbased.warsteps.api.models.shop.ShopItemAmount;
 import com.zalmemex.turnbased.warsteps.api.models.shop.ShopItemBuyResponse;
 import com.zalmemex.turnbased.warsteps.api.models.shop.ShopItemsResponse;
-import com.zalmemex.turnbased.warsteps.api.models.user.EnterPromoResponse;
 import com.zalmemex.turnbased.warsteps.api.models.user.ReferralCode;
 import com.zalmemex.turnbased.warsteps.api.models.user.ShortUserModel;
 import com.zalmemex.turnbased.warsteps.api.models.user.UserInfoModel;
@@ -45,16 +40,16 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The online account jobs J20-J32 of the desktop, each through the calls its screen makes on the
- * game's controllers and REST service, against the game server stand-in.
+ * The online account jobs J24-J31 of the desktop, each through the calls its screen makes on the
+ * game's controllers and REST service, against the game server stand-in: the server's rules and
+ * the replies the screens read. The screens themselves, and the jobs whose whole path they take
+ * (J20-J23, J24's forced logout, J25's update notice, J32), are run from the desktop start in
+ * GameScreens/OnlineScreensJobsTest.
  */
 public class OnlineAccountJobsTest {
 
@@ -83,7 +78,6 @@ public class OnlineAccountJobsTest {
         server = OnlineTestSupport.startServer();
         new DataProviderSQLite().deleteJwtToken();
         GameConstants.AUTH_TOKEN = null;
-        launcher.versionName = BuildConfig.VERSION_NAME;
         auth = new AuthController();
         users = new UserController();
         shop = new ShopController();
@@ -118,60 +112,6 @@ public class OnlineAccountJobsTest {
     }
 
     @Test
-    public void j20RegisteringStoresTheTokenAndATakenUsernameIsRefused() {
-        JwtResponseModel token = register("alice", "");
-
-        assertTrue(auth.isAuthenticated());
-        assertEquals(token.getAccessToken(), GameConstants.AUTH_TOKEN);
-        MyResponse<JwtResponseModel, ErrorApi> taken = reply(auth.getSignUpSubject(), () -> auth.signUpUser(
-                new SignUpDto("Other", "alice", "other@mail.test", "secret", "", GameConstants.ANDROID_DEVICE_ID)));
-        assertNull(taken.getResult());
-        assertEquals(ErrorApi.ERROR_USERNAME_EXIST, taken.getError().getCode());
-    }
-
-    @Test
-    public void j21LoggingInWithTheRememberedLoginOpensTheSameProfile() {
-        register("bob", "");
-        auth.cleanJwtToken();
-
-        MyResponse<JwtResponseModel, ErrorApi> wrong = reply(auth.getSiginSubject(), () -> auth.signinUser("bob", "nope"));
-        assertNull(wrong.getResult());
-        MyResponse<JwtResponseModel, ErrorApi> signedIn = reply(auth.getSiginSubject(), () -> auth.signinUser("bob", "secret"));
-        auth.saveJwtToken(signedIn.getResult());
-        // The profile stores this username as the last login that SigningScreen fills in.
-        assertEquals("bob", profile().getUsername());
-    }
-
-    @Test
-    public void j22MainMenuReportsTheLaunchAndOffersTheAdvertOnlyWhileSignedOut() throws Exception {
-        assertFalse(auth.isAuthenticated());
-
-        auth.launchAppCall(false);
-        awaitTrue(() -> server.getState().launchCount(GameConstants.ANDROID_DEVICE_ID) == 1);
-        register("carol", "");
-        assertTrue(auth.isAuthenticated());
-    }
-
-    @Test
-    public void j23LogoutDeletesTheTokenAndEndsTheServerSession() throws Exception {
-        JwtResponseModel token = register("dave", "");
-
-        auth.cleanJwtToken();
-
-        assertFalse(auth.isAuthenticated());
-        assertNull(GameConstants.AUTH_TOKEN);
-        awaitTrue(() -> {
-            try {
-                MyResponse<JwtResponseModel, ErrorApi> refresh =
-                        MainGameActivity.getRestService().refreshToken(token.getRefreshToken()).execute().body();
-                return refresh.getError() != null && refresh.getError().getCode() == 403;
-            } catch (java.io.IOException e) {
-                throw new AssertionError(e);
-            }
-        });
-    }
-
-    @Test
     public void j24AnUnknownAccessTokenIsRefreshedAndTheCallRetried() {
         JwtResponseModel token = register("erin", "");
         new DataProviderSQLite().deleteJwtToken();
@@ -179,37 +119,6 @@ public class OnlineAccountJobsTest {
 
         assertEquals("erin", profile().getUsername());
         assertNotEquals("unknown", GameConstants.AUTH_TOKEN);
-    }
-
-    @Test
-    public void j24ARejectedRefreshLogsOutAndLeavesForTheSigningScreen() throws Exception {
-        auth.saveJwtToken(new JwtResponseModel("unknown", "unknown", null, null));
-        // The screen switch is posted to the render thread; it is kept here, not run, as there are no screens.
-        List<Runnable> posted = new CopyOnWriteArrayList<>();
-        Application app = Gdx.app;
-        Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class[]{Application.class},
-                (proxy, method, args) -> {
-                    if (method.getName().equals("postRunnable")) {
-                        posted.add((Runnable) args[0]);
-                        return null;
-                    }
-                    try {
-                        return method.invoke(app, args);
-                    } catch (InvocationTargetException e) {
-                        throw e.getCause();
-                    }
-                });
-        MyResponse<UserInfoModel, ErrorApi> reply;
-        try {
-            reply = reply(users.getUserInfoSubject(), () -> users.requestUserInfo(MainGameActivity.getVersionName()));
-        } finally {
-            Gdx.app = app;
-        }
-
-        assertEquals(401, (int) reply.getError().getCode());
-        assertFalse(auth.isAuthenticated());
-        assertNull(GameConstants.AUTH_TOKEN);
-        assertEquals(1, posted.size());
     }
 
     @Test
@@ -225,19 +134,6 @@ public class OnlineAccountJobsTest {
         assertEquals(5, profile.getSoldiersList().size());
         assertEquals("RECRUIT", new SoldierModel(profile.getSoldiersList().get(0)).getType());
         assertNull(profile.getBoxFortuneAvailableClientTimestamp());
-    }
-
-    @Test
-    public void j25AnOlderClientGetsTheUpdateNoticeWithTheVersionToInstall() {
-        register("gil", "");
-        launcher.versionName = "1.4.9";
-
-        MyResponse<UserInfoModel, ErrorApi> reply =
-                reply(users.getUserInfoSubject(), () -> users.requestUserInfo(MainGameActivity.getVersionName()));
-
-        assertNull(reply.getResult());
-        assertEquals(ErrorApi.ERROR_UPDATE_CLIENT, reply.getError().getCode());
-        assertEquals(BuildConfig.VERSION_NAME, reply.getError().getMessage());
     }
 
     @Test
@@ -366,12 +262,9 @@ public class OnlineAccountJobsTest {
     }
 
     @Test
-    public void j31TheReferralCodeIsCopiedAndCountsTheInvitedPlayers() {
+    public void j31AFriendSigningUpWithTheReferralCodeIsCountedAndRewarded() {
         register("olga", "");
         ReferralCode code = profile().getReferralCode();
-        // InviteFriendsScreen's copy icon
-        MainGameActivity.copyTextToClipboard(code.getReferralCode());
-        assertEquals(code.getReferralCode(), launcher.clipboard);
 
         MyResponse<JwtResponseModel, ErrorApi> friend = reply(auth.getSignUpSubject(), () -> auth.signUpUser(
                 new SignUpDto("Friend", "pete", "pete@mail.test", "secret", code.getReferralCode(), GameConstants.ANDROID_DEVICE_ID)));
@@ -381,18 +274,5 @@ public class OnlineAccountJobsTest {
         assertEquals(1, profile.getReferralCode().getInvitedUsersCount());
         assertEquals(500 + code.getReferralBonus().getInviteMoney(), profile.getAccount());
         assertEquals(1 + code.getReferralBonus().getInviteBonusShopItems().size(), profile.getInventoryShopItems().size());
-    }
-
-    @Test
-    public void j32APromoCodeRewardsOnceAndAWrongOneIsRefused() {
-        register("quin", "");
-
-        EnterPromoResponse reward = reply(shop.getEnterPromoSubject(), () -> shop.sendPromoCode("WELCOME")).getResult();
-
-        int money = reward.getPromoItemsRewardMap().get("money");
-        assertEquals(500 + money, profile().getAccount());
-        assertNull(reply(shop.getEnterPromoSubject(), () -> shop.sendPromoCode("WELCOME")).getResult());
-        assertEquals(ErrorApi.ERROR_WRONG_REFERRAL_CODE,
-                reply(shop.getEnterPromoSubject(), () -> shop.sendPromoCode("NO-SUCH-CODE")).getError().getCode());
     }
 }

@@ -351,7 +351,9 @@ public class LoadingLevelScreen extends ManagedScreen {
 
     private void openMenuScreen() {
         Gdx.app.log("LoadingLevelScreen", "---------> openMenuScreen() openNextScreen = " + openNextScreen);
-        ScreenManager.getInstance().showScreen(ScreenEnum.MAIN_MENU, null, openNextScreen);
+        // startLoadMenu has loaded the main menu, and showScreen takes a loaded main menu's next
+        // screen from the first parameter.
+        ScreenManager.getInstance().showScreen(ScreenEnum.MAIN_MENU, openNextScreen);
         MainGameActivity.showAds(false);
     }
 

@@ -660,9 +660,9 @@ public class ProfileScreen extends ManagedScreen implements InputProcessor {
                 List<ShopItem> userInventoryShopItems = userInfoModel.getInventoryShopItems();
                 for (ShopItem userInventoryShopItem : userInventoryShopItems) {
                     Gdx.app.log(TAG, "---------> userInventoryShopItem.getName() = " + userInventoryShopItem.getName() + " | type " + userInventoryShopItem.getType());
-                    // Only items whose type is "skin" go to the army screen. Every inventory item
-                    // must have a non-null type.
-                    if (userInventoryShopItem.getType().equals("skin")) {
+                    // Only items whose type is "skin" go to the army screen. Promo code rewards
+                    // come back from InviteFriendsScreen with a name only, without a type.
+                    if (ShopItem.isSkin(userInventoryShopItem)) {
                         userSkinsItems.add(userInventoryShopItem);
                     }
                 }

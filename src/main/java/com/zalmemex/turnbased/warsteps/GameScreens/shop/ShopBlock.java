@@ -505,6 +505,12 @@ public class ShopBlock {
                 itemAlreadyPresent = true;
             }
         }
+        // The list that a rebuild below reads keeps the same count.
+        for (ShopItemAmount itemAmount : shopItemAmounts) {
+            if (itemAmount.getShopItem().getName().equals(shopItem.getName())) {
+                itemAmount.setAmount(itemAmount.getAmount() + 1);
+            }
+        }
 
         if (!itemAlreadyPresent) {
 
