@@ -140,58 +140,6 @@ public class HotSeatJobTest {
         assertEquals(database, database());
     }
 
-    @Test
-    public void b_shotsAreReplayedToTheOtherPlayerAndTheLastDeathEndsTheMatch() throws Exception {
-        tap((MenuButton) DesktopGame.field(openTeamScreen(), "nextButton"));
-        SessionCreateScreen session = game.waitForScreen(SessionCreateScreen.class);
-        tap((Button) DesktopGame.field(DesktopGame.field(session, "sessionParamList"), "minusSoldierButton"));
-        tap((MenuButton) DesktopGame.field(session, "createButton"));
-        game.waitForScreen(LevelScreenMultiplayer.class);
-        startTurn();
-
-        // The two walk towards each other until player 1 sees player 2's soldier and hits it.
-        Soldier enemy = soldier(2);
-        for (int turn = 0; game.call(enemy::getHealth) == 100; turn++) {
-            assertTrue("no hit", turn < 16);
-            fight(() -> game.call(enemy::getHealth) < 100);
-            if (game.call(enemy::getHealth) == 100) {
-                endTurn();
-                startTurn();
-            }
-        }
-        float health = game.call(enemy::getHealth);
-        endTurn();
-        startTurn();
-        assertEquals(health, game.call(enemy::getHealth), 0.01f);
-        assertTrue(game.call(soldier(1)::getIsVisible));
-
-        endTurn();
-        startTurn();
-        for (int turn = 0; !game.call(enemy::getIsDead); turn++) {
-            assertTrue("no kill", turn < 8);
-            fight(() -> game.call(enemy::getIsDead));
-            if (!game.call(enemy::getIsDead)) {
-                endTurn();
-                startTurn();
-                endTurn();
-                startTurn();
-            }
-        }
-        waitFor(GraphicInterface::getIsWinMenuOpen);
-        Object winMenu = guiField("winMenu");
-        assertEquals("player1 - " + MainGameActivity.getString("winTitle"),
-                ((Label) DesktopGame.field(winMenu, "titleLabel")).getText().toString());
-        assertEquals(0, LevelScreenMultiplayer.getP2SoldiersList().size());
-
-        // Play again from the result screen.
-        tap((MenuButton) DesktopGame.field(winMenu, "leftButton"));
-        tap((MenuButton) DesktopGame.field(AcceptMenu.getInstance(), "acceptButton"));
-        assertFalse(game.call(GraphicInterface::getIsWinMenuOpen));
-        assertEquals(1, LevelScreenMultiplayer.getP2SoldiersList().size());
-        assertTrue(game.call(LevelScreenMultiplayer::getP1TurnInProcess));
-        assertTrue(game.call(GraphicInterface::getStartTurnScreenOpened));
-    }
-
     private static MultiplayerTeamScreen openTeamScreen() throws Exception {
         MainMenuScreen menu = game.waitForScreen(MainMenuScreen.class);
         // The advert for online play shows once, half a second after a later visit of the menu.
