@@ -122,6 +122,7 @@ public final class R {
         public static int no_available_apps = 2131558498;
         public static int ok = 2131558499;
         public static int project_id = 2131558500;
+        public static int push_request = 2131558506;
         public static int select_app = 2131558502;
         public static int share_descr_1 = 2131558503;
         public static int share_descr_2 = 2131558504;
