@@ -639,6 +639,8 @@ public class ArmyManager extends Actor {
                 }
             }
             isFirstTurnNewGame = true;
+            // A new game has no turn running yet, so startPlayerTurn starts the first one.
+            playerTurnInProcess = false;
             ArmyHorizontalList.setIsSoldierRevived(false);
 
             ArrayList<SoldierModel> soldiersList = dataProvider.selectSoldiersList();

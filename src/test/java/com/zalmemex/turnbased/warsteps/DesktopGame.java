@@ -38,6 +38,15 @@ public class DesktopGame extends DesktopLauncher {
         return start();
     }
 
+    /** A first launch taken to the main menu: the user picks the blue team on the team screen. */
+    public static DesktopGame startFreshAtMainMenu() throws Exception {
+        DesktopGame game = startFresh();
+        game.waitForScreen(com.zalmemex.turnbased.warsteps.GameScreens.SelectTeamScreen.class);
+        game.tap(GameConstants.SCREEN_WIDTH_PX / 4f, GameConstants.SCREEN_HEIGHT_PX / 2f);
+        game.waitForScreen(com.zalmemex.turnbased.warsteps.GameScreens.MainMenuScreen.class);
+        return game;
+    }
+
     /** Starts the game as a user does, keeping whatever an earlier run stored. */
     public static DesktopGame start() throws IOException {
         // The desktop reads its logo frames from this folder relative to the working directory.
@@ -57,12 +66,12 @@ public class DesktopGame extends DesktopLauncher {
         return game;
     }
 
-    /** While true the launcher reports that the machine has no internet connection. */
-    public volatile boolean offline;
+    /** When set, the launcher reports this instead of whether the machine is online. */
+    public volatile Boolean internetConnection;
 
     @Override
     public boolean checkInternetConnection() {
-        return !offline && super.checkInternetConnection();
+        return internetConnection != null ? internetConnection : super.checkInternetConnection();
     }
 
     @Override

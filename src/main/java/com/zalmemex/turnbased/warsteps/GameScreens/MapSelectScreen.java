@@ -476,7 +476,8 @@ public class MapSelectScreen extends ManagedScreen implements InputProcessor {
 
     @Override
     public void hide() {
-
+        // The advert sits on the stage that the next screens draw too, so it leaves with this one.
+        closeModalMultiplayerAdvert(true);
     }
 
     @Override

@@ -51,10 +51,7 @@ public class HotSeatJobTest {
 
     @BeforeClass
     public static void launch() throws Exception {
-        game = DesktopGame.startFresh();
-        game.waitForScreen(SelectTeamScreen.class);
-        game.tap(GameConstants.SCREEN_WIDTH_PX / 4f, GameConstants.SCREEN_HEIGHT_PX / 2f);
-        game.waitForScreen(MainMenuScreen.class);
+        game = DesktopGame.startFreshAtMainMenu();
     }
 
     @AfterClass

@@ -81,10 +81,7 @@ public class OnlineScreensJobsTest {
             register("Player" + i, "player" + i);
         }
 
-        game = DesktopGame.startFresh();
-        game.waitForScreen(SelectTeamScreen.class);
-        game.tap(GameConstants.SCREEN_WIDTH_PX / 4f, GameConstants.SCREEN_HEIGHT_PX / 2f);
-        game.waitForScreen(MainMenuScreen.class);
+        game = DesktopGame.startFreshAtMainMenu();
     }
 
     @AfterClass
