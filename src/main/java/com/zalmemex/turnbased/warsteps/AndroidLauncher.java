@@ -1,12 +1,18 @@
 package com.zalmemex.turnbased.warsteps;
 
 import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothServerSocket;
+import android.bluetooth.BluetoothSocket;
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -37,6 +43,8 @@ import com.zalmemex.turnbased.warsteps.widgets.QuestionDialog;
 
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.UUID;
@@ -55,6 +63,7 @@ public class AndroidLauncher extends AndroidApplication implements IActivityRequ
      */
     public static final String EXTRA_OPEN_SCREEN = "screen";
     private static final int PUSH_PERMISSION_REQUEST = 1;
+    private static final int BLUETOOTH_PERMISSION_REQUEST = 2;
 
     /**
      * Devices that Bluetooth discovery found, by MAC address.
@@ -68,6 +77,26 @@ public class AndroidLauncher extends AndroidApplication implements IActivityRequ
     private boolean isPushPermissionRequested = false;
     private KeyboardShowListener keyboardShowListener;
     private boolean isKeyboardOpened = false;
+    private SearchBroadcastReceiver searchReceiver;
+
+    /**
+     * The adapter switched on or off, the device discoverable or not: the game is told.
+     */
+    private final BroadcastReceiver adapterReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {
+                int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF);
+                if (state == BluetoothAdapter.STATE_ON || state == BluetoothAdapter.STATE_OFF) {
+                    Gdx.app.postRunnable(() -> ScreenManager.getInstance().setBluetoothEnable(state == BluetoothAdapter.STATE_ON));
+                }
+            } else {
+                boolean discoverable = intent.getIntExtra(BluetoothAdapter.EXTRA_SCAN_MODE, BluetoothAdapter.SCAN_MODE_NONE)
+                        == BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE;
+                Gdx.app.postRunnable(() -> ScreenManager.getInstance().setDeviceDiscoverable(discoverable));
+            }
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,6 +127,15 @@ public class AndroidLauncher extends AndroidApplication implements IActivityRequ
             onKeyboardInsets(insets.isVisible(WindowInsetsCompat.Type.ime()));
             return insets;
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (searchReceiver != null) {
+            unregisterReceiver(searchReceiver);
+            unregisterReceiver(adapterReceiver);
+        }
+        super.onDestroy();
     }
 
     /**
@@ -193,25 +231,56 @@ public class AndroidLauncher extends AndroidApplication implements IActivityRequ
         });
     }
 
-    // Bluetooth sessions, the adapter and discovery come with the Bluetooth jobs (J16 to J19).
+    private BluetoothAdapter getBluetoothAdapter() {
+        return ((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+    }
+
+    /**
+     * The host's RFCOMM session. The client's await screen calls this too, while its link to the
+     * host is open: nothing is opened then.
+     */
     @Override
     public void createServerSession() {
-        Log.d(TAG, "createServerSession(): no Bluetooth transport yet");
+        if (BluetoothConnection.isClientOpen()) {
+            return;
+        }
+        try {
+            BluetoothServerSocket serverSocket = getBluetoothAdapter().listenUsingRfcommWithServiceRecord(
+                    BluetoothConnection.SERVICE_NAME, BluetoothConnection.SERVICE_UUID);
+            BluetoothConnection.host(serverSocket, () -> {
+                BluetoothSocket socket = serverSocket.accept();
+                return new BluetoothConnection(socket.getInputStream(), socket.getOutputStream(), socket);
+            });
+        } catch (IOException e) {
+            Log.e(TAG, "createServerSession(): " + e.getMessage());
+        }
     }
 
     @Override
     public void closeServerSession() {
-        Log.d(TAG, "closeServerSession(): no Bluetooth transport yet");
+        BluetoothConnection.closeServer();
     }
 
+    /**
+     * The game passes the device's name and MAC address, in that order. Discovery slows a
+     * connection down, so it stops first.
+     */
     @Override
-    public void createClientSession(String serverIpAddress, String serverName) {
-        Log.d(TAG, "createClientSession(): no Bluetooth transport yet");
+    public void createClientSession(String deviceName, String macAddress) {
+        BluetoothAdapter adapter = getBluetoothAdapter();
+        adapter.cancelDiscovery();
+        BluetoothDevice device = foundBluetoothDevices.containsKey(macAddress)
+                ? foundBluetoothDevices.get(macAddress) : adapter.getRemoteDevice(macAddress);
+        BluetoothConnection.join(() -> {
+            BluetoothSocket socket = device.createRfcommSocketToServiceRecord(BluetoothConnection.SERVICE_UUID);
+            socket.connect();
+            return new BluetoothConnection(socket.getInputStream(), socket.getOutputStream(), socket);
+        });
     }
 
     @Override
     public void closeClientSession() {
-        Log.d(TAG, "closeClientSession(): no Bluetooth transport yet");
+        BluetoothConnection.closeClient();
     }
 
     @Override
@@ -252,19 +321,30 @@ public class AndroidLauncher extends AndroidApplication implements IActivityRequ
         return openScreen;
     }
 
+    /**
+     * Android asks the user; the adapter's change reaches the game through adapterReceiver.
+     */
     @Override
     public void turnOnBluetooth() {
-        Log.d(TAG, "turnOnBluetooth(): no Bluetooth transport yet");
+        startActivity(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE));
     }
 
+    /**
+     * From Android 13 an app may not switch the adapter off itself: the Bluetooth settings open
+     * instead.
+     */
     @Override
     public void turnOffBluetooth() {
-        Log.d(TAG, "turnOffBluetooth(): no Bluetooth transport yet");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            startActivity(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS));
+        } else {
+            getBluetoothAdapter().disable();
+        }
     }
 
     @Override
     public boolean isBluetoothEnable() {
-        return false;
+        return getBluetoothAdapter().isEnabled();
     }
 
     /**
@@ -294,24 +374,62 @@ public class AndroidLauncher extends AndroidApplication implements IActivityRequ
         return name != null ? name : Build.MODEL;
     }
 
+    /**
+     * Android asks the user; the scan mode's change reaches the game through adapterReceiver.
+     */
     @Override
     public void makeDiscoverable() {
-        Log.d(TAG, "makeDiscoverable(): no Bluetooth transport yet");
+        startActivity(new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE));
     }
 
+    /**
+     * Starts discovery, or stops the one that runs (the refresh button is also the stop button).
+     */
     @Override
     public void startSearchingDevices() {
-        Log.d(TAG, "startSearchingDevices(): no Bluetooth transport yet");
+        BluetoothAdapter adapter = getBluetoothAdapter();
+        if (adapter.isDiscovering()) {
+            adapter.cancelDiscovery();
+            Gdx.app.postRunnable(() -> ScreenManager.getInstance().setSearchStopped());
+        } else if (adapter.startDiscovery()) {
+            Gdx.app.postRunnable(() -> ScreenManager.getInstance().setSearchStarted());
+        } else {
+            Gdx.app.postRunnable(() -> ScreenManager.getInstance().setSearchFailed());
+        }
     }
 
+    /**
+     * Called each time the device list screen is built: the receivers are registered once, and
+     * the permissions that Bluetooth needs are asked for where missing.
+     */
     @Override
     public void initBluetoothReceivers() {
-        Log.d(TAG, "initBluetoothReceivers(): no Bluetooth transport yet");
+        if (searchReceiver == null) {
+            searchReceiver = new SearchBroadcastReceiver(BluetoothConnection::deviceFound);
+            IntentFilter searchFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+            searchFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+            registerReceiver(searchReceiver, searchFilter);
+            IntentFilter adapterFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
+            adapterFilter.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
+            registerReceiver(adapterReceiver, adapterFilter);
+        }
+        String[] permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                ? new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE}
+                : new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
+        ArrayList<String> missing = new ArrayList<>();
+        for (String permission : permissions) {
+            if (!PermissionUtils.checkPermission(this, permission)) {
+                missing.add(permission);
+            }
+        }
+        if (!missing.isEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            runOnUiThread(() -> requestPermissions(missing.toArray(new String[0]), BLUETOOTH_PERMISSION_REQUEST));
+        }
     }
 
     @Override
     public void writeBluetoothMessage(String message) {
-        Log.d(TAG, "writeBluetoothMessage(): no Bluetooth transport yet");
+        BluetoothConnection.write(message);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.zalmemex.turnbased.warsteps;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.zalmemex.turnbased.warsteps.GameDataSQLite.Models.BluetoothModel;
 import com.zalmemex.turnbased.warsteps.GameScreens.LevelScreen;
 import com.zalmemex.turnbased.warsteps.utils.IActivityRequestHandler;
 import com.zalmemex.turnbased.warsteps.utils.KeyboardShowListener;
@@ -10,23 +11,36 @@ import com.zalmemex.turnbased.warsteps.utils.Param;
 import com.zalmemex.turnbased.warsteps.utils.ScreenEnum;
 import com.zalmemex.turnbased.warsteps.utils.ScreenManager;
 
+import bluetooth.LoopbackBluetooth;
+
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.net.Socket;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
 
 /**
  * Desktop start: runs the game in an LWJGL3 window and answers the game's platform calls as a
  * desktop does. A desktop has no ads, push, vibration or soft keyboard, so those calls are logged.
+ * It has no Bluetooth device either: Bluetooth runs on the loopback stand-in (LoopbackBluetooth),
+ * so that game windows on this machine find, host and join each other.
  */
 public class DesktopLauncher implements IActivityRequestHandler {
     private static final String TAG = DesktopLauncher.class.getSimpleName();
 
+    /** The pause between two found devices and before the search ends, as a scan takes its time. */
+    private static final long SEARCH_STEP_MILLIS = 300;
+
     private String openScreen;
+    private final LoopbackBluetooth bluetooth = new LoopbackBluetooth();
+    /** The search that runs; used on the render thread only. */
+    private Thread search;
 
     public static void main(String[] args) {
         new Lwjgl3Application(new MainGameActivity(new DesktopLauncher()), configuration());
@@ -78,20 +92,45 @@ public class DesktopLauncher implements IActivityRequestHandler {
         });
     }
 
+    /**
+     * The host's session on a loopback socket of the Bluetooth stand-in. The client's await screen
+     * calls this too, while its link to the host is open: nothing is opened then.
+     */
     @Override
     public void createServerSession() {
+        if (BluetoothConnection.isClientOpen()) {
+            return;
+        }
+        try {
+            LoopbackBluetooth.Listening listening = bluetooth.listen(getDeviceName());
+            BluetoothConnection.host(listening, () -> {
+                Socket socket = listening.accept();
+                return new BluetoothConnection(socket.getInputStream(), socket.getOutputStream(), socket);
+            });
+        } catch (IOException e) {
+            Gdx.app.error(TAG, "createServerSession(): " + e.getMessage());
+        }
     }
 
     @Override
     public void closeServerSession() {
+        BluetoothConnection.closeServer();
     }
 
+    /**
+     * The game passes the device's name and address, in that order.
+     */
     @Override
-    public void createClientSession(String serverIpAddress, String serverName) {
+    public void createClientSession(String deviceName, String address) {
+        BluetoothConnection.join(() -> {
+            Socket socket = bluetooth.connect(address);
+            return new BluetoothConnection(socket.getInputStream(), socket.getOutputStream(), socket);
+        });
     }
 
     @Override
     public void closeClientSession() {
+        BluetoothConnection.closeClient();
     }
 
     @Override
@@ -124,17 +163,24 @@ public class DesktopLauncher implements IActivityRequestHandler {
         return openScreen;
     }
 
+    /**
+     * The stand-in's switch turns at once; the game hears of it as of an adapter's change.
+     */
     @Override
     public void turnOnBluetooth() {
+        bluetooth.setEnabled(true);
+        Gdx.app.postRunnable(() -> ScreenManager.getInstance().setBluetoothEnable(true));
     }
 
     @Override
     public void turnOffBluetooth() {
+        bluetooth.setEnabled(false);
+        Gdx.app.postRunnable(() -> ScreenManager.getInstance().setBluetoothEnable(false));
     }
 
     @Override
     public boolean isBluetoothEnable() {
-        return false;
+        return bluetooth.isEnabled();
     }
 
     @Override
@@ -153,18 +199,63 @@ public class DesktopLauncher implements IActivityRequestHandler {
 
     @Override
     public void makeDiscoverable() {
+        bluetooth.setDiscoverable(true);
+        Gdx.app.postRunnable(() -> ScreenManager.getInstance().setDeviceDiscoverable(true));
     }
 
+    /**
+     * Starts a search, or stops the one that runs. A search reads the hosts that the stand-in
+     * lists and reports each as discovery does, then ends.
+     */
     @Override
     public void startSearchingDevices() {
+        if (search != null) {
+            search.interrupt();
+            search = null;
+            Gdx.app.postRunnable(() -> ScreenManager.getInstance().setSearchStopped());
+            return;
+        }
+        Map<String, String> devices;
+        try {
+            devices = bluetooth.discover();
+        } catch (IOException e) {
+            Gdx.app.error(TAG, "startSearchingDevices(): " + e.getMessage());
+            Gdx.app.postRunnable(() -> ScreenManager.getInstance().setSearchFailed());
+            return;
+        }
+        Gdx.app.postRunnable(() -> ScreenManager.getInstance().setSearchStarted());
+        Thread thread = new Thread(() -> {
+            try {
+                for (Map.Entry<String, String> device : devices.entrySet()) {
+                    Thread.sleep(SEARCH_STEP_MILLIS);
+                    BluetoothConnection.deviceFound(new BluetoothModel(0, device.getKey(), device.getValue()));
+                }
+                Thread.sleep(SEARCH_STEP_MILLIS);
+            } catch (InterruptedException e) {
+                return;
+            }
+            Thread self = Thread.currentThread();
+            Gdx.app.postRunnable(() -> {
+                if (search == self) {
+                    search = null;
+                }
+                ScreenManager.getInstance().setSearchStopped();
+            });
+        }, "bluetooth-search");
+        search = thread;
+        thread.start();
     }
 
+    /**
+     * The stand-in reports found devices itself: there is nothing to register.
+     */
     @Override
     public void initBluetoothReceivers() {
     }
 
     @Override
     public void writeBluetoothMessage(String message) {
+        BluetoothConnection.write(message);
     }
 
     @Override

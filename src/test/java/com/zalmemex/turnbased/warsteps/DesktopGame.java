@@ -139,6 +139,35 @@ public class DesktopGame extends DesktopLauncher {
         Thread.sleep(300);
     }
 
+    /** A tap in the middle of one of the game's menu buttons. */
+    public void tap(com.zalmemex.turnbased.warsteps.GUIElements.MenuButton button) throws Exception {
+        tap(button.getXpos() + button.getFullWidth() / 2, button.getYpos() + button.getHeight() / 2);
+    }
+
+    /** A tap in the middle of one of the game's buttons. */
+    public void tap(com.zalmemex.turnbased.warsteps.GUIElements.Button button) throws Exception {
+        tap(button.getXpos() + button.getWidth() / 2, button.getYpos() + button.getHeight() / 2);
+    }
+
+    /** Waits up to 30 s for the condition, read on the render thread, then lets a frame or two pass. */
+    public void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!call(condition)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(200);
+        }
+        Thread.sleep(300);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T staticField(Class<?> owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(null);
+    }
+
     /** Reads a field of the game's own objects, which keep their parts in private fields. */
     @SuppressWarnings("unchecked")
     public static <T> T field(Object owner, String name) throws ReflectiveOperationException {

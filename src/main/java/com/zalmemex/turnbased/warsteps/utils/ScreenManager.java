@@ -326,7 +326,7 @@ public class ScreenManager {
 
         if (currentScreen.getClass().getSimpleName().equals("BluetoothMainScreen")) {
             ((BluetoothMainScreen) currentScreen).setBluetoothEnable(bluetoothEnable);
-        } else if (currentScreen.getClass().getSimpleName().equals("BluetoothParamScreen")) {
+        } else if (currentScreen.getClass().getSimpleName().equals("SessionCreateScreen")) {
             ((SessionCreateScreen) currentScreen).setBluetoothEnable(bluetoothEnable);
         } else if (currentScreen.getClass().getSimpleName().equals("SessionAwaitScreen")) {
             ((SessionAwaitScreen) currentScreen).setBluetoothEnable(bluetoothEnable);
