@@ -322,6 +322,20 @@ public class CareerJobsTest {
         killOwnSoldier(soldierById(1), soldierById(3));
         killOwnSoldier(soldierById(2), soldierById(4));
         assertEquals(2, (int) game.call(LevelScreen::getSoldiersCount));
+        // A fight across the map is left to chance: the enemies, wounded down to one point, are
+        // set down in the riflemen's sight.
+        List<AISoldier> enemies = game.call(ArtificialManager::getSoldiersList);
+        for (int i = 0; i < enemies.size(); i++) {
+            AISoldier enemy = enemies.get(i);
+            Soldier rifleman = soldierById(1 + i % 2);
+            game.call(() -> {
+                java.lang.reflect.Field health = Soldier.class.getDeclaredField("health");
+                health.setAccessible(true);
+                health.setFloat(enemy, 1f);
+                return null;
+            });
+            placeOnTheField(enemy, placeToTap(game.call(() -> rifleman.getPosition().cpy()), 3f, "one_bullet_action"));
+        }
 
         assertEquals("win", fight(true, 30));
         WinMenu results = DesktopGame.field(DesktopGame.field(level, "mGUI"), "winMenu");
@@ -397,6 +411,12 @@ public class CareerJobsTest {
         tap(DesktopGame.field(game.waitForScreen(ArmySelectScreen.class), "playButton"));
         LevelScreen level = game.waitForScreen(LevelScreen.class);
         zoomIn();
+        // Where the enemies start is left to chance, and they may walk their routes without
+        // meeting the army: each soldier is set down in sight of the nearest enemy.
+        for (Soldier soldier : game.call(LevelScreen::getSoldiersList)) {
+            Vector2 enemy = game.call(() -> nearestEnemy(soldier));
+            placeOnTheField(soldier, game.call(() -> new Vector2(soldier.getPosition()).sub(enemy).nor().scl(3f).add(enemy)));
+        }
 
         assertEquals("fail", fight(false, 30));
         WinMenu results = DesktopGame.field(DesktopGame.field(level, "mGUI"), "winMenu");
@@ -663,14 +683,12 @@ public class CareerJobsTest {
     }
 
     /**
-     * A tap on the soldier's own comrade only selects him. So the wounded man first walks up to
-     * a rifleman, who then aims at a point just behind him and fires through him until he falls.
+     * A tap on the soldier's own comrade only selects him. So the wounded man is set down next to
+     * a rifleman (a walk there may end short of him, behind cover), who then aims at a point just
+     * behind him and fires through him until he falls.
      */
     private static void killOwnSoldier(Soldier shooter, Soldier victim) throws Exception {
-        select(victim);
-        openMenuAt(placeToTap(game.call(() -> shooter.getPosition().cpy()), 2.2f, "steps_action"));
-        tapAction("steps_action");
-        waitForActionEnd(victim);
+        placeOnTheField(victim, placeToTap(game.call(() -> shooter.getPosition().cpy()), 2.2f, "one_bullet_action"));
         while (game.call(() -> !victim.getIsDead())) {
             assertTrue(game.call(() -> shooter.getStepsLeft() >= shooter.stepsForShoot));
             Vector2 behind = null;
@@ -757,16 +775,18 @@ public class CareerJobsTest {
 
     /**
      * The AI's soldiers may still finish a shot or a walk after they hand the turn over, and a
-     * decision they took runs up to two seconds later: the player waits until nothing on the
-     * enemy's side has changed for a while.
+     * decision they took runs up to two seconds after its path is worked out: the player waits
+     * until no path is being worked out and nothing on the enemy's side has changed for four
+     * seconds.
      */
     private static void waitForQuietEnemies() throws Exception {
         String before = null;
         long quietSince = System.currentTimeMillis();
         long end = quietSince + 60_000;
-        while (System.currentTimeMillis() - quietSince < 2500) {
+        while (System.currentTimeMillis() - quietSince < 4000) {
             String now = game.call(() -> {
-                StringBuilder enemies = new StringBuilder().append(ArmyManager.getBulletListSize());
+                StringBuilder enemies = new StringBuilder().append(ArmyManager.getBulletListSize())
+                        .append(DesktopGame.<Thread>staticField(ArtificialManager.class, "calcPathThread") != null);
                 for (AISoldier enemy : ArtificialManager.getSoldiersList()) {
                     enemies.append(' ').append(enemy.getId()).append(enemy.getCurrentState()).append(enemy.getIsShootStarted())
                             .append(enemy.getHealth()).append(Math.round(enemy.getPosition().x * 100)).append(Math.round(enemy.getPosition().y * 100));
