@@ -149,6 +149,29 @@ public class DesktopGame extends DesktopLauncher {
         tap(button.getXpos() + button.getWidth() / 2, button.getYpos() + button.getHeight() / 2);
     }
 
+    /**
+     * On the main menu, a tap on its button of that name. The advert for online play, which the
+     * menu shows half a second after it opens, is closed first.
+     */
+    public void tapMainMenuButton(String name) throws Exception {
+        com.zalmemex.turnbased.warsteps.GameScreens.MainMenuScreen menu =
+                waitForScreen(com.zalmemex.turnbased.warsteps.GameScreens.MainMenuScreen.class);
+        Thread.sleep(700);
+        com.zalmemex.turnbased.warsteps.GUIElements.PauseMenu.ModalMultiplayerAdvert advert = field(menu, "modalMultiplayerAdvert");
+        if (advert.isShow()) {
+            tap((com.zalmemex.turnbased.warsteps.GUIElements.Button) field(advert, "closeButton"));
+            Thread.sleep(300);
+        }
+        for (com.zalmemex.turnbased.warsteps.GUIElements.MenuButton button
+                : DesktopGame.<List<com.zalmemex.turnbased.warsteps.GUIElements.MenuButton>>field(menu, "menu_buttons_list")) {
+            if (button.getName().equals(name)) {
+                tap(button);
+                return;
+            }
+        }
+        throw new AssertionError("no menu button " + name);
+    }
+
     /** Waits up to 30 s for the condition, read on the render thread, then lets a frame or two pass. */
     public void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30_000;

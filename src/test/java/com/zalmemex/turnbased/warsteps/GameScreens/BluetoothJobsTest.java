@@ -1,20 +1,17 @@
 package com.zalmemex.turnbased.warsteps.GameScreens;
 
+import static com.zalmemex.turnbased.warsteps.GameScreens.MultiplayerLevelDriver.act;
+import static com.zalmemex.turnbased.warsteps.GameScreens.MultiplayerLevelDriver.endTurn;
+import static com.zalmemex.turnbased.warsteps.GameScreens.MultiplayerLevelDriver.soldier;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Json;
-import com.zalmemex.turnbased.warsteps.ArmyManager;
 import com.zalmemex.turnbased.warsteps.DesktopGame;
 import com.zalmemex.turnbased.warsteps.GUIElements.Button;
 import com.zalmemex.turnbased.warsteps.GUIElements.MenuButton;
-import com.zalmemex.turnbased.warsteps.GUIElements.PauseMenu.ModalMultiplayerAdvert;
-import com.zalmemex.turnbased.warsteps.GUIElements.PlayerActionMenu;
 import com.zalmemex.turnbased.warsteps.GUIElements.SelectList.SelectItem;
 import com.zalmemex.turnbased.warsteps.GameDataSQLite.Models.SessionModel;
 import com.zalmemex.turnbased.warsteps.GameScreens.Multiplayer.BluetoothMainScreen;
@@ -39,7 +36,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -154,10 +150,10 @@ public class BluetoothJobsTest {
 
     @Test
     public void c_j19_theTurnsGoBackAndForthAndTheMatchEndsForBoth() throws Exception {
-        Soldier enemy = soldier(2);
-        act(game.call(enemy::getPosition), "steps_action");
+        Soldier enemy = soldier(game, 2);
+        act(game, game.call(enemy::getPosition), "steps_action");
         assertEquals("GO_TO_TARGET", new Json().fromJson(TurnPackage.class, rival.next(3).get("msg_data")).getSoldierState());
-        endTurn();
+        endTurn(game);
         assertEquals("1", rival.next(4).get("msg_data"));
         assertFalse(game.call(LevelScreenMultiplayer::getP1TurnInProcess));
 
@@ -279,17 +275,7 @@ public class BluetoothJobsTest {
     // ------------------------------------------------------------------ the game's screens
 
     private static BluetoothMainScreen openBluetoothScreen() throws Exception {
-        MainMenuScreen menu = game.waitForScreen(MainMenuScreen.class);
-        Thread.sleep(700);
-        ModalMultiplayerAdvert advert = DesktopGame.field(menu, "modalMultiplayerAdvert");
-        if (advert.isShow()) {
-            game.tap((Button) DesktopGame.field(advert, "closeButton"));
-        }
-        for (MenuButton button : DesktopGame.<List<MenuButton>>field(menu, "menu_buttons_list")) {
-            if (button.getName().equals("playOffline")) {
-                game.tap(button);
-            }
-        }
+        game.tapMainMenuButton("playOffline");
         MultiplayerTypeScreen type = game.waitForScreen(MultiplayerTypeScreen.class);
         game.tap((Button) DesktopGame.field(type, "bluetoothButton"));
         return game.waitForScreen(BluetoothMainScreen.class);
@@ -309,45 +295,5 @@ public class BluetoothJobsTest {
     }
 
     // ------------------------------------------------------------------ the match
-
-    /** A tap on the map at the point opens the action menu there, and a tap on its button acts. */
-    private static void act(Vector2 point, String action) throws Exception {
-        Vector3 screen = game.call(() -> {
-            LevelScreenMultiplayer.getCam().setPosition(point.x, point.y);
-            LevelScreenMultiplayer.getCam().update();
-            return LevelScreenMultiplayer.getCam().project(new Vector3(point, 0));
-        });
-        game.tap(screen.x, screen.y);
-        Thread.sleep(300);
-        float half = (Float) DesktopGame.staticField(PlayerActionMenu.class, "actionButtonWidth") / 2;
-        Object button = ((Map<?, ?>) DesktopGame.staticField(PlayerActionMenu.class, "actionButtons")).get(action);
-        Vector2 corner = (Vector2) button.getClass().getMethod("getPosition").invoke(button);
-        // The menu lays its buttons out divided by the camera's scale and draws them scaled back.
-        Vector3 at = game.call(() -> LevelScreenMultiplayer.getCam().project(
-                new Vector3(new Vector2(corner).add(half, half).scl(LevelScreenMultiplayer.getCam().getScale()), 0)));
-        game.tap(at.x, at.y);
-        game.waitFor(() -> {
-            for (ArmyManager army : new ArmyManager[]{LevelScreenMultiplayer.p1ArmyManager, LevelScreenMultiplayer.p2ArmyManager}) {
-                for (Soldier soldier : army.getSoldiersList()) {
-                    if (soldier.getActionStarted()) {
-                        return false;
-                    }
-                }
-            }
-            return true;
-        });
-    }
-
     /** The end-turn button and the question's yes. */
-    private static void endTurn() throws Exception {
-        Object button = DesktopGame.staticField(GraphicInterface.class, "eotButton");
-        Vector2 position = DesktopGame.field(button, "position");
-        Vector2 size = DesktopGame.field(button, "animationSize");
-        game.tap(position.x + size.x / 2, position.y + size.y / 2);
-        game.tap((MenuButton) DesktopGame.field(DesktopGame.staticField(GraphicInterface.class, "modalAgreement"), "yesButton"));
-    }
-
-    private static Soldier soldier(int player) throws Exception {
-        return game.call(() -> (player == 1 ? LevelScreenMultiplayer.getP1SoldiersList() : LevelScreenMultiplayer.getP2SoldiersList()).get(0));
-    }
 }

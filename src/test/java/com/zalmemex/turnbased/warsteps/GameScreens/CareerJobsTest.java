@@ -26,7 +26,6 @@ import com.zalmemex.turnbased.warsteps.GUIElements.MenuButton;
 import com.zalmemex.turnbased.warsteps.GUIElements.PauseMenu.AcceptMenu;
 import com.zalmemex.turnbased.warsteps.GUIElements.PauseMenu.ArmyHorizontalList;
 import com.zalmemex.turnbased.warsteps.GUIElements.PauseMenu.ArmyItem;
-import com.zalmemex.turnbased.warsteps.GUIElements.PauseMenu.ModalMultiplayerAdvert;
 import com.zalmemex.turnbased.warsteps.GUIElements.PauseMenu.PauseMenu;
 import com.zalmemex.turnbased.warsteps.GUIElements.PauseMenu.SettingsMenu;
 import com.zalmemex.turnbased.warsteps.GUIElements.PauseMenu.WinMenu;
@@ -434,7 +433,7 @@ public class CareerJobsTest {
         tap(DesktopGame.field(map, "backButton"));
         tap(DesktopGame.field(game.waitForScreen(MultiplayerTypeScreen.class), "backButton"));
         MainMenuScreen menu = game.waitForScreen(MainMenuScreen.class);
-        tap(menuButton(menu, "settingsButton"));
+        game.tapMainMenuButton("settingsButton");
         SettingsMenu settings = DesktopGame.field(menu, "settingsMenu");
         Button tutorialSwitch = DesktopGame.field(settings, "buttonTutorial");
         assertFalse(tutorialSwitch.getChecked());
@@ -504,7 +503,8 @@ public class CareerJobsTest {
 
     @Test
     public void t13_rules_aKillsExperienceRaisesTheLevelOnceWithTheRestCarriedAndLevelSixIsTheCap() throws Exception {
-        Soldier soldier = game.call(LevelScreen::getSelectedSoldier);
+        // The experience goes to the soldier whom the top bar shows.
+        Soldier soldier = game.call(() -> DesktopGame.staticField(com.zalmemex.turnbased.warsteps.GUIElements.TopHUD.class, "selectedSoldier"));
         int kills = soldier.getKills();
         int gained = soldier.getGainedExpirience();
         game.call(() -> {
@@ -535,31 +535,11 @@ public class CareerJobsTest {
     // ----------------------------------------------------------------------------------------
     // The user's ways through the screens
 
-    /**
-     * From the main menu: Play offline, then Play with the AI. The advert for online play that the
-     * menu shows once a run, half a second after it opens, is closed first.
-     */
+    /** From the main menu: Play offline, then Play with the AI. */
     private static MapSelectScreen openCareerMap() throws Exception {
-        MainMenuScreen menu = game.waitForScreen(MainMenuScreen.class);
-        Thread.sleep(700);
-        ModalMultiplayerAdvert advert = DesktopGame.field(menu, "modalMultiplayerAdvert");
-        if (advert.isShow()) {
-            tap(DesktopGame.field(advert, "closeButton"));
-            Thread.sleep(300);
-        }
-        tap(menuButton(menu, "playOffline"));
+        game.tapMainMenuButton("playOffline");
         tap(DesktopGame.field(game.waitForScreen(MultiplayerTypeScreen.class), "playWithAIButton"));
         return game.waitForScreen(MapSelectScreen.class);
-    }
-
-    private static MenuButton menuButton(MainMenuScreen menu, String name) throws Exception {
-        List<MenuButton> buttons = DesktopGame.field(menu, "menu_buttons_list");
-        for (MenuButton button : buttons) {
-            if (button.getName().equals(name)) {
-                return button;
-            }
-        }
-        throw new AssertionError("no menu button " + name);
     }
 
     private static void tapLevelItem(MapSelectScreen map, String levelName) throws Exception {

@@ -1,21 +1,20 @@
 package com.zalmemex.turnbased.warsteps.GameScreens;
 
+import static com.zalmemex.turnbased.warsteps.GameScreens.MultiplayerLevelDriver.act;
+import static com.zalmemex.turnbased.warsteps.GameScreens.MultiplayerLevelDriver.soldier;
+import static com.zalmemex.turnbased.warsteps.GameScreens.MultiplayerLevelDriver.waitIdle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.zalmemex.turnbased.warsteps.ArmyManager;
 import com.zalmemex.turnbased.warsteps.DesktopGame;
 import com.zalmemex.turnbased.warsteps.GUIElements.Button;
 import com.zalmemex.turnbased.warsteps.GUIElements.MapPoint;
 import com.zalmemex.turnbased.warsteps.GUIElements.MenuButton;
 import com.zalmemex.turnbased.warsteps.GUIElements.PauseMenu.AcceptMenu;
-import com.zalmemex.turnbased.warsteps.GUIElements.PauseMenu.ModalMultiplayerAdvert;
-import com.zalmemex.turnbased.warsteps.GUIElements.PlayerActionMenu;
 import com.zalmemex.turnbased.warsteps.GameScreens.Multiplayer.MultiplayerTeamScreen;
 import com.zalmemex.turnbased.warsteps.GameScreens.Multiplayer.MultiplayerTypeScreen;
 import com.zalmemex.turnbased.warsteps.GameScreens.Multiplayer.SessionCreate.SessionCreateScreen;
@@ -30,14 +29,12 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /**
  * Two players on one device (J15), in one start of the desktop game: from the main menu through
@@ -66,19 +63,19 @@ public class HotSeatJobTest {
         Vector2 green = DesktopGame.field(teams, "greenSpritePos");
         Vector2 greenSize = DesktopGame.field(teams, "greenSpriteSize");
         game.tap(green.x + greenSize.x / 2, green.y + greenSize.y / 2);
-        tap((MenuButton) DesktopGame.field(teams, "nextButton"));
+        game.tap((MenuButton) DesktopGame.field(teams, "nextButton"));
 
         SessionCreateScreen session = game.waitForScreen(SessionCreateScreen.class);
-        tap((MenuButton) DesktopGame.field(DesktopGame.field(session, "sessionParamList"), "changeMapMenuButton"));
+        game.tap((MenuButton) DesktopGame.field(DesktopGame.field(session, "sessionParamList"), "changeMapMenuButton"));
         MapSelectScreen maps = game.waitForScreen(MapSelectScreen.class);
         float listTop = DesktopGame.field(DesktopGame.field(maps, "selectLevelBlock"), "topY");
         game.tap(100, listTop - 30);
-        tap((MenuButton) DesktopGame.field(maps, "playButton"));
+        game.tap((MenuButton) DesktopGame.field(maps, "playButton"));
 
         session = game.waitForScreen(SessionCreateScreen.class);
-        tap((Button) DesktopGame.field(DesktopGame.field(session, "sessionParamList"), "minusSoldierButton"));
+        game.tap((Button) DesktopGame.field(DesktopGame.field(session, "sessionParamList"), "minusSoldierButton"));
         String database = database();
-        tap((MenuButton) DesktopGame.field(session, "createButton"));
+        game.tap((MenuButton) DesktopGame.field(session, "createButton"));
 
         game.waitForScreen(LevelScreenMultiplayer.class);
         assertEquals("Mareika", LevelScreenMultiplayer.getLevelName());
@@ -90,7 +87,7 @@ public class HotSeatJobTest {
 
         walkToTarget();
         // Player 2 sees player 1's move replayed up to where it ended, hidden unless it was seen.
-        Soldier first = soldier(1);
+        Soldier first = soldier(game, 1);
         Vector2 end = game.call(first::getPosition);
         endTurn();
         assertEquals(MainGameActivity.getString("player") + " 2", startTurnTitle());
@@ -105,13 +102,13 @@ public class HotSeatJobTest {
             startTurn();
         }
         // Play again in player 2's turn: a new match on player 1's turn, the target held by nobody.
-        tap((Button) ((Map<?, ?>) guiField("GUI_buttons_list")).get("menuButton"));
-        tap((MenuButton) DesktopGame.field(guiField("pauseMenu"), "playAgainButton"));
-        tap((MenuButton) DesktopGame.field(AcceptMenu.getInstance(), "acceptButton"));
+        game.tap((Button) ((Map<?, ?>) guiField("GUI_buttons_list")).get("menuButton"));
+        game.tap((MenuButton) DesktopGame.field(guiField("pauseMenu"), "playAgainButton"));
+        game.tap((MenuButton) DesktopGame.field(AcceptMenu.getInstance(), "acceptButton"));
         assertFalse(game.call(() -> LevelScreenMultiplayer.getMapPointTarget().getIsCaptureStarted()));
         assertTrue(game.call(LevelScreenMultiplayer::getP1TurnInProcess));
         assertFalse(game.call(LevelScreenMultiplayer::getP2TurnInProcess));
-        assertSame(soldier(1), game.call(LevelScreenMultiplayer::getSelectedSoldier));
+        assertSame(soldier(game, 1), game.call(LevelScreenMultiplayer::getSelectedSoldier));
         assertTrue(game.call(GraphicInterface::getStartTurnScreenOpened));
         startTurn();
 
@@ -132,39 +129,27 @@ public class HotSeatJobTest {
         Object winMenu = guiField("winMenu");
         assertEquals("player1 - " + MainGameActivity.getString("winTitle"),
                 ((Label) DesktopGame.field(winMenu, "titleLabel")).getText().toString());
-        tap((MenuButton) DesktopGame.field(winMenu, "rightButton"));
+        game.tap((MenuButton) DesktopGame.field(winMenu, "rightButton"));
         game.waitForScreen(MainMenuScreen.class);
         assertEquals(database, database());
     }
 
     private static MultiplayerTeamScreen openTeamScreen() throws Exception {
-        MainMenuScreen menu = game.waitForScreen(MainMenuScreen.class);
-        // The advert for online play shows once, half a second after a later visit of the menu.
-        Thread.sleep(700);
-        ModalMultiplayerAdvert advert = DesktopGame.field(menu, "modalMultiplayerAdvert");
-        if (advert.isShow()) {
-            tap((Button) DesktopGame.field(advert, "closeButton"));
-        }
-        List<MenuButton> buttons = DesktopGame.field(menu, "menu_buttons_list");
-        for (MenuButton button : buttons) {
-            if (button.getName().equals("playOffline")) {
-                tap(button);
-            }
-        }
+        game.tapMainMenuButton("playOffline");
         MultiplayerTypeScreen type = game.waitForScreen(MultiplayerTypeScreen.class);
-        tap((Button) DesktopGame.field(type, "oneDeviceButton"));
+        game.tap((Button) DesktopGame.field(type, "oneDeviceButton"));
         return game.waitForScreen(MultiplayerTeamScreen.class);
     }
 
     /** Player 1 walks onto the target, handing the device over while it takes more turns. */
     private static void walkToTarget() throws Exception {
         MapPoint target = LevelScreenMultiplayer.getMapPointTarget();
-        Soldier own = soldier(1);
+        Soldier own = soldier(game, 1);
         for (int turn = 0; !game.call(() -> target.getIsSoldierIntersect(own.getPosition())); turn++) {
             assertTrue("target not reached", turn < 6);
             for (int action = 0; action < 3 && game.call(own::getStepsLeft) > 1
                     && !game.call(() -> target.getIsSoldierIntersect(own.getPosition())); action++) {
-                act(target.getInitialPos(), "steps_action");
+                act(game, target.getInitialPos(), "steps_action");
             }
             if (!game.call(() -> target.getIsSoldierIntersect(own.getPosition()))) {
                 endTurn();
@@ -175,62 +160,9 @@ public class HotSeatJobTest {
         }
         assertTrue(game.call(target::getIsCaptureStarted));
     }
-
-    /**
-     * The player in turn walks towards the other's soldier; player 1 shoots it once it is seen and
-     * near. Ends when done holds, when player 2 has come near, or when the steps run out.
-     */
-    private static void fight(Callable<Boolean> done) throws Exception {
-        boolean p1 = game.call(LevelScreenMultiplayer::getP1TurnInProcess);
-        Soldier own = soldier(p1 ? 1 : 2);
-        Soldier other = soldier(p1 ? 2 : 1);
-        for (int action = 0; action < 5 && !done.call(); action++) {
-            Vector2 from = game.call(own::getPosition);
-            Vector2 to = game.call(other::getPosition);
-            float steps = game.call(own::getStepsLeft);
-            if (game.call(other::getIsVisible) && (from.dst(to) < 8 || steps < 12)) {
-                if (!p1 || steps < 6) {
-                    return;
-                }
-                act(to, "one_bullet_action");
-            } else if (steps > 1 && from.dst(to) > 5) {
-                act(new Vector2(to).sub(from).limit(Math.min(15, from.dst(to) - 4)).add(from), "steps_action");
-            } else {
-                return;
-            }
-        }
-    }
-
-    /** A tap on the map at the point opens the action menu there, and a tap on its button acts. */
-    private static void act(Vector2 point, String action) throws Exception {
-        tap(point);
-        Thread.sleep(300);
-        float half = (Float) staticField(PlayerActionMenu.class, "actionButtonWidth") / 2;
-        Object button = ((Map<?, ?>) staticField(PlayerActionMenu.class, "actionButtons")).get(action);
-        Vector2 corner = (Vector2) button.getClass().getMethod("getPosition").invoke(button);
-        // The menu lays its buttons out divided by the camera's scale and draws them scaled back.
-        Vector3 screen = game.call(() -> LevelScreenMultiplayer.getCam().project(
-                new Vector3(new Vector2(corner).add(half, half).scl(LevelScreenMultiplayer.getCam().getScale()), 0)));
-        game.tap(screen.x, screen.y);
-        waitIdle();
-    }
-
-    private static void tap(Vector2 point) throws Exception {
-        Vector3 screen = game.call(() -> {
-            LevelScreenMultiplayer.getCam().setPosition(point.x, point.y);
-            LevelScreenMultiplayer.getCam().update();
-            return LevelScreenMultiplayer.getCam().project(new Vector3(point, 0));
-        });
-        game.tap(screen.x, screen.y);
-    }
-
     /** The end-turn button and the question's yes: the start-turn screen names the next player. */
     private static void endTurn() throws Exception {
-        Object button = guiField("eotButton");
-        Vector2 position = DesktopGame.field(button, "position");
-        Vector2 size = DesktopGame.field(button, "animationSize");
-        game.tap(position.x + size.x / 2, position.y + size.y / 2);
-        tap((MenuButton) DesktopGame.field(guiField("modalAgreement"), "yesButton"));
+        MultiplayerLevelDriver.endTurn(game);
         if (!game.call(GraphicInterface::getIsWinMenuOpen)) {
             assertTrue(game.call(GraphicInterface::getStartTurnScreenOpened));
         }
@@ -240,33 +172,7 @@ public class HotSeatJobTest {
     private static void startTurn() throws Exception {
         game.tap(GameConstants.HALF_SCREEN_WIDTH_PX, GameConstants.HALF_SCREEN_HEIGHT_PX);
         assertFalse(game.call(GraphicInterface::getStartTurnScreenOpened));
-        waitIdle();
-    }
-
-    private static void waitIdle() throws Exception {
-        waitFor(() -> {
-            for (ArmyManager army : new ArmyManager[]{LevelScreenMultiplayer.p1ArmyManager, LevelScreenMultiplayer.p2ArmyManager}) {
-                for (Soldier soldier : army.getSoldiersList()) {
-                    if (soldier.getActionStarted()) {
-                        return false;
-                    }
-                }
-            }
-            return !LevelScreenMultiplayer.getIsShowingPlayerTurn() && ArmyManager.getBulletListSize() == 0;
-        });
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!game.call(condition)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(200);
-        }
-        Thread.sleep(300);
-    }
-
-    private static Soldier soldier(int player) throws Exception {
-        return game.call(() -> (player == 1 ? LevelScreenMultiplayer.getP1SoldiersList() : LevelScreenMultiplayer.getP2SoldiersList()).get(0));
+        waitIdle(game);
     }
 
     private static int captureCount() throws Exception {
@@ -277,22 +183,8 @@ public class HotSeatJobTest {
         return ((Label) DesktopGame.field(guiField("startTurnScreen"), "labelPlayerName")).getText().toString();
     }
 
-    private static void tap(MenuButton button) throws Exception {
-        game.tap(button.getXpos() + button.getFullWidth() / 2, button.getYpos() + button.getHeight() / 2);
-    }
-
-    private static void tap(Button button) throws Exception {
-        game.tap(button.getXpos() + button.getWidth() / 2, button.getYpos() + button.getHeight() / 2);
-    }
-
     private static Object guiField(String name) throws ReflectiveOperationException {
-        return staticField(GraphicInterface.class, name);
-    }
-
-    private static Object staticField(Class<?> owner, String name) throws ReflectiveOperationException {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(null);
+        return DesktopGame.staticField(GraphicInterface.class, name);
     }
 
     /** Every row of every table of the game's database. */

@@ -1,23 +1,22 @@
 package com.zalmemex.turnbased.warsteps.GameScreens;
 
+import static com.zalmemex.turnbased.warsteps.GameScreens.MultiplayerLevelDriver.act;
+import static com.zalmemex.turnbased.warsteps.GameScreens.MultiplayerLevelDriver.endTurn;
+import static com.zalmemex.turnbased.warsteps.GameScreens.MultiplayerLevelDriver.soldier;
+import static com.zalmemex.turnbased.warsteps.GameScreens.MultiplayerLevelDriver.waitIdle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Json;
-import com.zalmemex.turnbased.warsteps.ArmyManager;
 import com.zalmemex.turnbased.warsteps.DesktopGame;
 import com.zalmemex.turnbased.warsteps.GUIElements.Button;
 import com.zalmemex.turnbased.warsteps.GUIElements.MenuButton;
-import com.zalmemex.turnbased.warsteps.GUIElements.PauseMenu.ModalMultiplayerAdvert;
-import com.zalmemex.turnbased.warsteps.GUIElements.PlayerActionMenu;
 import com.zalmemex.turnbased.warsteps.GUIElements.TopHUD;
 import com.zalmemex.turnbased.warsteps.GameDataSQLite.Models.JwtResponseModel;
 import com.zalmemex.turnbased.warsteps.GameDataSQLite.Models.SessionModel;
@@ -59,12 +58,10 @@ import org.junit.runners.MethodSorters;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -152,13 +149,13 @@ public class OnlineMatchJobsTest {
         WebSessionSelectScreenExtended list = game.waitForScreen(WebSessionSelectScreenExtended.class);
         rival.send(() -> ScreenManager.getInstance().getJsonWebRequestServerSessionsMsg());
         rival.next(15);
-        tap((MenuButton) DesktopGame.field(list, "newSessionButton"));
+        game.tap((MenuButton) DesktopGame.field(list, "newSessionButton"));
         SessionCreateScreen create = game.waitForScreen(SessionCreateScreen.class);
         Object params = DesktopGame.field(create, "sessionParamList");
         while (game.call(() -> (Integer) DesktopGame.field(params, "soldiersCurrent")) > 1) {
-            tap((Button) DesktopGame.field(params, "minusSoldierButton"));
+            game.tap((Button) DesktopGame.field(params, "minusSoldierButton"));
         }
-        tap((MenuButton) DesktopGame.field(create, "createButton"));
+        game.tap((MenuButton) DesktopGame.field(create, "createButton"));
         SessionAwaitScreen await = game.waitForScreen(SessionAwaitScreen.class);
 
         // The rival sees the new session, joins, picks its squad and waits.
@@ -176,7 +173,7 @@ public class OnlineMatchJobsTest {
         rival.send(() -> ScreenManager.getInstance().getJsonWebClientConnectedMsg(id));
         awaitLabel(await, "playerNameLabel2", "rivalNick");
 
-        tap((MenuButton) DesktopGame.field(await, "startButton"));
+        game.tap((MenuButton) DesktopGame.field(await, "startButton"));
         assertEquals("true", rival.next(8).getString("msg_data"));
         game.waitForScreen(LevelScreenMultiplayer.class);
         playedPositions = rival.next(9);
@@ -184,15 +181,15 @@ public class OnlineMatchJobsTest {
         SessionModel played = LevelScreenMultiplayer.getBluetoothSessionModel();
         assertTrue(played.getIsDeviceServer());
         assertEquals("rivalNick", played.getClientDeviceName());
-        assertEquals("Adams", soldier(2).getName());
+        assertEquals("Adams", soldier(game, 2).getName());
         assertTrue(game.call(LevelScreenMultiplayer::getP1TurnInProcess));
     }
 
     @Test
     public void c_j36_theHostUsesABoostFightsTheRivalsSoldierAndWinsTheMatch() throws Exception {
         int id = LevelScreenMultiplayer.getBluetoothSessionModel().getSessid();
-        Soldier own = soldier(1);
-        Soldier enemy = soldier(2);
+        Soldier own = soldier(game, 1);
+        Soldier enemy = soldier(game, 2);
 
         // The boost chosen in the profile reaches the HUD; used on the selected soldier, it is
         // applied on both sides and leaves the account.
@@ -201,14 +198,14 @@ public class OnlineMatchJobsTest {
         JSONObject used = rival.next(26);
         assertEquals("BOOST_AIM", new JSONObject(used.getString("msg_data")).getString("name"));
         assertEquals(own.getId(), used.getInt("msg_data3"));
-        waitFor(() -> boost.getShopItem() == null);
+        game.waitFor(() -> boost.getShopItem() == null);
         GameServerState.Account player = server.getState().account("player");
         assertEquals("[]", server.getState().sessionBoostItems(player).toString());
 
         // A step towards the rival is replayed there; the end of the turn hands it over.
-        act(game.call(enemy::getPosition), "steps_action");
+        act(game, game.call(enemy::getPosition), "steps_action");
         assertEquals("GO_TO_TARGET", new JSONObject(rival.next(5).getString("msg_data")).getString("soldierState"));
-        endTurn();
+        endTurn(game);
         assertEquals("1", rival.next(6).getString("msg_data"));
         assertFalse(game.call(LevelScreenMultiplayer::getP1TurnInProcess));
 
@@ -217,34 +214,34 @@ public class OnlineMatchJobsTest {
         for (int turn = 0; !game.call(enemy::getIsDead); turn++) {
             assertTrue("no kill", turn < 8);
             rivalEndsTurnBeside(id, game.call(own::getPosition));
-            waitFor(LevelScreenMultiplayer::getP1TurnInProcess);
-            waitIdle();
+            game.waitFor(LevelScreenMultiplayer::getP1TurnInProcess);
+            waitIdle(game);
             while (!game.call(enemy::getIsDead) && game.call(own::getStepsLeft) >= 6) {
                 if (game.call(enemy::getIsVisible)) {
-                    act(game.call(enemy::getPosition), "one_bullet_action");
+                    act(game, game.call(enemy::getPosition), "one_bullet_action");
                 } else {
-                    act(game.call(enemy::getPosition), "steps_action");
+                    act(game, game.call(enemy::getPosition), "steps_action");
                 }
             }
             if (!game.call(enemy::getIsDead)) {
-                endTurn();
+                endTurn(game);
                 rival.next(6);
             }
         }
-        waitFor(GraphicInterface::getIsWinMenuOpen);
+        game.waitFor(GraphicInterface::getIsWinMenuOpen);
         assertEquals("false", String.valueOf(rival.next(17).get("msg_data")));
         rival.send(() -> ScreenManager.getInstance().getJsonWebGameEndMsg(String.valueOf(id), false, new Stats()));
         Object winMenu = guiField("winMenu");
-        waitFor(() -> DesktopGame.field(winMenu, "labelEarnedCash") != null);
+        game.waitFor(() -> DesktopGame.field(winMenu, "labelEarnedCash") != null);
         assertEquals("+ 100", ((Label) DesktopGame.field(winMenu, "labelEarnedCash")).getText().toString());
-        waitFor(() -> fails("rival") == 1);
+        game.waitFor(() -> fails("rival") == 1);
         assertEquals(1, wins("player"));
 
         // Accept: the socket closes and the profile opens again, with the result in it.
-        tap((MenuButton) DesktopGame.field(winMenu, "rightButton"));
+        game.tap((MenuButton) DesktopGame.field(winMenu, "rightButton"));
         ProfileScreen profile = game.waitForScreen(ProfileScreen.class);
-        waitFor(() -> (Boolean) DesktopGame.field(profile, "isShowUserInfo"));
-        assertEquals(1, (int) game.call(() -> ((UserInfoModel) staticField(ProfileScreen.class, "userInfoModel")).getStats().getWins()));
+        game.waitFor(() -> (Boolean) DesktopGame.field(profile, "isShowUserInfo"));
+        assertEquals(1, (int) game.call(() -> ((UserInfoModel) DesktopGame.staticField(ProfileScreen.class, "userInfoModel")).getStats().getWins()));
     }
 
     @Test
@@ -259,7 +256,7 @@ public class OnlineMatchJobsTest {
         tapJoin(list, 0);
         SessionPreconnectScreen preconnect = game.waitForScreen(SessionPreconnectScreen.class);
         assertEquals("playerNick", rival.next(27).getString("msg_data"));
-        tap((MenuButton) DesktopGame.field(preconnect, "nextButton"));
+        game.tap((MenuButton) DesktopGame.field(preconnect, "nextButton"));
         SessionAwaitScreen await = game.waitForScreen(SessionAwaitScreen.class);
         assertEquals("playerNick", ((Label) DesktopGame.field(await, "playerNameLabel2")).getText().toString());
         JSONObject connected = rival.next(7);
@@ -278,7 +275,7 @@ public class OnlineMatchJobsTest {
 
         // The rival's turn ends: the player's begins.
         rival.send(() -> ScreenManager.getInstance().getJsonWebActionEndMsg(1, id));
-        waitFor(LevelScreenMultiplayer::getP2TurnInProcess);
+        game.waitFor(LevelScreenMultiplayer::getP2TurnInProcess);
 
         // The rival leaves the match: the player is told and taken to the main menu.
         rival.close();
@@ -298,7 +295,7 @@ public class OnlineMatchJobsTest {
         game.toasts.clear();
 
         tapJoin(list, 0);
-        waitFor(() -> game.toasts.contains("Session is full !"));
+        game.waitFor(() -> game.toasts.contains("Session is full !"));
         assertTrue(game.currentScreen() instanceof WebSessionSelectScreenExtended);
 
         // The guest goes back: the place is free again.
@@ -484,25 +481,14 @@ public class OnlineMatchJobsTest {
     // ------------------------------------------------------------------ the player's screens
 
     private static void openProfile() throws Exception {
-        MainMenuScreen menu = game.waitForScreen(MainMenuScreen.class);
-        // The advert for online play shows half a second after a later visit of the menu.
-        Thread.sleep(700);
-        ModalMultiplayerAdvert advert = DesktopGame.field(menu, "modalMultiplayerAdvert");
-        if (advert.isShow()) {
-            tap((Button) DesktopGame.field(advert, "closeButton"));
-        }
-        for (MenuButton button : DesktopGame.<List<MenuButton>>field(menu, "menu_buttons_list")) {
-            if (button.getName().equals("playOnline")) {
-                tap(button);
-            }
-        }
+        game.tapMainMenuButton("playOnline");
         ProfileScreen profile = game.waitForScreen(ProfileScreen.class);
-        waitFor(() -> (Boolean) DesktopGame.field(profile, "isShowUserInfo"));
+        game.waitFor(() -> (Boolean) DesktopGame.field(profile, "isShowUserInfo"));
     }
 
     private static WebSessionSelectScreenExtended openSessionList() throws Exception {
         ProfileScreen profile = game.waitForScreen(ProfileScreen.class);
-        tap((MenuButton) DesktopGame.field(profile, "webSessionsButton"));
+        game.tap((MenuButton) DesktopGame.field(profile, "webSessionsButton"));
         return game.waitForScreen(WebSessionSelectScreenExtended.class);
     }
 
@@ -533,11 +519,11 @@ public class OnlineMatchJobsTest {
     }
 
     private static void tapJoin(WebSessionSelectScreenExtended list, int row) throws Exception {
-        tap((MenuButton) DesktopGame.field(items(list).get(row), "joinButton"));
+        game.tap((MenuButton) DesktopGame.field(items(list).get(row), "joinButton"));
     }
 
     private static void awaitLabel(Object screen, String name, String text) throws Exception {
-        waitFor(() -> ((Label) DesktopGame.field(screen, name)).getText().toString().equals(text));
+        game.waitFor(() -> ((Label) DesktopGame.field(screen, name)).getText().toString().equals(text));
     }
 
     // ------------------------------------------------------------------ the match
@@ -545,88 +531,15 @@ public class OnlineMatchJobsTest {
     private static SessionBoostItem awaitBoost() throws Exception {
         TopHUD hud = (TopHUD) guiField("topHUD");
         List<SessionBoostItem> slots = DesktopGame.field(hud, "sessionBoostItems");
-        waitFor(() -> slots.get(0).getShopItem() != null);
+        game.waitFor(() -> slots.get(0).getShopItem() != null);
         assertEquals("BOOST_AIM", slots.get(0).getShopItem().getName());
         return slots.get(0);
     }
-
-    /** A tap on the map at the point opens the action menu there, and a tap on its button acts. */
-    private static void act(Vector2 point, String action) throws Exception {
-        tap(point);
-        Thread.sleep(300);
-        float half = (Float) staticField(PlayerActionMenu.class, "actionButtonWidth") / 2;
-        Object button = ((Map<?, ?>) staticField(PlayerActionMenu.class, "actionButtons")).get(action);
-        Vector2 corner = (Vector2) button.getClass().getMethod("getPosition").invoke(button);
-        // The menu lays its buttons out divided by the camera's scale and draws them scaled back.
-        Vector3 screen = game.call(() -> LevelScreenMultiplayer.getCam().project(
-                new Vector3(new Vector2(corner).add(half, half).scl(LevelScreenMultiplayer.getCam().getScale()), 0)));
-        game.tap(screen.x, screen.y);
-        waitIdle();
-    }
-
-    private static void tap(Vector2 point) throws Exception {
-        Vector3 screen = game.call(() -> {
-            LevelScreenMultiplayer.getCam().setPosition(point.x, point.y);
-            LevelScreenMultiplayer.getCam().update();
-            return LevelScreenMultiplayer.getCam().project(new Vector3(point, 0));
-        });
-        game.tap(screen.x, screen.y);
-    }
-
     /** The end-turn button and the question's yes. */
-    private static void endTurn() throws Exception {
-        Object button = guiField("eotButton");
-        Vector2 position = DesktopGame.field(button, "position");
-        Vector2 size = DesktopGame.field(button, "animationSize");
-        game.tap(position.x + size.x / 2, position.y + size.y / 2);
-        tap((MenuButton) DesktopGame.field(guiField("modalAgreement"), "yesButton"));
-    }
-
-    private static void waitIdle() throws Exception {
-        waitFor(() -> {
-            for (ArmyManager army : new ArmyManager[]{LevelScreenMultiplayer.p1ArmyManager, LevelScreenMultiplayer.p2ArmyManager}) {
-                for (Soldier soldier : army.getSoldiersList()) {
-                    if (soldier.getActionStarted()) {
-                        return false;
-                    }
-                }
-            }
-            return !LevelScreenMultiplayer.getIsShowingPlayerTurn() && ArmyManager.getBulletListSize() == 0;
-        });
-    }
-
-    private static Soldier soldier(int player) throws Exception {
-        return game.call(() -> (player == 1 ? LevelScreenMultiplayer.getP1SoldiersList() : LevelScreenMultiplayer.getP2SoldiersList()).get(0));
-    }
-
     // ------------------------------------------------------------------ helpers
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!game.call(condition)) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(200);
-        }
-        Thread.sleep(300);
-    }
-
-    private static void tap(MenuButton button) throws Exception {
-        game.tap(button.getXpos() + button.getFullWidth() / 2, button.getYpos() + button.getHeight() / 2);
-    }
-
-    private static void tap(Button button) throws Exception {
-        game.tap(button.getXpos() + button.getWidth() / 2, button.getYpos() + button.getHeight() / 2);
-    }
-
     private static Object guiField(String name) throws ReflectiveOperationException {
-        return staticField(GraphicInterface.class, name);
+        return DesktopGame.staticField(GraphicInterface.class, name);
     }
 
-    private static Object staticField(Class<?> owner, String name) throws ReflectiveOperationException {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(null);
-    }
 }
