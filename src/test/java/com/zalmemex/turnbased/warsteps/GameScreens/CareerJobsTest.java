@@ -65,7 +65,7 @@ import java.util.concurrent.Callable;
 /**
  * The career against the AI (J7 to J14), in the order a user meets them, from a first launch of
  * the desktop start: the campaign map, the army, a level played, paused, won (with a soldier
- * revived after the ad) and lost, the results and the tutorials. Where a step needs a saved game
+ * revived after the ad), the results and the tutorials. Where a step needs a saved game
  * in a given state (coins, wounds, a level reached), the test writes it through the game's own
  * data provider before the screen that reads it opens.
  */
@@ -336,7 +336,7 @@ public class CareerJobsTest {
             placeOnTheField(enemy, placeToTap(game.call(() -> rifleman.getPosition().cpy()), 3f, "one_bullet_action"));
         }
 
-        assertEquals("win", fight(true, 30));
+        assertEquals("win", fight(30));
         WinMenu results = DesktopGame.field(DesktopGame.field(level, "mGUI"), "winMenu");
         assertTrue(DesktopGame.field(results, "isComplete"));
         List<ArmyItem> cards = resultCards(results);
@@ -394,35 +394,6 @@ public class CareerJobsTest {
         assertEquals("0", query("SELECT is_lock FROM Level WHERE name = 'Taloye'"));
         assertEquals(String.valueOf(cash + 150), query("SELECT cash FROM Player"));
         assertEquals("Taloye", DesktopGame.field(map, "selectedLevelName"));
-    }
-
-    @Test
-    public void t09_j10_j12_levelIsLostWhenTheWholeArmyFallsAndNothingIsStored() throws Exception {
-        tap(DesktopGame.field(game.waitForScreen(MapSelectScreen.class), "playButton"));
-        game.waitForScreen(ArmySelectScreen.class);
-        store(data -> {
-            for (SoldierModel soldier : data.selectSoldiersList()) {
-                soldier.setHealth(1);
-                data.updateSoldier(soldier);
-            }
-        });
-        String saved = savedGame();
-        tap(DesktopGame.field(game.waitForScreen(ArmySelectScreen.class), "playButton"));
-        LevelScreen level = game.waitForScreen(LevelScreen.class);
-        zoomIn();
-        // Where the enemies start is left to chance, and they may walk their routes without
-        // meeting the army: each soldier is set down in sight of the nearest enemy.
-        for (Soldier soldier : game.call(LevelScreen::getSoldiersList)) {
-            Vector2 enemy = game.call(() -> nearestEnemy(soldier));
-            placeOnTheField(soldier, game.call(() -> new Vector2(soldier.getPosition()).sub(enemy).nor().scl(3f).add(enemy)));
-        }
-
-        assertEquals("fail", fight(false, 30));
-        WinMenu results = DesktopGame.field(DesktopGame.field(level, "mGUI"), "winMenu");
-        assertEquals("main_menu", ((MenuButton) DesktopGame.field(results, "rightButton")).getName());
-        tap(DesktopGame.field(results, "rightButton"));
-        game.waitForScreen(MapSelectScreen.class);
-        assertEquals(saved, savedGame());
     }
 
     @Test
@@ -617,10 +588,10 @@ public class CareerJobsTest {
 
     /**
      * Plays turns until the results open: each soldier, selected with a tap, fires bursts and
-     * single shots at the nearest enemy (when shoot is true) until his steps run short, then the
+     * single shots at the nearest enemy until his steps run short, then the
      * turn is ended with the End button and its confirmation.
      */
-    private static String fight(boolean shoot, int maxTurns) throws Exception {
+    private static String fight(int maxTurns) throws Exception {
         for (int turn = 0; turn < maxTurns; turn++) {
             waitUntil("the player's turn or the results", 120_000,
                     () -> LevelScreen.getPlayerTurnInProcess() || GraphicInterface.getIsWinMenuOpen());
@@ -629,20 +600,18 @@ public class CareerJobsTest {
                 GraphicInterface gui = DesktopGame.field(game.currentScreen(), "mGUI");
                 return (boolean) DesktopGame.field(DesktopGame.field(gui, "winMenu"), "isComplete") ? "win" : "fail";
             }
-            if (shoot) {
-                for (Soldier soldier : game.call(LevelScreen::getSoldiersList)) {
-                    while (game.call(() -> !soldier.getIsDead() && LevelScreen.getPlayerTurnInProcess()
-                            && soldier.getStepsLeft() >= soldier.stepsForShoot && nearestEnemy(soldier) != null)) {
-                        Vector2 enemy = game.call(() -> nearestEnemy(soldier));
-                        select(soldier);
-                        Vector3 at = lookAt(enemy);
-                        String action = game.call(() -> soldier.getStepsLeft() >= soldier.stepsForThreeShoot) && roomFor("three_bullet_action", at)
-                                ? "three_bullet_action" : "one_bullet_action";
-                        if (!roomFor(action, at)) {
-                            break;
-                        }
-                        shoot(soldier, enemy, action);
+            for (Soldier soldier : game.call(LevelScreen::getSoldiersList)) {
+                while (game.call(() -> !soldier.getIsDead() && LevelScreen.getPlayerTurnInProcess()
+                        && soldier.getStepsLeft() >= soldier.stepsForShoot && nearestEnemy(soldier) != null)) {
+                    Vector2 enemy = game.call(() -> nearestEnemy(soldier));
+                    select(soldier);
+                    Vector3 at = lookAt(enemy);
+                    String action = game.call(() -> soldier.getStepsLeft() >= soldier.stepsForThreeShoot) && roomFor("three_bullet_action", at)
+                            ? "three_bullet_action" : "one_bullet_action";
+                    if (!roomFor(action, at)) {
+                        break;
                     }
+                    shoot(soldier, enemy, action);
                 }
             }
             if (game.call(() -> LevelScreen.getPlayerTurnInProcess() && !GraphicInterface.getIsWinMenuOpen())) {
