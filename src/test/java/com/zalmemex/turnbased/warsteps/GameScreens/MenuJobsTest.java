@@ -2,6 +2,7 @@ package com.zalmemex.turnbased.warsteps.GameScreens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -30,12 +31,16 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 
 /**
@@ -149,6 +154,24 @@ public class MenuJobsTest {
         assertNull(agreement.getStage());
         assertNull(privacy.getStage());
         game.links.clear();
+    }
+
+    @Test
+    public void j4c_theSettingsRedrawInRussianAndInChineseWithAGlyphForEachCharacter() throws Exception {
+        MainMenuScreen menu = menu();
+        SettingsMenu settings = DesktopGame.field(menu, "settingsMenu");
+        tap(button(menu, "settingsButton"));
+        Label title = DesktopGame.field(settings, "labelTitle");
+
+        chooseLanguage(settings, "Russian");
+        assertDrawnInBundle(title, "ru", "menuSettings");
+        // Chinese takes effect once its fonts have loaded.
+        chooseLanguage(settings, "Chinese");
+        await(() -> "cmn".equals(GameConstants.LANG));
+        assertDrawnInBundle(title, "cmn", "menuSettings");
+
+        tap((MenuButton) DesktopGame.field(settings, "backButton"));
+        assertFalse(settings.getIsOpen());
     }
 
     @Test
@@ -300,6 +323,20 @@ public class MenuJobsTest {
         });
         game.tap(itemPos.x, itemPos.y);
         assertEquals(item, box.getSelected());
+    }
+
+    /** The label reads the language's bundle file, and its font has a glyph for each character. */
+    private static void assertDrawnInBundle(Label label, String lang, String key) throws Exception {
+        Properties bundle = new Properties();
+        try (Reader reader = new InputStreamReader(MenuJobsTest.class.getResourceAsStream("/i18n/MyBundle_" + lang + ".properties"), StandardCharsets.UTF_8)) {
+            bundle.load(reader);
+        }
+        String text = game.call(() -> label.getText().toString());
+        assertEquals(bundle.getProperty(key), text);
+        BitmapFont font = game.call(() -> label.getStyle().font);
+        for (char c : text.toCharArray()) {
+            assertNotNull(lang + " font lacks " + c, font.getData().getGlyph(c));
+        }
     }
 
     private static void tap(MenuButton button) throws Exception {
