@@ -24,8 +24,9 @@ import java.util.TreeSet;
  * Build step (generate-resources, see pom.xml): makes every bitmap font the game loads, as BMFont text
  * files with their PNG pages, from fonts of this machine (Debian's fonts-dejavu-core, fonts-noto-cjk,
  * fonts-noto-core), rendered headless by FreeType (gdx-freetype). Each font holds ASCII and every
- * character of the i18n bundles of its languages and of the name lists; a character comes from the
- * first face of the language's list that has it.
+ * character of the English and Russian bundles (a switch back to either keeps the extended fonts), of its
+ * language's bundle and of the name lists; a character comes from the first face of the language's list
+ * that has it.
  * Arguments: the assets folder (core/assets), the output folder (target/classes).
  */
 public class BitmapFonts {
@@ -79,13 +80,13 @@ public class BitmapFonts {
                 + " fonts in " + (System.currentTimeMillis() - start) + " ms");
     }
 
-    /** ASCII, the base bundle's and the language's bundle's texts, the name lists. */
+    /** ASCII, the base, Russian and language's bundles' texts, the name lists. */
     static String characters(File assets, String lang) throws IOException {
         StringBuilder text = new StringBuilder();
         for (char c = ' '; c < 127; c++) {
             text.append(c);
         }
-        for (String bundle : new String[] {"MyBundle.properties", "MyBundle_" + lang + ".properties"}) {
+        for (String bundle : new String[] {"MyBundle.properties", "MyBundle_ru.properties", "MyBundle_" + lang + ".properties"}) {
             File file = new File(assets, "i18n/" + bundle);
             if (file.exists()) {
                 Properties properties = new Properties();

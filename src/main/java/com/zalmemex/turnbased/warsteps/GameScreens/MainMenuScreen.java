@@ -768,6 +768,7 @@ public class MainMenuScreen extends ManagedScreen implements InputProcessor {
         webVersionButton.setPosition(new Vector2(gameRulesButton.getPos().x - 40 - webVersionButton.getButtonSize().x, 20));
         aboutUsButton = new InfoButton(MainGameActivity.getString("aboutUs"), "group_icon", "aboutUs");
         aboutUsButton.setPosition(new Vector2(webVersionButton.getPos().x - aboutUsButton.getButtonSize().x - 40, 20));
+        initVersionLabel();
     }
 
     public void setOpenNextScreen(ScreenEnum opScreen) {

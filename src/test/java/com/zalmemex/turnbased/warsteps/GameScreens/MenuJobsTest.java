@@ -157,18 +157,18 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void j4c_theSettingsRedrawInRussianAndInChineseWithAGlyphForEachCharacter() throws Exception {
+    public void j4c_theSettingsRedrawInChineseAndThenInRussianWithAGlyphForEachCharacter() throws Exception {
         MainMenuScreen menu = menu();
         SettingsMenu settings = DesktopGame.field(menu, "settingsMenu");
         tap(button(menu, "settingsButton"));
         Label title = DesktopGame.field(settings, "labelTitle");
 
-        chooseLanguage(settings, "Russian");
-        assertDrawnInBundle(title, "ru", "menuSettings");
-        // Chinese takes effect once its fonts have loaded.
+        // Chinese takes effect once its fonts have loaded; Russian then keeps them.
         chooseLanguage(settings, "Chinese");
         await(() -> "cmn".equals(GameConstants.LANG));
         assertDrawnInBundle(title, "cmn", "menuSettings");
+        chooseLanguage(settings, "Russian");
+        assertDrawnInBundle(title, "ru", "menuSettings");
 
         tap((MenuButton) DesktopGame.field(settings, "backButton"));
         assertFalse(settings.getIsOpen());
