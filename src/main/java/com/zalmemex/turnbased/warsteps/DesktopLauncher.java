@@ -3,6 +3,10 @@ package com.zalmemex.turnbased.warsteps;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.zalmemex.turnbased.warsteps.GameDataSQLite.Models.BluetoothModel;
 import com.zalmemex.turnbased.warsteps.GameScreens.LevelScreen;
 import com.zalmemex.turnbased.warsteps.utils.IActivityRequestHandler;
@@ -36,14 +40,47 @@ public class DesktopLauncher implements IActivityRequestHandler {
 
     /** The pause between two found devices and before the search ends, as a scan takes its time. */
     private static final long SEARCH_STEP_MILLIS = 300;
+    /** How long a toast and an error toast stay, as Android's short and long toasts. */
+    private static final float TOAST_SECONDS = 2f;
+    private static final float ERROR_TOAST_SECONDS = 3.5f;
 
     private String openScreen;
     private final LoopbackBluetooth bluetooth = new LoopbackBluetooth();
     /** The search that runs; used on the render thread only. */
     private Thread search;
+    /** The toasts, on a stage of their own in the game's own skin; used on the render thread only. */
+    private Stage toastStage;
+    private Skin skin;
+    private Label toast;
 
     public static void main(String[] args) {
-        new Lwjgl3Application(new MainGameActivity(new DesktopLauncher()), configuration());
+        new Lwjgl3Application(new DesktopLauncher().createGame(), configuration());
+    }
+
+    /**
+     * The game, with the toasts drawn over each frame of whichever screen is open.
+     */
+    public MainGameActivity createGame() {
+        return new MainGameActivity(this) {
+            @Override
+            public void create() {
+                super.create();
+                skin = new Skin(Gdx.files.internal("example/uiskin.json"));
+                Label.LabelStyle style = new Label.LabelStyle(skin.getFont("default-font"), skin.getColor("text-dark"));
+                style.background = skin.getDrawable("textfield-focused");
+                toast = new Label("", style);
+                toast.getColor().a = 0;
+                toastStage = new Stage();
+                toastStage.addActor(toast);
+            }
+
+            @Override
+            public void render() {
+                super.render();
+                toastStage.act();
+                toastStage.draw();
+            }
+        };
     }
 
     /**
@@ -64,6 +101,8 @@ public class DesktopLauncher implements IActivityRequestHandler {
 
     @Override
     public void dispose() {
+        toastStage.dispose();
+        skin.dispose();
     }
 
     @Override
@@ -349,11 +388,24 @@ public class DesktopLauncher implements IActivityRequestHandler {
     @Override
     public void sendToastMessage(String text) {
         System.out.println("[toast] " + text);
+        Gdx.app.postRunnable(() -> showToast(text, TOAST_SECONDS));
     }
 
     @Override
     public void sendErrorToastMessage(String text) {
         System.err.println("[toast] " + text);
+        Gdx.app.postRunnable(() -> showToast(text, ERROR_TOAST_SECONDS));
+    }
+
+    /**
+     * At the bottom of the window, after the toasts that came before it have gone.
+     */
+    private void showToast(String text, float seconds) {
+        toast.addAction(Actions.after(Actions.sequence(Actions.run(() -> {
+            toast.setText(text);
+            toast.pack();
+            toast.setPosition((toastStage.getWidth() - toast.getWidth()) / 2, toastStage.getHeight() / 8);
+        }), Actions.fadeIn(0.2f), Actions.delay(seconds), Actions.fadeOut(0.3f))));
     }
 
     @Override

@@ -61,7 +61,7 @@ public class DesktopGame extends DesktopLauncher {
         DesktopGame game = new DesktopGame();
         Lwjgl3ApplicationConfiguration config = DesktopLauncher.configuration();
         config.setPreferencesConfig(new File(".prefs").getAbsolutePath(), com.badlogic.gdx.Files.FileType.Absolute);
-        game.thread = new Thread(() -> new Lwjgl3Application(new MainGameActivity(game), config), "desktop-game");
+        game.thread = new Thread(() -> new Lwjgl3Application(game.createGame(), config), "desktop-game");
         game.thread.start();
         return game;
     }

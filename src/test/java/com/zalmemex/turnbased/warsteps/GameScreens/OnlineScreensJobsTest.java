@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.utils.ScreenUtils;
 import com.zalmemex.turnbased.warsteps.BuildConfig;
 import com.zalmemex.turnbased.warsteps.DesktopGame;
 import com.zalmemex.turnbased.warsteps.GUIElements.ArmySelect.ArmySelectItem;
@@ -54,6 +57,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The online account jobs (J20 to J32, and J24's forced logout) as a user walks them through the
@@ -182,6 +187,33 @@ public class OnlineScreensJobsTest {
         tap(login);
         await("the server's refusal", () -> game.toasts.size() == 2);
         assertEquals(Arrays.asList("Password field cannot be empty!", "Wrong login or password"), game.toasts);
+        // The refusal shows in the window, then goes. Read off a frame in which it is drawn in
+        // full: the skin's near-white box, with dark text in it.
+        Label toast = DesktopGame.field(game, "toast");
+        CompletableFuture<byte[]> shown = new CompletableFuture<>();
+        Stage toastStage = DesktopGame.field(game, "toastStage");
+        game.call(() -> {
+            toastStage.addActor(new Actor() {
+                @Override
+                public void draw(Batch batch, float parentAlpha) {
+                    if (toast.getText().toString().equals("Wrong login or password") && toast.getColor().a == 1) {
+                        batch.flush();
+                        shown.complete(ScreenUtils.getFrameBufferPixels((int) toast.getX() + 1, (int) toast.getY() + 1,
+                                (int) toast.getWidth() - 2, (int) toast.getHeight() - 2, false));
+                        remove();
+                    }
+                }
+            });
+            return null;
+        });
+        byte[] box = shown.get(30, TimeUnit.SECONDS);
+        int dark = 0;
+        for (int i = 0; i < box.length; i += 4) {
+            dark += (box[i] & 0xff) < 0x60 ? 1 : 0;
+        }
+        assertEquals(0xf4, box[0] & 0xff);
+        assertTrue(dark > 20);
+        game.waitFor(() -> toast.getColor().a == 0);
 
         typeInto(signing, "loginPasswordTextField", "secret");
         tap(login);
