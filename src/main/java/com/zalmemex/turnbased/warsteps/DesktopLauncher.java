@@ -55,6 +55,9 @@ public class DesktopLauncher implements IActivityRequestHandler {
 
     public static void main(String[] args) {
         new Lwjgl3Application(new DesktopLauncher().createGame(), configuration());
+        // The game's java.util.Timer threads and the network client's threads are no daemons:
+        // the program ends with its window.
+        System.exit(0);
     }
 
     /**
@@ -99,8 +102,12 @@ public class DesktopLauncher implements IActivityRequestHandler {
         return Locale.getDefault().getLanguage();
     }
 
+    /**
+     * The game's dispose calls this; it closes the Bluetooth sessions itself.
+     */
     @Override
     public void dispose() {
+        WebSocketConnection.close();
         toastStage.dispose();
         skin.dispose();
     }

@@ -14,6 +14,7 @@ import com.badlogic.gdx.math.Vector3;
 import com.zalmemex.turnbased.warsteps.ArmyManager;
 import com.zalmemex.turnbased.warsteps.ArtificialManager;
 import com.zalmemex.turnbased.warsteps.DesktopGame;
+import com.zalmemex.turnbased.warsteps.DesktopLauncher;
 import com.zalmemex.turnbased.warsteps.GUIElements.ActionButton;
 import com.zalmemex.turnbased.warsteps.GUIElements.ArmySelect.ArmySelectBlock;
 import com.zalmemex.turnbased.warsteps.GUIElements.ArmySelect.ArmySelectItem;
@@ -52,6 +53,8 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import java.io.File;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -61,13 +64,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The career against the AI (J7 to J14), in the order a user meets them, from a first launch of
  * the desktop start: the campaign map, the army, a level played, paused, won (with a soldier
- * revived after the ad), the results and the tutorials. Where a step needs a saved game
- * in a given state (coins, wounds, a level reached), the test writes it through the game's own
- * data provider before the screen that reads it opens.
+ * revived after the ad), the results and the tutorials, and at last the exit after a level (J6).
+ * Where a step needs a saved game in a given state (coins, wounds, a level reached), the test
+ * writes it through the game's own data provider before the screen that reads it opens.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CareerJobsTest {
@@ -501,6 +505,51 @@ public class CareerJobsTest {
         });
         assertEquals(6, soldier.getGameLevel());
         assertEquals(1100, soldier.getExperience());
+    }
+
+    @Test
+    public void t14_j06_exitAfterALevelEndsTheProgram() throws Exception {
+        // The level's timer threads are no daemons: what counts is that the process ends, so the
+        // program runs in a process of its own (main below), on the saved game the tests above left,
+        // with its preferences in the working directory as in the other starts.
+        game.stop();
+        Process program = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "-Duser.home=.", "-cp", System.getProperty("java.class.path"), CareerJobsTest.class.getName())
+                .redirectErrorStream(true).redirectOutput(new File("exit-after-level.log")).start();
+        boolean ended = program.waitFor(3, TimeUnit.MINUTES);
+        program.destroyForcibly();
+        assertTrue(ended);
+        assertEquals("exit code (see main)", 0, program.exitValue());
+    }
+
+    /**
+     * The desktop start's main, driven from another thread: a level, back to the main menu, Exit
+     * and Yes. The process ends with 0 if the program ends by itself, with 1 if it still runs ten
+     * seconds after the Yes, with 2 if a step fails.
+     */
+    public static void main(String[] args) {
+        // Only for its taps and waits: the program has a launcher of its own.
+        game = new DesktopGame();
+        Thread driver = new Thread(() -> {
+            try {
+                tap(DesktopGame.field(openCareerMap(), "playButton"));
+                tap(DesktopGame.field(game.waitForScreen(ArmySelectScreen.class), "playButton"));
+                LevelScreen level = game.waitForScreen(LevelScreen.class);
+                tapMenuButton();
+                tap(DesktopGame.field(DesktopGame.field(DesktopGame.field(level, "mGUI"), "pauseMenu"), "mainMenuButton"));
+                tapAccept();
+                game.tapMainMenuButton("exitButton");
+                tapAccept();
+                Thread.sleep(10_000);
+                Runtime.getRuntime().halt(1);
+            } catch (Throwable e) {
+                e.printStackTrace();
+                Runtime.getRuntime().halt(2);
+            }
+        });
+        driver.setDaemon(true);
+        driver.start();
+        DesktopLauncher.main(args);
     }
 
     // ----------------------------------------------------------------------------------------
