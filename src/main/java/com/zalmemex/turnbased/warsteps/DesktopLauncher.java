@@ -420,8 +420,12 @@ public class DesktopLauncher implements IActivityRequestHandler {
         copyTextToClipboard(text);
     }
 
+    /**
+     * The store's web page of the game, as Android opens where no store app is installed.
+     */
     @Override
     public void openAppMarketPage() {
+        openCustomTabsLink("https://play.google.com/store/apps/details?id=" + BuildConfig.APPLICATION_ID);
     }
 
     @Override
