@@ -62,14 +62,15 @@ public class BitmapFonts {
         GdxNativesLoader.load();
         library = FreeType.initFreeType();
 
-        String baseChars = characters(assets, "ru");
+        String baseChars = characters(assets);
         for (String name : BASE_NAMES) {
             int size = UNSIZED.getOrDefault(name, 0);
             make(new File(out, "fonts/" + name), size > 0 ? size : Integer.parseInt(name.replaceAll("^[^_]*_(\\d+).*$", "$1")),
                     baseChars, DEJAVU);
         }
-        // the Skin's font (example/uiskin.json)
-        make(new File(out, "example/lsans-15"), 15, baseChars, DEJAVU);
+        // the Skin's font (example/uiskin.json), which the text fields and the desktop's toasts of every language use
+        make(new File(out, "example/lsans-15"), 15, characters(assets, FACES.keySet().toArray(new String[0])),
+                DEJAVU, CJK + "#2", CJK + "#0", CJK + "#1", NOTO + "NotoSansDevanagari-Regular.ttf");
         for (Map.Entry<String, String[]> language : FACES.entrySet()) {
             String lang = language.getKey(), chars = characters(assets, lang);
             for (int size : EXTENDED_SIZES) {
@@ -80,14 +81,18 @@ public class BitmapFonts {
                 + " fonts in " + (System.currentTimeMillis() - start) + " ms");
     }
 
-    /** ASCII, the base, Russian and language's bundles' texts, the name lists. */
-    static String characters(File assets, String lang) throws IOException {
+    /** ASCII, the base, Russian and languages' bundles' texts, the name lists. */
+    static String characters(File assets, String... langs) throws IOException {
         StringBuilder text = new StringBuilder();
         for (char c = ' '; c < 127; c++) {
             text.append(c);
         }
-        for (String bundle : new String[] {"MyBundle.properties", "MyBundle_ru.properties", "MyBundle_" + lang + ".properties"}) {
-            File file = new File(assets, "i18n/" + bundle);
+        List<String> bundles = new ArrayList<>(List.of("", "_ru"));
+        for (String lang : langs) {
+            bundles.add("_" + lang);
+        }
+        for (String bundle : bundles) {
+            File file = new File(assets, "i18n/MyBundle" + bundle + ".properties");
             if (file.exists()) {
                 Properties properties = new Properties();
                 try (Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
