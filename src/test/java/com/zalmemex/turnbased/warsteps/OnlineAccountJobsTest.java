@@ -114,11 +114,12 @@ public class OnlineAccountJobsTest {
     @Test
     public void j24AnUnknownAccessTokenIsRefreshedAndTheCallRetried() {
         JwtResponseModel token = register("erin", "");
-        new DataProviderSQLite().deleteJwtToken();
         auth.saveJwtToken(new JwtResponseModel("unknown", token.getRefreshToken(), null, null));
 
         assertEquals("erin", profile().getUsername());
         assertNotEquals("unknown", GameConstants.AUTH_TOKEN);
+        // the refreshed token replaces the stored one, which the next start reads
+        assertEquals(GameConstants.AUTH_TOKEN, auth.getJwtToken());
     }
 
     @Test

@@ -447,7 +447,6 @@ public class DataProviderSQLite {
     public JwtResponseModel selectJwtToken() {
         try {
             Statement statement = dbConn.createStatement();
-            // No ORDER BY, so with several rows the one returned is not fixed.
             ResultSet resultSet = statement.executeQuery("SELECT * FROM JwtResponse LIMIT 1");
             if (resultSet.next()) {
                 return new JwtResponseModel(resultSet);

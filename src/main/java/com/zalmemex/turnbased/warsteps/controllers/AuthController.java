@@ -234,10 +234,11 @@ public class AuthController {
     }
 
     /**
-     * Persists the token first, then mirrors the access token into GameConstants.AUTH_TOKEN. model
-     * must not be null.
+     * Replaces the stored token first, then mirrors the access token into GameConstants.AUTH_TOKEN.
+     * model must not be null.
      */
     public void saveJwtToken(final JwtResponseModel model) {
+        dataProviderSQLite.deleteJwtToken();
         dataProviderSQLite.insertJwtToken(model);
         Gdx.app.log(TAG, "--------> saveJwtToken()");
         GameConstants.AUTH_TOKEN = model.getAccessToken();
