@@ -72,7 +72,8 @@ public class AndroidPushJobsTest {
      * J37: the system starts FcmService with a push; the notification shows the data's title,
      * body, group and badge on the game's channel, then again with the pushed image, cropped square
      * (Picasso, over HTTP). A tap starts AndroidLauncher with the push's data, and the game's main
-     * menu finds the named screen; a push tapped while the game runs reaches it too.
+     * menu finds the named screen; a push tapped while the game runs reaches it too, and the older
+     * push's notification still opens its own screen.
      */
     @Test
     public void pushShowsANotificationWhoseTapNamesTheScreenToOpen() throws Exception {
@@ -108,6 +109,9 @@ public class AndroidPushJobsTest {
         receivePush("box", "BOX_FORTUNE_SCREEN", null);
         game.newIntent(shadowOf(shadowOf(notifications).getNotification("box", FcmService.NOTIFICATION_ID).contentIntent).getSavedIntent());
         assertEquals("BOX_FORTUNE_SCREEN", MainGameActivity.getOpenScreen());
+
+        game.newIntent(shadowOf(shadowOf(notifications).getNotification("open-session", FcmService.NOTIFICATION_ID).contentIntent).getSavedIntent());
+        assertEquals("WEB_SESSION_SELECT_SCREEN", MainGameActivity.getOpenScreen());
     }
 
     /**

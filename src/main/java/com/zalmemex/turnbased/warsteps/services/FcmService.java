@@ -31,6 +31,7 @@ import com.squareup.picasso.Picasso;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.Map;
+import java.util.Objects;
 
 // FirebaseMessagingService класс, который обрабатываем пушы
 public class FcmService extends FirebaseMessagingService {
@@ -97,13 +98,12 @@ public class FcmService extends FirebaseMessagingService {
             Log.e(TAG, "----------> data is empty !");
         }
 
-        // Intents that differ only in extras share one PendingIntent under request code 0. On M
-        // and above, FLAG_UPDATE_CURRENT swaps in the newest extras, so an older notification
-        // opens with the latest data.
+        // Intents that differ only in extras would share one PendingIntent under one request
+        // code, so each push's message id gives its own: an older notification keeps its data.
         final PendingIntent pendingIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ?
-                PendingIntent.getActivity(context, 0 /* Request code */, intent,
+                PendingIntent.getActivity(context, Objects.hashCode(messageId) /* Request code */, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE) :
-                PendingIntent.getActivity(context, 0 /* Request code */, intent,
+                PendingIntent.getActivity(context, Objects.hashCode(messageId) /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
         RemoteMessage.Notification notification = remoteMessage.getNotification();
