@@ -181,7 +181,8 @@ public class AndroidLauncher extends AndroidApplication implements IActivityRequ
 
     /**
      * Called by SearchBroadcastReceiver for each device that discovery finds. The device is kept for
-     * a connection to it, and its name and address are saved for the device list of later starts.
+     * a connection to it, and its name (its address when it has none) and address are saved for
+     * the device list of later starts.
      */
     public static void addBluetoothDevice(BluetoothDevice device) {
         foundBluetoothDevices.put(device.getAddress(), device);
@@ -189,7 +190,7 @@ public class AndroidLauncher extends AndroidApplication implements IActivityRequ
         AppPreferences preferences = AppPreferences.getInstance();
         String saved = preferences.getSavedBtDevices();
         JSONObject devices = saved != null ? new JSONObject(saved) : new JSONObject();
-        devices.put(device.getName(), device.getAddress());
+        devices.put(device.getName() != null ? device.getName() : device.getAddress(), device.getAddress());
         preferences.setSavedBtDevices(devices.toString());
     }
 

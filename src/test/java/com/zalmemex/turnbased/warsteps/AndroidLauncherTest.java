@@ -177,9 +177,15 @@ public class AndroidLauncherTest {
         new SearchBroadcastReceiver(reported::add).onReceive(launcher,
                 new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
 
+        // a device without a name, common in discovery, is saved under its address
+        new SearchBroadcastReceiver(reported::add).onReceive(launcher, new Intent(BluetoothDevice.ACTION_FOUND)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, ShadowBluetoothDevice.newInstance("66:77:88:99:AA:BB")));
+
         assertEquals("00:11:22:33:44:55", reported.get(0).getDeviceMacAddress());
+        assertEquals("66:77:88:99:AA:BB", reported.get(1).getDeviceMacAddress());
         AndroidLauncher later = AndroidTestSupport.launch().get();
         assertEquals("00:11:22:33:44:55", later.getSavedBtDevices().get("Tablet"));
+        assertEquals("66:77:88:99:AA:BB", later.getSavedBtDevices().get("66:77:88:99:AA:BB"));
     }
 
     private static ResolveInfo app(String packageName) {
