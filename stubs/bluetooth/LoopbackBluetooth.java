@@ -39,11 +39,19 @@ public class LoopbackBluetooth {
         this.discoverable = discoverable;
     }
 
+    /** An adapter that is off refuses to listen, discover and connect. */
+    private void refuseWhenOff() throws IOException {
+        if (!enabled) {
+            throw new IOException("Bluetooth is off");
+        }
+    }
+
     /**
      * A host's listening socket on a free loopback port, listed for discovery while this adapter
      * is discoverable; closing it takes it off the list.
      */
     public Listening listen(String deviceName) throws IOException {
+        refuseWhenOff();
         ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         ownPort = socket.getLocalPort();
         File entry = new File(REGISTRY, String.valueOf(ownPort));
@@ -79,6 +87,7 @@ public class LoopbackBluetooth {
      * The hosts of the other windows: address to device name.
      */
     public Map<String, String> discover() throws IOException {
+        refuseWhenOff();
         Map<String, String> devices = new LinkedHashMap<>();
         File[] entries = REGISTRY.listFiles();
         if (entries != null) {
@@ -92,6 +101,7 @@ public class LoopbackBluetooth {
     }
 
     public Socket connect(String address) throws IOException {
+        refuseWhenOff();
         int colon = address.lastIndexOf(':');
         return new Socket(address.substring(0, colon), Integer.parseInt(address.substring(colon + 1)));
     }
