@@ -579,16 +579,17 @@ public class ArmySelectScreen extends ManagedScreen implements InputProcessor {
             return acceptMenu.checkTouch(mousePos);
         }else{
             isArmyListTouched = armySelectBlock.checkTouch(mousePos.x, mousePos.y);
-            // The back and play buttons are only tested below the block's bottom edge, so a touch
-            // on the card strip never reaches them.
-            if(!isArmyListTouched && mousePos.y < armySelectBlock.getPosY()){
+            // The tutorial's skip button, drawn over the rest, reaches below the block's bottom
+            // edge, so it is tested first. The back and play buttons are only tested below that
+            // edge, so a touch on the card strip never reaches them.
+            if(tutorialBlock != null && tutorialBlock.checkTouch(mousePos)){
+                return true;
+            }else if(!isArmyListTouched && mousePos.y < armySelectBlock.getPosY()){
                 if(backButton.checkTouch(mousePos)){
                     touchedButton = backButton;
                 }else if(!isMultiplayer && playButton.checkTouch(mousePos)){
                     touchedButton = playButton;
                 }
-                return true;
-            }else if(tutorialBlock != null && tutorialBlock.checkTouch(mousePos)){
                 return true;
             }
         }

@@ -107,7 +107,10 @@ public class CareerJobsTest {
 
         tapLevelItem(map, "Mareika");
         tap(DesktopGame.field(map, "playButton"));
-        game.waitForScreen(ArmySelectScreen.class);
+        ArmySelectScreen army = game.waitForScreen(ArmySelectScreen.class);
+        // J14: the army's tutorial of the first visit; its Skip answers a tap in its middle.
+        tap(DesktopGame.field(DesktopGame.<TutorialBlock>field(army, "tutorialBlock"), "skipButton"));
+        assertFalse(game.call(() -> DesktopGame.<Boolean>field(army, "isShowTutorial")));
     }
 
     @Test
