@@ -115,8 +115,13 @@ public class MenuJobsTest {
         tap((InfoButton) DesktopGame.field(menu, "gameRulesButton"));
         assertTrue(rules.isOpen());
         assertSame(GameAssetManager.getGuiPixSprite("game_rules_eng"), DesktopGame.field(rules, "rulesSprite"));
+        // The rules image, drawn over the rest, stays between the Back button and the title.
+        MenuButton back = DesktopGame.field(rules, "backButton");
+        Vector2 rulesPos = DesktopGame.field(rules, "rulesPos"), rulesSize = DesktopGame.field(rules, "rulesSize");
+        assertTrue(rulesPos.y >= back.getYpos() + back.getHeight());
+        assertTrue(rulesPos.y + rulesSize.y <= (float) DesktopGame.field(rules, "menuTopPosY"));
 
-        tap((MenuButton) DesktopGame.field(rules, "backButton"));
+        tap(back);
         assertFalse(rules.isOpen());
         assertTrue(game.links.isEmpty());
     }
