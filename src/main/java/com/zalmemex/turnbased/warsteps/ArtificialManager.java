@@ -277,8 +277,8 @@ public class ArtificialManager extends Actor {
         if (pathList.isEmpty()){
             //Пути нет - сбрасываем цель и пропускаем ход
             selectedSoldier.finalPathPoint = null;
-            selectedSoldier.skipTurn();
             isPathUpdating = false;
+            selectedSoldier.skipTurn();
             return false;
         }
 

@@ -68,6 +68,11 @@ public class AISoldier extends Soldier {
     public void actionEnd() {
         Gdx.app.log(TAG, "----------> actionEnd(ai) for soldier: " + getName() + " | stepsLeft = " + stepsLeft);
 
+        // The charge in reduceSteps ends the action; the STAND that follows ends nothing more, or
+        // the soldier would be picked, and decide, twice.
+        if(!ACTION_STARTED) {
+            return;
+        }
         ACTION_STARTED = false;
         // Switch to STAND first so that getPreviousAiState reports the state the action ran in. A
         // soldier that was hiding, or has at most 0.2 steps left, ends its turn.
