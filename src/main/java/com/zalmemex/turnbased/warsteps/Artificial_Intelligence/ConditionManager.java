@@ -23,9 +23,12 @@ public class ConditionManager {
      * Rules in order:
      * 1. An aimable enemy is shot, with the burst when the steps pay for it, else with one bullet.
      * 2. An aimable enemy that no shot is left for, or any seen enemy of a badly wounded soldier,
-     *    makes it retreat: to cover when the enemy is near, else it runs away. Running away
-     *    mirrors the enemy through the soldier, which doubles the distance, so from half the aim
-     *    distance on that alone takes it out of range.
+     *    makes it retreat: it runs away when the enemy is at least half the aim distance off and
+     *    its steps pay for the walk out of range (one step per metre), else it takes cover.
+     *    Running away mirrors the enemy through the soldier, which doubles the distance, so from
+     *    half the aim distance on the run point lies out of range. A run that stops short leaves
+     *    the soldier in the enemy's sight, where the AI cuts every walk but the one to cover at
+     *    once, and it would be picked to run again and again.
      * 3. A seen enemy is approached when the walk into aim range (one step per metre walked) still
      *    leaves the steps for one shot.
      * 4. Otherwise the soldier goes on along its route.
@@ -47,7 +50,7 @@ public class ConditionManager {
         }
 
         if (canAim || (enemySeen && health <= LOW_HEALTH)) {
-            if (nearestEnemyDistance < AIM_DISTANCE / 2f) {
+            if (nearestEnemyDistance < AIM_DISTANCE / 2f || stepsLeft < AIM_DISTANCE - nearestEnemyDistance) {
                 return "findCover";
             }
             return "runAway";

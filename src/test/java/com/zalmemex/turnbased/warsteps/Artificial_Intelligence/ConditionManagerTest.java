@@ -52,6 +52,13 @@ public class ConditionManagerTest {
         assertEquals("runAway", conditionManager.makeDecision(30, 7.5f, 20, NO_AIM, recruit));
     }
 
+    @Test
+    public void aimableEnemyIsRunFromOnlyWhenTheStepsPayForTheWalkOutOfAimRange() {
+        // 15 - 10 = 5 metres to walk out of range.
+        assertEquals("runAway", conditionManager.makeDecision(100, 10, 5, AIM, recruit));
+        assertEquals("findCover", conditionManager.makeDecision(100, 10, 4.9f, AIM, recruit));
+    }
+
     // Approach and route
 
     @Test
