@@ -67,9 +67,10 @@ public class BodyContactListener implements ContactListener {
                         " | aiSoldier.getHealth() = " + aiSoldier.getHealth() +
                         " | aiSoldier.isDead = " + aiSoldier.getIsDead());
 
-                // An AI soldier that is in the middle of shooting takes no damage, gets no stop
-                // and gives no kill. The bullet is still deactivated after the branches.
-                if (!aiSoldier.getIsShootStarted()) {
+                // An AI soldier that is in the middle of shooting, or already dead, takes no
+                // damage, gets no stop and gives no kill. The bullet is still deactivated after
+                // the branches.
+                if (!aiSoldier.getIsShootStarted() && !aiSoldier.getIsDead()) {
 
                     aiSoldier.reduceHealth(bullet.getDamage(), bullet.isCriticalDamage());
                     aiSoldier.makeStop();

@@ -343,6 +343,16 @@ public class CareerJobsTest {
             placeOnTheField(enemy, placeToTap(game.call(() -> rifleman.getPosition().cpy()), 3f, "one_bullet_action"));
         }
 
+        // A burst at an enemy close by: its first bullet fells him, and the next ones hit his
+        // body, which lies on the field until his death animation ends. Only the felling hit
+        // is his shooter's kill.
+        Soldier rifleman = soldierById(1);
+        AISoldier felled = enemies.get(0);
+        placeOnTheField(felled, placeToTap(game.call(() -> rifleman.getPosition().cpy()), 2f, "three_bullet_action"));
+        shoot(rifleman, game.call(() -> felled.getPosition().cpy()), "three_bullet_action");
+        assertTrue(game.call(felled::getIsDead));
+        assertEquals(1, rifleman.getKills());
+
         assertEquals("win", fight(30));
         WinMenu results = DesktopGame.field(DesktopGame.field(level, "mGUI"), "winMenu");
         assertTrue(DesktopGame.field(results, "isComplete"));
