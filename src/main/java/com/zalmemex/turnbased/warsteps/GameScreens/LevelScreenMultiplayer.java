@@ -1579,12 +1579,12 @@ public class LevelScreenMultiplayer extends ManagedScreen {
     }
 
     /**
-     * The local army is P1 on the server and P2 otherwise. In hot seat the result depends on the
-     * session's server flag, not on whose turn it is.
+     * The local army is P1 on the server and P2 otherwise. In hot seat it is the army whose turn
+     * it is.
      */
     public static boolean getIsSoldierFromPlayerTeam(int soldierId) {
         Gdx.app.log(TAG, "--------> getIsSoldierFromPlayerTeam() soldierId = "+soldierId);
-        if (sessionModel.getIsDeviceServer()) {
+        if (screenType.equals(GameConstants.PlayScreenType.ONE_DEVICE_MULTIPLAYER) ? p1ArmyManager.getTurnInProcess() : sessionModel.getIsDeviceServer()) {
             for (Soldier soldier : p1ArmyManager.getSoldiersList()) {
                 if (soldier.getId() == soldierId) {
                     Gdx.app.log(TAG, "---------> getIsSoldierFromPlayerTeam true");

@@ -1105,7 +1105,10 @@ public class Soldier extends Image {
 
             shootStartPoint = getShootPoint();
             shoot_amount = shoots;
-            this.shoots += shoots;
+            // A hot-seat replay shows again a shot that was counted when it was fired.
+            if(isFormingTurnPackage || !GraphicInterface.screenType.equals(GameConstants.PlayScreenType.ONE_DEVICE_MULTIPLAYER)) {
+                this.shoots += shoots;
+            }
             // The charge follows the bullet count, not isOneShoot. Any shot with more than one
             // bullet costs stepsForThreeShoot, which is 12 by default.
             if(shoots == 1) {

@@ -97,6 +97,16 @@ public class HotSeatJobTest {
         assertEquals(game.call(() -> LevelScreenMultiplayer.p1ArmyManager.getIsSoldierVisible(first.getId())),
                 game.call(first::getIsVisible));
 
+        // Player 2 taps player 1's soldier: the action menu opens on him, and a shot goes his way.
+        // Player 1's turn replays the shot, which the result card counts once.
+        Soldier second = soldier(game, 2);
+        act(game, game.call(() -> first.getPosition().cpy()), "one_bullet_action");
+        int shots = game.call(second::getShoots);
+        assertTrue(shots > 0);
+        endTurn();
+        startTurn();
+        assertEquals(shots, (int) game.call(second::getShoots));
+
         while (captureCount() < 2 || game.call(LevelScreenMultiplayer::getP1TurnInProcess)) {
             endTurn();
             startTurn();
