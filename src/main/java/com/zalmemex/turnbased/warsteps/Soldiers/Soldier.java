@@ -1446,9 +1446,11 @@ public class Soldier extends Image {
     /**
      * Steps are charged on the GO_TO_TARGET to STAND change before the state machine switches, so
      * reduceSteps, and any actionEnd it triggers, still sees GO_TO_TARGET as the current state.
-     * Career AI soldiers, and soldiers outside the player's team in multiplayer, pay passedSteps,
-     * the distance actually walked. The player's own soldiers pay stepsToReduceFromPlayerMenu, the
-     * planned path length set when the move began.
+     * Career AI soldiers pay passedSteps, the distance actually walked. Soldiers outside the
+     * player's team in multiplayer replay a recorded move and pay its length, which
+     * ArmyManager.showSoldierAction sets as limitedPathLength, cut as the action menu cuts the
+     * length it charges. The player's own soldiers pay stepsToReduceFromPlayerMenu, the planned
+     * path length set when the move began.
      */
     public void setState(SoldierState state) {
         Gdx.app.log(TAG, "-------> setState() " + state.name());
@@ -1479,7 +1481,7 @@ public class Soldier extends Image {
                     reduceSteps(stepsToReduceFromPlayerMenu);
                 }
                 else {
-                    reduceSteps(passedSteps);
+                    reduceSteps((float) GameConstants.getScaleDouble(limitedPathLength, 2));
                 }
             }
 
