@@ -463,6 +463,12 @@ public class CareerJobsTest {
                 .add((Vector2) DesktopGame.field(target, "captureAreaPos")));
         Soldier soldier = game.call(() -> LevelScreen.getSoldiersList().get(0));
         AISoldier enemy = game.call(() -> ArtificialManager.getSoldiersList().get(0));
+        // The AI's turn may have left enemies on the area or next to its middle: they are set
+        // down off it first.
+        float offArea = game.call(() -> ((Vector2) DesktopGame.field(target, "captureAreaSize")).len());
+        for (AISoldier each : game.call(ArtificialManager::getSoldiersList)) {
+            placeOnTheField(each, placeToTap(middle, offArea, "steps_action"));
+        }
         Vector2 enemyPlace = game.call(() -> enemy.getPosition().cpy());
 
         // A soldier of the player steps on the area: the capture starts from zero.
