@@ -131,16 +131,18 @@ final class BluetoothConnection {
      * Safe when nothing is open: screens and the game's dispose call it whatever was opened.
      */
     static synchronized void closeServer() {
+        // The link first: the host thread's interrupt below can end its read, which must then
+        // find the link closed here and not report the client gone.
+        if (server != null) {
+            server.close();
+            server = null;
+        }
         if (listener != null) {
             close(listener);
             // An accept that its socket's close does not end ends here.
             hostThread.interrupt();
             listener = null;
             hostThread = null;
-        }
-        if (server != null) {
-            server.close();
-            server = null;
         }
     }
 
