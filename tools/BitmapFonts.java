@@ -132,10 +132,15 @@ public class BitmapFonts {
     /** Writes file.fnt and its page(s) file.png (file-1.png, ...) at the given pixel size. */
     static void make(File file, int size, String chars, String... faceSpecs) throws IOException {
         FreeType.Face first = face(faceSpecs[0]);
-        for (String spec : faceSpecs) {
-            face(spec).setPixelSizes(0, size);
-        }
+        // The size is the height of a line, from the first face's ascender to its descender: the
+        // layouts measure XC0_65's "T" about 40 px high (SigningScreen).
+        first.setPixelSizes(0, size);
         FreeType.SizeMetrics metrics = first.getSize().getMetrics();
+        int em = Math.round((float) size * size / FreeType.toInt(metrics.getAscender() - metrics.getDescender()));
+        for (String spec : faceSpecs) {
+            face(spec).setPixelSizes(0, em);
+        }
+        metrics = first.getSize().getMetrics();
         int base = FreeType.toInt(metrics.getAscender()), lineHeight = FreeType.toInt(metrics.getHeight());
 
         List<Glyph> glyphs = new ArrayList<>();
