@@ -3,6 +3,8 @@ package com.zalmemex.turnbased.warsteps;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -69,7 +71,12 @@ public class DesktopLauncher implements IActivityRequestHandler {
             public void create() {
                 super.create();
                 skin = new Skin(Gdx.files.internal("example/uiskin.json"));
-                Label.LabelStyle style = new Label.LabelStyle(skin.getFont("default-font"), skin.getColor("text-dark"));
+                // The skin's 15 px font, the one that holds every language, drawn twice as large
+                // and smoothed as the game's fonts are.
+                BitmapFont font = skin.getFont("default-font");
+                font.getData().setScale(2);
+                font.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+                Label.LabelStyle style = new Label.LabelStyle(font, skin.getColor("text-dark"));
                 style.background = skin.getDrawable("textfield-focused");
                 toast = new Label("", style);
                 toast.getColor().a = 0;
