@@ -1320,7 +1320,10 @@ public class Soldier extends Image {
         if (nearestVisibleEnemy != null && ACTION_STARTED) {
 
             if(isFormingTurnPackage) {
-                turnPackage.addPathPoint(waypoints.get(0));
+                // A move without waypoints (its target beside the soldier) has no head to record.
+                if(!waypoints.isEmpty()) {
+                    turnPackage.addPathPoint(waypoints.get(0));
+                }
                 turnPackage.addPathPoint(getPosition());
             }
             if (waypoints.size() >= 2) {

@@ -232,7 +232,13 @@ public class CareerJobsTest {
         assertFalse(game.call(ArtificialManager::getTurnInProcess));
         assertNotNull(game.call(() -> staticField(ArtificialManager.class, "prevDecision")));
         assertNotEquals(aiBefore, game.call(() -> copy(ArtificialManager.getAllSoldiersPositions())));
-        assertEquals(soldier.getMaxSteps(), game.call(soldier::getStepsLeft), 0.01f);
+        // Each soldier still standing has his steps back; the AI's shots may have felled the one
+        // that fired at it.
+        for (Soldier each : game.call(LevelScreen::getSoldiersList)) {
+            if (!game.call(each::getIsDead)) {
+                assertEquals(each.getMaxSteps(), game.call(each::getStepsLeft), 0.01f);
+            }
+        }
     }
 
     @Test
