@@ -43,8 +43,6 @@ import de.eskalon.commons.screen.ManagedScreen;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Basic class for screen with level
@@ -351,11 +349,11 @@ public class LevelScreen extends ManagedScreen {
      */
     @Override
     public void dispose() {
-        // Teardown waits 500 ms on a java.util.Timer thread instead of running at once. The
-        // ShapeRenderer owns GL resources, so its dispose is posted back to the render thread.
-        // Resetting isLoaded and mapPointTarget lets the next show() rebuild the level and the
-        // target marker.
-        new Timer().schedule(new TimerTask() {
+        // Teardown waits 500 ms and then runs on the render thread (libGDX's Timer), which also
+        // steps the Box2D world whose bodies it destroys. The ShapeRenderer's dispose follows in the
+        // next frame. Resetting isLoaded and mapPointTarget lets the next show() rebuild the level
+        // and the target marker.
+        com.badlogic.gdx.utils.Timer.schedule(new com.badlogic.gdx.utils.Timer.Task() {
             @Override
             public void run() {
                 GraphicInterface.endTimerTurn();
@@ -369,7 +367,7 @@ public class LevelScreen extends ManagedScreen {
                 PlayerActionMenu.dispose();
                 GraphicInterface.disposePauseMenu(false);
             }
-        }, 500);
+        }, 0.5f);
     }
 
     /**

@@ -480,14 +480,13 @@ public class LevelScreenMultiplayer extends ManagedScreen {
     }
 
     /**
-     * Teardown waits 500 ms and then runs on a java.util.Timer thread, not the render thread.
-     * isLoaded stays true until then, so a show call in that window skips setup.
+     * Teardown waits 500 ms and then runs on the render thread (libGDX's Timer), which also steps
+     * the Box2D world whose bodies it destroys. isLoaded stays true until then, so a show call in
+     * that window skips setup.
      */
     @Override
     public void dispose() {
-        Timer timer = new Timer();
-
-        TimerTask timerTask = new TimerTask() {
+        com.badlogic.gdx.utils.Timer.Task timerTask = new com.badlogic.gdx.utils.Timer.Task() {
             @Override
             public void run() {
                 GraphicInterface.endTimerTurn();
@@ -503,7 +502,7 @@ public class LevelScreenMultiplayer extends ManagedScreen {
                 }
             }
         };
-        timer.schedule(timerTask, 500L);
+        com.badlogic.gdx.utils.Timer.schedule(timerTask, 0.5f);
     }
 
     // Static methods
