@@ -1494,19 +1494,10 @@ public class Soldier extends Image {
         // A dead soldier keeps its state. updateState runs the new state at once, in the same
         // frame.
         if (!getIsDead()) {
-            stateMachine.changeState(state);
-
-            updateState();
-            // A move with no waypoints turns straight into STAND, which also runs the step charge
-            // above.
-            if(state == SoldierState.GO_TO_TARGET && waypoints.isEmpty()) {
-                Gdx.app.log(TAG, "-------> STAND call #4");
-                setState(SoldierState.STAND);
-            }
-            else if(state == SoldierState.GO_TO_TARGET || state == SoldierState.SHOOT || state == SoldierState.SHOOT_THREE){
+            if(state == SoldierState.GO_TO_TARGET || state == SoldierState.SHOOT || state == SoldierState.SHOOT_THREE){
                 // Every action first plans its charge from the menu's path length. When forming,
                 // it also starts a new turn package carrying the state, the soldier and the shot
-                // point.
+                // point, before the state's first update may already end the action.
                 stepsToReduceFromPlayerMenu = PlayerActionMenu.getFullPathLength();
 
                 if(isFormingTurnPackage) {
@@ -1520,6 +1511,15 @@ public class Soldier extends Image {
                     Gdx.app.log(TAG, "--------> turnPackage.create(): setSoldierName = " + getName());
                     Gdx.app.log("WebSession: ", "---------> shoot: turnPackage.setShootPoint = " + targetPoint);
                 }
+            }
+            stateMachine.changeState(state);
+
+            updateState();
+            // A move with no waypoints turns straight into STAND, which also runs the step charge
+            // above.
+            if(state == SoldierState.GO_TO_TARGET && waypoints.isEmpty()) {
+                Gdx.app.log(TAG, "-------> STAND call #4");
+                setState(SoldierState.STAND);
             }
             else if(state == SoldierState.STAND
                     && GraphicInterface.screenType.equals(GameConstants.PlayScreenType.ONE_DEVICE_MULTIPLAYER)) {
