@@ -152,8 +152,9 @@ public class AndroidBluetoothTest {
         launcher.createClientSession("Tablet", "00:11:22:33:44:55");
         BluetoothSocket socket = adapter.getRemoteDevice("00:11:22:33:44:55")
                 .createRfcommSocketToServiceRecord(BluetoothConnection.SERVICE_UUID);
-        AndroidTestSupport.waitFor("the connection", socket::isConnected);
-        // The client's await screen asks for a server too.
+        AndroidTestSupport.waitFor("the connection", BluetoothConnection::isClientOpen);
+        // The client's await screen, which follows the host's first message on the open link,
+        // asks for a server too.
         launcher.createServerSession();
         assertNull(staticField("listener"));
 
