@@ -221,9 +221,6 @@ public class BluetoothMainScreen extends ManagedScreen implements InputProcessor
 		if(isSearchingSession) {
 			labelSearchingSession.draw(spriteBatch, 1);
 		}
-		if(isSessionSelected) {
-			joinButton.draw(spriteBatch);
-		}
 		spriteBatch.end();
 
 		// The footer gradient likewise covers list rows below the band.
@@ -237,6 +234,10 @@ public class BluetoothMainScreen extends ManagedScreen implements InputProcessor
 		refreshButton.draw(spriteBatch);
 		backButton.draw(spriteBatch);
 		newSessionButton.draw(spriteBatch);
+		// The join button stands in the footer band, so it is drawn over the footer gradient.
+		if(isSessionSelected) {
+			joinButton.draw(spriteBatch);
+		}
 		spriteBatch.end();
 
 		// Devices found by a search are added here, at the end of a frame, rather than in
