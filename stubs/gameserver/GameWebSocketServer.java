@@ -17,7 +17,7 @@ import com.google.gson.JsonParser;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
+import org.java_websocket.server.CustomSSLWebSocketServerFactory;
 import org.java_websocket.server.WebSocketServer;
 
 import java.io.IOException;
@@ -133,7 +133,9 @@ public class GameWebSocketServer extends WebSocketServer {
     public GameWebSocketServer(InetSocketAddress address, SSLContext tls, GameServerState state) {
         super(address);
         this.state = state;
-        setWebSocketFactory(new DefaultSSLWebSocketServerFactory(tls));
+        // TLS 1.2: the library's SSL channel handles that handshake; under TLS 1.3 a client that
+        // had sent its first message now and then never got the answer.
+        setWebSocketFactory(new CustomSSLWebSocketServerFactory(tls, new String[]{"TLSv1.2"}, null));
         setReuseAddr(true);
     }
 

@@ -202,8 +202,10 @@ public class OnlineMatchJobsTest {
         GameServerState.Account player = server.getState().account("player");
         assertEquals("[]", server.getState().sessionBoostItems(player).toString());
 
-        // A step towards the rival is replayed there; the end of the turn hands it over.
-        act(game, game.call(enemy::getPosition), "steps_action");
+        // A step towards the rival is replayed there; the end of the turn hands it over. The step
+        // is 5 m long: a soldier may stand past the edge that the camera reaches, out of a tap.
+        Vector2 from = new Vector2(game.call(own::getPosition));
+        act(game, new Vector2(game.call(enemy::getPosition)).sub(from).nor().scl(5).add(from), "steps_action");
         assertEquals("GO_TO_TARGET", new JSONObject(rival.next(5).getString("msg_data")).getString("soldierState"));
         endTurn(game);
         assertEquals("1", rival.next(6).getString("msg_data"));
