@@ -11,6 +11,7 @@ import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.physics.box2d.Box2DDebugRenderer;
 import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.Timer;
 import com.badlogic.gdx.utils.viewport.ScreenViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
 import com.zalmemex.turnbased.warsteps.ArmyManager;
@@ -353,7 +354,7 @@ public class LevelScreen extends ManagedScreen {
         // steps the Box2D world whose bodies it destroys. The ShapeRenderer's dispose follows in the
         // next frame. Resetting isLoaded and mapPointTarget lets the next show() rebuild the level
         // and the target marker.
-        com.badlogic.gdx.utils.Timer.schedule(new com.badlogic.gdx.utils.Timer.Task() {
+        Timer.schedule(new Timer.Task() {
             @Override
             public void run() {
                 GraphicInterface.endTimerTurn();
