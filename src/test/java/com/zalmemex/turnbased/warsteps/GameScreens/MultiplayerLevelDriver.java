@@ -25,6 +25,7 @@ final class MultiplayerLevelDriver {
         Thread.sleep(300);
         float half = DesktopGame.<Float>staticField(PlayerActionMenu.class, "actionButtonWidth") / 2;
         Object button = DesktopGame.<Map<?, ?>>staticField(PlayerActionMenu.class, "actionButtons").get(action);
+        waitCameraStill(game);
         Vector2 corner = (Vector2) button.getClass().getMethod("getPosition").invoke(button);
         // The menu lays its buttons out divided by the camera's scale and draws them scaled back.
         Vector3 screen = game.call(() -> LevelScreenMultiplayer.getCam().project(
@@ -34,12 +35,21 @@ final class MultiplayerLevelDriver {
     }
 
     private static void tapMap(DesktopGame game, Vector2 point) throws Exception {
+        waitCameraStill(game);
         Vector3 screen = game.call(() -> {
             LevelScreenMultiplayer.getCam().setPosition(point.x, point.y);
             LevelScreenMultiplayer.getCam().update();
             return LevelScreenMultiplayer.getCam().project(new Vector3(point, 0));
         });
         game.tap(screen.x, screen.y);
+    }
+
+    /**
+     * A camera on a timed move (to a soldier, at a turn's start or a boost's use) goes on after the
+     * driver places it, and carries the place of a tap away from the one aimed at.
+     */
+    private static void waitCameraStill(DesktopGame game) throws Exception {
+        game.waitFor(() -> !DesktopGame.<Boolean>field(LevelScreenMultiplayer.getCam(), "is_move_cam"));
     }
 
     /** The end-turn button and the question's yes. */
