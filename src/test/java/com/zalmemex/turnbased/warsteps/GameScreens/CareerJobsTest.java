@@ -503,8 +503,9 @@ public class CareerJobsTest {
 
     @Test
     public void t13_rules_aKillsExperienceRaisesTheLevelOnceWithTheRestCarriedAndLevelSixIsTheCap() throws Exception {
-        // The experience goes to the soldier whom the top bar shows.
-        Soldier soldier = game.call(() -> DesktopGame.staticField(com.zalmemex.turnbased.warsteps.GUIElements.TopHUD.class, "selectedSoldier"));
+        // The experience goes to the player's soldier of the id. (The top bar may show an enemy,
+        // after the AI's turn.)
+        Soldier soldier = game.call(() -> LevelScreen.getSoldiersList().get(0));
         int kills = soldier.getKills();
         int gained = soldier.getGainedExpirience();
         game.call(() -> {

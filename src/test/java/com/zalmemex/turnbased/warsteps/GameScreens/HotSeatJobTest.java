@@ -115,7 +115,9 @@ public class HotSeatJobTest {
         game.tap((Button) ((Map<?, ?>) guiField("GUI_buttons_list")).get("menuButton"));
         game.tap((MenuButton) DesktopGame.field(guiField("pauseMenu"), "playAgainButton"));
         game.tap((MenuButton) DesktopGame.field(AcceptMenu.getInstance(), "acceptButton"));
-        assertFalse(game.call(() -> LevelScreenMultiplayer.getMapPointTarget().getIsCaptureStarted()));
+        // The new match may take longer than the tap's wait to load.
+        game.waitFor(() -> LevelScreenMultiplayer.getMapPointTarget() != null
+                && !LevelScreenMultiplayer.getMapPointTarget().getIsCaptureStarted());
         assertTrue(game.call(LevelScreenMultiplayer::getP1TurnInProcess));
         assertFalse(game.call(LevelScreenMultiplayer::getP2TurnInProcess));
         assertSame(soldier(game, 1), game.call(LevelScreenMultiplayer::getSelectedSoldier));
