@@ -23,7 +23,7 @@ import java.util.TreeSet;
 /**
  * Build step (generate-resources, see pom.xml): makes every bitmap font the game loads, as BMFont text
  * files with their PNG pages, from fonts of this machine (Debian's fonts-dejavu-core, fonts-noto-cjk,
- * fonts-noto-core), rendered headless by FreeType (gdx-freetype). Each font holds ASCII and every
+ * fonts-noto-core, fonts-roboto-unhinted), rendered headless by FreeType (gdx-freetype). Each font holds ASCII and every
  * character of the English and Russian bundles (a switch back to either keeps the extended fonts), of its
  * language's bundle and of the name lists; a character comes from the first face of the language's list
  * that has it.
@@ -33,6 +33,9 @@ public class BitmapFonts {
     static final String DEJAVU = "/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf";
     static final String CJK = "/usr/share/fonts/opentype/noto/NotoSansCJK-Regular.ttc";
     static final String NOTO = "/usr/share/fonts/truetype/noto/";
+    /** Debian's fonts-roboto-unhinted: Roboto for the roboto fonts, Roboto Condensed for the narrow XC0 fonts. */
+    static final String ROBOTO = "/usr/share/fonts/truetype/roboto/unhinted/RobotoTTF/Roboto-Regular.ttf";
+    static final String ROBOTO_CONDENSED = "/usr/share/fonts/truetype/roboto/unhinted/RobotoCondensed-Regular.ttf";
     /** fonts/*.fnt, for English and Russian; a name without a size takes the size getLangFontName maps it to. */
     static final String[] BASE_NAMES = {"Poplar", "Poplar_25", "Poplar_30", "XC0_20", "XC0_30", "XC0_30_2", "XC0_35",
             "XC0_40", "XC0_40_2", "XC0_40_3", "XC0_40_4", "XC0_65", "roboto", "roboto_25", "roboto_32", "roboto_35",
@@ -66,7 +69,7 @@ public class BitmapFonts {
         for (String name : BASE_NAMES) {
             int size = UNSIZED.getOrDefault(name, 0);
             make(new File(out, "fonts/" + name), size > 0 ? size : Integer.parseInt(name.replaceAll("^[^_]*_(\\d+).*$", "$1")),
-                    baseChars, DEJAVU);
+                    baseChars, name.startsWith("roboto") ? ROBOTO : name.startsWith("XC0") ? ROBOTO_CONDENSED : DEJAVU, DEJAVU);
         }
         // the Skin's font (example/uiskin.json), which the text fields and the desktop's toasts of every language use
         make(new File(out, "example/lsans-15"), 15, characters(assets, FACES.keySet().toArray(new String[0])),
