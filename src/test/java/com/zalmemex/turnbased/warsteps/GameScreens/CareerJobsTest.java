@@ -707,24 +707,17 @@ public class CareerJobsTest {
     }
 
     /**
-     * A tap on the soldier's own comrade only selects him. So the wounded man is set down next to
-     * a rifleman (a walk there may end short of him, behind cover), who then aims at a point just
-     * behind him and fires through him until he falls.
+     * A tap on the soldier's own comrade only selects him. So the rifleman aims at a point 4.2 m
+     * away that the camera can show with the menu clear of the HUD, the wounded man is set down
+     * 2.2 m along that line, and the rifleman fires through him until he falls. (A point sought
+     * behind the wounded man, wherever he stood, could lie past the camera's reach.)
      */
     private static void killOwnSoldier(Soldier shooter, Soldier victim) throws Exception {
-        placeOnTheField(victim, placeToTap(game.call(() -> shooter.getPosition().cpy()), 2.2f, "one_bullet_action"));
+        Vector2 from = game.call(() -> shooter.getPosition().cpy());
+        Vector2 behind = placeToTap(from, 4.2f, "one_bullet_action");
+        placeOnTheField(victim, new Vector2(behind).sub(from).nor().scl(2.2f).add(from));
         while (game.call(() -> !victim.getIsDead())) {
             assertTrue(game.call(() -> shooter.getStepsLeft() >= shooter.stepsForShoot));
-            Vector2 behind = null;
-            for (float beyond = 1.5f; behind == null; beyond += 1f) {
-                float distance = beyond;
-                Vector2 point = game.call(() -> new Vector2(victim.getPosition()).sub(shooter.getPosition()).nor()
-                        .scl(distance).add(victim.getPosition()));
-                if (game.call(() -> nobodyNear(point)) && roomFor("one_bullet_action", lookAt(point))) {
-                    behind = point;
-                }
-                assertTrue("no point to aim through " + victim.getName(), beyond < 6f);
-            }
             shoot(shooter, behind, "one_bullet_action");
         }
         waitUntil("the fallen soldier off the field", 5_000, () -> !LevelScreen.getSoldiersList().contains(victim));

@@ -113,7 +113,9 @@ public class HotSeatJobTest {
         }
         // Play again in player 2's turn: a new match on player 1's turn, the target held by nobody.
         game.tap((Button) ((Map<?, ?>) guiField("GUI_buttons_list")).get("menuButton"));
+        game.waitFor(GraphicInterface::getIsPauseMenuOpen);
         game.tap((MenuButton) DesktopGame.field(guiField("pauseMenu"), "playAgainButton"));
+        game.waitFor(() -> AcceptMenu.getInstance().getIsOpen());
         game.tap((MenuButton) DesktopGame.field(AcceptMenu.getInstance(), "acceptButton"));
         // The new match may take longer than the tap's wait to load.
         game.waitFor(() -> LevelScreenMultiplayer.getMapPointTarget() != null
