@@ -849,18 +849,40 @@ public class CareerJobsTest {
     }
 
     /**
-     * A point at the given distance from the soldier where no soldier stands and that the camera
-     * can bring so far into the screen that the action menu's button for the action is clear of
-     * the HUD.
+     * A point at the given distance from the soldier where no soldier stands, to which a shot
+     * has a clear way, and that the camera can bring so far into the screen that the action
+     * menu's button for the action is clear of the HUD.
      */
     private static Vector2 placeToTap(Vector2 from, float distance, String action) throws Exception {
         for (int angle = 0; angle < 360; angle += 20) {
             Vector2 point = new Vector2(distance, 0).rotateDeg(angle).add(from);
-            if (game.call(() -> nobodyNear(point)) && roomFor(action, lookAt(point))) {
+            if (game.call(() -> nobodyNear(point) && (action.equals("steps_action") || clearWay(from, point)))
+                    && roomFor(action, lookAt(point))) {
                 return point;
             }
         }
         throw new AssertionError("no place to tap near " + from);
+    }
+
+    /**
+     * Whether nothing but the soldier at the start lies on the way to the point, across a
+     * soldier's width and a little past the point: a barrier or a body there takes the bullets,
+     * and a soldier set down against a barrier is pushed aside.
+     */
+    private static boolean clearWay(Vector2 from, Vector2 to) {
+        Vector2 along = new Vector2(to).sub(from).nor().scl(0.7f);
+        boolean[] clear = {true};
+        for (int side = -1; side <= 1; side++) {
+            Vector2 across = new Vector2(along).rotate90(1).scl(side);
+            LevelScreen.getWorld().rayCast((fixture, point, normal, fraction) -> {
+                if (fixture.getBody().getPosition().dst(from) < 0.5f) {
+                    return -1;
+                }
+                clear[0] = false;
+                return 0;
+            }, new Vector2(from).add(across), new Vector2(to).add(along).add(across));
+        }
+        return clear[0];
     }
 
     private static boolean nobodyNear(Vector2 point) {
