@@ -84,7 +84,7 @@ public class BitmapFonts {
                 + " fonts in " + (System.currentTimeMillis() - start) + " ms");
     }
 
-    /** ASCII, the base, Russian and languages' bundles' texts, the name lists. */
+    /** ASCII, the base, Russian and languages' bundles' texts, the name lists as written and in capitals. */
     static String characters(File assets, String... langs) throws IOException {
         StringBuilder text = new StringBuilder();
         for (char c = ' '; c < 127; c++) {
@@ -105,7 +105,8 @@ public class BitmapFonts {
             }
         }
         for (File names : new File(assets, "names").listFiles((dir, name) -> name.endsWith(".txt"))) {
-            text.append(Files.readString(names.toPath(), StandardCharsets.UTF_8));
+            String list = Files.readString(names.toPath(), StandardCharsets.UTF_8);
+            text.append(list).append(list.toUpperCase());
         }
         TreeSet<Character> set = new TreeSet<>();
         for (char c : text.toString().toCharArray()) {
