@@ -211,6 +211,7 @@ public class ActivityRegistration extends AppCompatActivity {
                 String currentText = s.toString();
                 int currentLength = currentText.length();
                 int currentCursorPosition = nameEditText.getSelectionStart();
+                final int originalCursorPosition = currentCursorPosition;
 
                 StringBuilder sb = new StringBuilder();
                 boolean wasFiltered = false;
@@ -222,7 +223,7 @@ public class ActivityRegistration extends AppCompatActivity {
                     } else {
                         wasFiltered = true;
                         // Characters removed at or after the cursor do not move it.
-                        if(i < currentCursorPosition) {
+                        if(i < originalCursorPosition) {
                             currentCursorPosition--;
                         }
                     }
@@ -651,8 +652,8 @@ public class ActivityRegistration extends AppCompatActivity {
 
 
     /**
-     * Login accepts a username or an email with no minimum length. The 30-character cap applies to
-     * both.
+     * Login accepts a username or an email with no minimum length. The 150-character cap, matching
+     * the registration email limit, applies to both.
      */
     public boolean checkLoginUsername() {
 
@@ -663,7 +664,7 @@ public class ActivityRegistration extends AppCompatActivity {
             return false;
         }
 
-        if (usernameOrEmail.length() > 30) {
+        if (usernameOrEmail.length() > 150) {
             MainGameActivity.sendErrorToastMessage(MainGameActivity.getString("loginFieldLong"));
             return false;
         }
