@@ -274,7 +274,12 @@ public class AndroidLauncher extends AndroidApplication implements IActivityRequ
                 ? foundBluetoothDevices.get(macAddress) : adapter.getRemoteDevice(macAddress);
         BluetoothConnection.join(() -> {
             BluetoothSocket socket = device.createRfcommSocketToServiceRecord(BluetoothConnection.SERVICE_UUID);
-            socket.connect();
+            try {
+                socket.connect();
+            } catch (IOException e) {
+                socket.close();
+                throw e;
+            }
             return new BluetoothConnection(socket.getInputStream(), socket.getOutputStream(), socket);
         });
     }
