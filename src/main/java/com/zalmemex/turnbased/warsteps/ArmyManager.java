@@ -1147,7 +1147,7 @@ public class ArmyManager extends Actor {
                 } else if (shootType == 3) {
                     AKTripleSound.play();
                 } else if (shootType > 3 || shootType == 2) {
-                    shootSound(false);
+                    shootSound(true);
                 }
             } else {
                 if (shootType == 1) {
@@ -1155,7 +1155,7 @@ public class ArmyManager extends Actor {
                 } else if (shootType == 3) {
                     M4TripleSound.play();
                 } else if (shootType > 3 || shootType == 2) {
-                    shootSound(true);
+                    shootSound(false);
                 }
             }
         }
@@ -1374,8 +1374,7 @@ public class ArmyManager extends Actor {
         // busy it shows the next action, otherwise it schedules itself again.
         Gdx.app.log(TAG, "-----------> checkSoldierActionEnd()");
         if (soldierMakingTurn != null && LevelScreenMultiplayer.getIsShowingPlayerTurn()) {
-            Timer timer = new Timer();
-            timer.scheduleTask(new Timer.Task() {
+            Timer.schedule(new Timer.Task() {
                 @Override
                 public void run() {
                     if (!soldierMakingTurn.getActionStarted()) {
@@ -1425,6 +1424,7 @@ public class ArmyManager extends Actor {
             } else {
                 soldierMakingTurn.actionEnd();
                 showNextAction();
+                return;
             }
         } else if (turnPackage.getSoldierState().equals(SoldierState.SHOOT.name()) ||
                 turnPackage.getSoldierState().equals(SoldierState.SHOOT_THREE.name())) {
@@ -1486,7 +1486,7 @@ public class ArmyManager extends Actor {
     // ----------------------------------------------------------------------------------------------------
 
     public void removeSoldierFromAliveList(int soldierId) {
-        aliveSoldiersNames.remove(soldierId);
+        aliveSoldiersNames.remove(Integer.valueOf(soldierId));
     }
 
     // ----------------------------------------------------------------------------------------------------
