@@ -47,6 +47,8 @@ final class BluetoothConnection {
     private static Thread hostThread;
     private static BluetoothConnection server;
     private static BluetoothConnection client;
+    /** The latest connect attempt; an earlier one that ends after it, or after a close, is dropped. */
+    private static Thread joinThread;
     private static final ArrayDeque<BluetoothModel> foundDevices = new ArrayDeque<>();
 
     private final InputStream input;
@@ -97,7 +99,7 @@ final class BluetoothConnection {
      */
     static synchronized void join(Opener connect) {
         closeClient();
-        new Thread(() -> {
+        joinThread = new Thread(() -> {
             BluetoothConnection connection;
             try {
                 connection = connect.open();
@@ -106,10 +108,15 @@ final class BluetoothConnection {
                 return;
             }
             synchronized (BluetoothConnection.class) {
+                if (joinThread != Thread.currentThread()) {
+                    connection.close();
+                    return;
+                }
                 client = connection;
             }
             connection.read();
-        }, "bluetooth-client").start();
+        }, "bluetooth-client");
+        joinThread.start();
     }
 
     /**
@@ -147,6 +154,7 @@ final class BluetoothConnection {
     }
 
     static synchronized void closeClient() {
+        joinThread = null;
         if (client != null) {
             client.close();
             client = null;
