@@ -105,11 +105,10 @@ public class FcmService extends FirebaseMessagingService {
                 Log.e(TAG, "----------> data is empty !");
            }
 
-            // Request code 0 with FLAG_UPDATE_CURRENT makes every notification whose intent has
-            // the same action, category and data share one PendingIntent. Extras don't tell
-            // intents apart, so the latest message's extras replace the earlier ones. Android 12
+            // Extras don't tell intents apart, so each notification gets its own request code to
+            // keep its own PendingIntent and extras. Android 12
             // and later require FLAG_IMMUTABLE or FLAG_MUTABLE to be chosen.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0 /* Request code */, intent,
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis() /* Request code */, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             RemoteMessage.Notification notification = payload.getNotification();
@@ -193,6 +192,7 @@ public class FcmService extends FirebaseMessagingService {
                 // Posted at once without a large icon. The download below reposts under the same
                 // tag and id, which updates this notification in place.
                 buildNotification(notificationBuilder, context, channelId, notificationData, defaultSoundUri, payload, tag, true);
+                notificationBuilder.setOnlyAlertOnce(true);
            try {
                    // This only checks the syntax. A malformed URL skips the download and reposts
                    // the plain notification.
@@ -268,7 +268,7 @@ public class FcmService extends FirebaseMessagingService {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     AudioAttributes audioAttributes = new AudioAttributes.Builder()
                             .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                            .setUsage(AudioAttributes.USAGE_ALARM)
+                            .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                             .build();
                     // Creating a channel that already exists leaves its importance and sound
                     // unchanged. New values set here only apply where the channel does not exist
