@@ -107,6 +107,8 @@ public class ArmyManagerUnit {
         // setRepeatedImage affect only this image.
         noactiveBackgroundTexture = new Texture(setPixmap);
         activeBackgroundTexture = new Texture(act_setPixmap);
+        setPixmap.dispose();
+        act_setPixmap.dispose();
         // In career mode the icons always use the player's team; the stored team stays unchanged
         if (GraphicInterface.screenType.equals(GameConstants.PlayScreenType.CAREER)) {
             team = GameConstants.PLAYER_TEAM;
@@ -121,8 +123,11 @@ public class ArmyManagerUnit {
         act_setPixmap = GfxUtils.extractPixmapFromTextureRegion(GameAssetManager.getGuiPixSprite(soldierSpriteNameSelected).getTexture());
         soldierSprite = new Texture(setPixmap);
         soldierSelectedSprite = new Texture(act_setPixmap);
+        setPixmap.dispose();
+        act_setPixmap.dispose();
         setPixmap = GfxUtils.extractPixmapFromTextureRegion(GameAssetManager.getGuiPixSprite("GI_HUD_starontheleftmenu").getTexture());
         levelSprite = new Texture(setPixmap);
+        setPixmap.dispose();
     }
 
     /**
