@@ -215,8 +215,8 @@ public class ArmySelectItem {
 
             soldierTextureSize = new Vector2(soldierSprite.getWidth() * GameConstants.RATIO_1920,
                     soldierSprite.getHeight() * GameConstants.RATIO_1920);
-            // This centers the sprite on the card, e.g. width 300 and sprite 200 give 50. It is
-            // not recomputed when setSoldierType swaps the sprite.
+            // This centers the sprite on the card, e.g. width 300 and sprite 200 give 50. setPosX
+            // and setPosY center it again from the current sprite size.
             soldierPaddingLeft = (width - soldierTextureSize.x) / 2;
 
             //texture for level sprite
@@ -394,7 +394,7 @@ public class ArmySelectItem {
         rankIconPos.x = numberIconPos.x;
 
         if (soldierModel != null){
-            soldierSpritePos.x = this.xPos + soldierPaddingLeft;
+            soldierSpritePos.x = this.xPos + (width - soldierTextureSize.x) / 2;
             soldierNamePos.x = this.xPos;
 
             // The level badge is right-aligned, inset by healthPaddingLeft from the card's right
@@ -473,14 +473,16 @@ public class ArmySelectItem {
                 float newW = (soldierTextureSize.x / soldierTextureSize.y) * newH;
                 soldierTextureSize = new Vector2(newW, newH);
 
-                // This recomputation leaves out the multiplayer offsets applied in the first pass
+                // This recomputation applies the same multiplayer offsets as the first pass
                 // above.
                 soldierSpritePos.y = soldierNamePos.y - healthPaddingTop - soldierTextureSize.y - wsFontHeight;
+                if (isMultiplayer)
+                    soldierSpritePos.y+=GameConstants.RATIO_1920*30;
 
                 levelSpritePos.y = soldierSpritePos.y + soldierTextureSize.y - levelSpriteSize.y;
                 levelSpriteGlow.setPosition(levelSpritePos.x + (levelSpriteSize.x * 0.5f), levelSpritePos.y + (levelSpriteSize.y * 0.5f));
 
-                healthBar.setPosY(soldierSpritePos.y - healthBar.getHeight() - healthPaddingTop);
+                healthBar.setPosY(soldierSpritePos.y - healthBar.getHeight() - healthPaddingTop + mpPadding);
                 stepsBar.setPosY(healthBar.getPosY() - healthBar.getHeight() - healthPaddingInside);
                 expBar.setPosY(stepsBar.getPosY() - healthBar.getHeight() - healthPaddingInside);
 
@@ -490,6 +492,8 @@ public class ArmySelectItem {
                         levelSpriteSize.x - GameConstants.RATIO_1920 * 7);
 
             }//end if
+
+            soldierSpritePos.x = xPos + (width - soldierTextureSize.x) / 2;
 
             // set position of update button
             updateSoldierButton.setPosition(levelSpritePos.x, soldierSpritePos.y + GameConstants.RATIO_1920*40);
