@@ -269,8 +269,15 @@ public class ArmySelectList {
         // List height follows the new card height until the next addItem replaces it.
         listHeight = cardSize.y;
         this.cardSize = cardSize;
+        listWidth = 0f;
+        ArmySelectItem prev = null;
         for(ArmySelectItem item : armySelectItems) {
             item.setSize(cardSize);
+            if (prev != null) {
+                item.setPosX(prev.getPosX() + prev.getWidth() + elementsPadding);
+            }
+            prev = item;
+            listWidth += item.getWidth() + elementsPadding;
         }
     }
 
