@@ -77,6 +77,7 @@ public class ArmySelectMenu {
 
         Pixmap setPixmap = GfxUtils.extractPixmapFromTextureRegion(GameAssetManager.getGuiPixSprite("GI_HUD_left_plashka").getTexture());
         backgroundTexture = new Texture(setPixmap);
+        setPixmap.dispose();
 
         openButton = new Button("manager_open_button", "manager_close_button");
         openButton.setName("openArmyManagerButton");
