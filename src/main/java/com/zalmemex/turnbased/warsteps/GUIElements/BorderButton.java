@@ -65,6 +65,7 @@ public class BorderButton {
         textLabel.setAlignment(Align.center);
         Pixmap setPixmap = GfxUtils.extractPixmapFromTextureRegion(GameAssetManager.getGuiPixSprite("transparent_button_noactive").getTexture());
         bgTexture = new Texture(setPixmap);
+        setPixmap.dispose();
         MySprite s = GameAssetManager.getGuiPixSprite("button_zebra");
         this.size = new Vector2(300 * RATIO_1920, s.getHeight() * RATIO_1920);
         // Widen the button so the text keeps some side padding
