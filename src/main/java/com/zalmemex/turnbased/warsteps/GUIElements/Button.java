@@ -98,13 +98,14 @@ public class Button {
 
     /**
      * Only for the primitive button, since textLabel is null otherwise. Re-setting the text with
-     * wrap on makes the label lay it out again within the given length.
+     * wrap on makes the label lay it out again within the given length. The label keeps its y,
+     * so a padding set by setButtonTextPaddingTop stays.
      */
     public void cropText(float length, float indentX) {
         String textLabelText = textLabel.getText().toString();
         textLabel.setWrap(true);
         textLabel.setText(textLabelText);
-        textLabel.setBounds(position.x + indentX, position.y * 0.5f, length, height);
+        textLabel.setBounds(position.x + indentX, textLabel.getY(), length, height);
     }
 
     /**
