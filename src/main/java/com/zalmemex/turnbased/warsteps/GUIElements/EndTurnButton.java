@@ -141,7 +141,9 @@ public class EndTurnButton {
             }
 
             //Обнуляем таймер
-            timer = new Timer();
+            if (timer == null) {
+                timer = new Timer();
+            }
 
             elapsed = 0;
             timerStarted = true;
@@ -229,7 +231,9 @@ public class EndTurnButton {
             timer.clear();
         }
 
-        timer = new Timer();
+        if (timer == null) {
+            timer = new Timer();
+        }
 
         timerStarted = true;
 
