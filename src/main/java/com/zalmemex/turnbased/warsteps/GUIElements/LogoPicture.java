@@ -91,10 +91,19 @@ public class LogoPicture {
     }
 
     /**
-     * This only drops the static references, so the next constructor and show() load everything
-     * again.
+     * This disposes the static textures and drops the static references, so the next constructor
+     * and show() load everything again.
      */
     public static void dispose() {
+        if (logoTexture != null) {
+            logoTexture.dispose();
+        }
+        if (imageTextureGreen != null) {
+            imageTextureGreen.dispose();
+        }
+        if (backgroundTexture != null) {
+            backgroundTexture.dispose();
+        }
         logoTexture = null;
         imageTextureGreen = null;
         backgroundTexture = null;
