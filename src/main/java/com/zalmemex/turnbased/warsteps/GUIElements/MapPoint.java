@@ -2,6 +2,7 @@ package com.zalmemex.turnbased.warsteps.GUIElements;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -286,8 +287,8 @@ public class MapPoint {
         if (isVisible) {
             if(isMissionTarget) {
                 batch.draw(captureAreaTexture, captureAreaPos.x, captureAreaPos.y, 0f, 0f,
-                        captureAreaSize.x, captureAreaSize.y, 1f, 1f,0f, 0, 0, (int)captureAreaSize.x,
-                        (int)captureTextureSize.y, false, false);
+                        captureAreaSize.x, captureAreaSize.y, 1f, 1f,0f, 0, 0, captureAreaTexture.getWidth(),
+                        captureAreaTexture.getHeight(), false, false);
 
                 if(currentCaptureState == CAPTURE_STARTED) {
                     captureLabelFirstLine.draw(batch, 1f);
@@ -419,7 +420,7 @@ public class MapPoint {
         MySprite captureTr = GameAssetManager.getGuiPixSprite("capture_area_started");
 
         TextureRegion texture = captureTr.getTexture();
-        captureAreaTexture = new Texture(GfxUtils.extractPixmapFromTextureRegion(texture));
+        replaceCaptureAreaTexture(texture);
         Gdx.app.log(TAG, "---------> captureLabelSecondLine.setText() = " +
                 MainGameActivity.getString("turnsLeft") + ": " + (turnsToCapture - turnsCaptureCount));
         captureLabelSecondLine.setText(MainGameActivity.getString("turnsLeft") + ": " + (turnsToCapture - turnsCaptureCount));
@@ -460,7 +461,7 @@ public class MapPoint {
         MySprite captureTr = GameAssetManager.getGuiPixSprite("capture_area_noactive");
 
         TextureRegion texture = captureTr.getTexture();
-        captureAreaTexture = new Texture(GfxUtils.extractPixmapFromTextureRegion(texture));
+        replaceCaptureAreaTexture(texture);
     }
 
 
@@ -479,7 +480,18 @@ public class MapPoint {
         MySprite captureTr = GameAssetManager.getGuiPixSprite("capture_area_blocked");
 
         TextureRegion texture = captureTr.getTexture();
-        captureAreaTexture = new Texture(GfxUtils.extractPixmapFromTextureRegion(texture));
+        replaceCaptureAreaTexture(texture);
+    }
+
+
+    // swaps the capture area texture, releasing the previous one and the temporary pixmap
+    private void replaceCaptureAreaTexture(TextureRegion texture) {
+        Pixmap pixmap = GfxUtils.extractPixmapFromTextureRegion(texture);
+        if (captureAreaTexture != null) {
+            captureAreaTexture.dispose();
+        }
+        captureAreaTexture = new Texture(pixmap);
+        pixmap.dispose();
     }
 
 
