@@ -22,6 +22,7 @@ public class SelectLevelScroll {
         scrollHeight = lineHeight;
         this.topPosY = topPosY;
         bottomPosY = topPosY-lineHeight;
+        posY = bottomPosY;
         // Uses its own renderer, not the shared one.
         shapeRenderer = new ShapeRenderer();
         backgroundColor = Color.valueOf("#333300");
