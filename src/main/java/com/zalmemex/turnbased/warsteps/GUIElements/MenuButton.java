@@ -312,7 +312,7 @@ public class MenuButton {
 				batch.draw(glowSpriteLeft.getTexture(), glowSpriteLeftPos.x, glowSpriteLeftPos.y, glowSpriteLeftSize.x, glowSpriteLeftSize.y);
 				// The middle glow stretches its whole texture to glowSpriteMiddleWidth. The right
 				// piece reuses the left piece's size.
-				batch.draw(glowTextureMiddle, glowSpriteMiddlePos.x, glowSpriteMiddlePos.y, 0, 0, glowSpriteMiddleWidth, glowSpriteMiddleSize.y, 1, 1, 0, 0, 0, (int) glowSpriteMiddleSize.x, (int) glowSpriteMiddleSize.y, false, false);
+				batch.draw(glowTextureMiddle, glowSpriteMiddlePos.x, glowSpriteMiddlePos.y, 0, 0, glowSpriteMiddleWidth, glowSpriteMiddleSize.y, 1, 1, 0, 0, 0, glowTextureMiddle.getWidth(), glowTextureMiddle.getHeight(), false, false);
 				batch.draw(glowSpriteRight.getTexture(), glowSpriteRightPos.x, glowSpriteRightPos.y, glowSpriteLeftSize.x, glowSpriteLeftSize.y);
 			}
 			if (isSmall) {
@@ -339,11 +339,16 @@ public class MenuButton {
 	}
 
 	/**
-	 * Only drops the shared references; the next constructor or colour setter loads them again.
+	 * Releases the shared base textures and drops the shared references; the next constructor or
+	 * colour setter loads them again.
 	 */
 	public static void dispose() {
 		buttonZebraTex = null;
+		if (transparentTexNoactive != null)
+			transparentTexNoactive.dispose();
 		transparentTexNoactive = null;
+		if (transparentTexActive != null)
+			transparentTexActive.dispose();
 		transparentTexActive = null;
 	}
 
@@ -408,7 +413,7 @@ public class MenuButton {
 		labelTitle.setBounds(basePos.x, basePos.y, baseWidth - iconWidth, height);
 
 		if (iconSprite != null) {
-			iconSpritePos = new Vector2(basePos.x + baseWidth - iconSpriteSize.x - iconPadding, basePos.y + (height - iconSpriteSize.x) * 0.5f);
+			iconSpritePos = new Vector2(basePos.x + baseWidth - iconSpriteSize.x - iconPadding, basePos.y + (height - iconSpriteSize.y) * 0.5f);
 		}
 	}
 
@@ -451,7 +456,7 @@ public class MenuButton {
 	public void setIcon(MySprite iconSprite) {
 		this.iconSprite = iconSprite;
 		iconSpriteSize = new Vector2(iconSprite.getWidth() * GameConstants.RATIO_1920, iconSprite.getHeight() * GameConstants.RATIO_1920);
-		iconSpritePos = new Vector2(basePos.x + baseWidth - iconSpriteSize.x - iconPadding, basePos.y + (height - iconSpriteSize.x) * 0.5f);
+		iconSpritePos = new Vector2(basePos.x + baseWidth - iconSpriteSize.x - iconPadding, basePos.y + (height - iconSpriteSize.y) * 0.5f);
 		iconWidth = iconSpriteSize.x + iconPadding;
 		labelTitle.setBounds(basePos.x, basePos.y, baseWidth - iconWidth, height);
 	}
@@ -514,7 +519,9 @@ public class MenuButton {
 		if (isGlow) {
 			glowSpriteLeft = GameAssetManager.getGuiPixSprite("bt_glow_left");
 			glowSpriteRight = GameAssetManager.getGuiPixSprite("bt_glow_right");
-			glowTextureMiddle = new Texture(GfxUtils.extractPixmapFromTextureRegion(GameAssetManager.getGuiPixSprite("bt_glow_middle").getTexture()));
+			if (glowTextureMiddle != null)
+				glowTextureMiddle.dispose();
+			glowTextureMiddle = GfxUtils.extractTextureFromRegion(GameAssetManager.getGuiPixSprite("bt_glow_middle").getTexture());
 
 			glowSpriteLeftSize = new Vector2(glowSpriteLeft.getWidth() * GameConstants.RATIO_1280, glowSpriteLeft.getHeight() * GameConstants.RATIO_1280);
 			glowSpriteMiddleSize = new Vector2(glowTextureMiddle.getWidth() * GameConstants.RATIO_1280, glowTextureMiddle.getHeight() * GameConstants.RATIO_1280);
