@@ -206,6 +206,7 @@ public class ArmyItem {
     shootsLabelNum.draw(batch, 1);
 
     healthBar.draw(batch);
+    hpLabel.draw(batch, 1);
 
     // полоса опыта показывается только в режиме карьеры
     if (GraphicInterface.screenType.equals(PlayScreenType.CAREER)) {
@@ -264,6 +265,7 @@ public class ArmyItem {
 
   public void setSoldier(Soldier soldier){
     this.soldier = soldier;
+    nicknameLabel.setText(soldier.getName());
 
     // Unlike the constructor, this also turns on the revive button for a dead soldier.
     if (soldier.getHealth() <= 0) {
@@ -293,8 +295,8 @@ public class ArmyItem {
     killsLabelNum.setText(String.valueOf(this.soldier.getKills()));
     shootsLabelNum.setText(String.valueOf(this.soldier.getShoots()));
 
-    if(this.soldier.getLostHealth() > 0) hpLabel.setText("- " + String.valueOf(soldier.getLostHealth()) + " HP");
-    if(this.soldier.getGainedExpirience() > 0) expLabel.setText("+ " + String.valueOf(soldier.getGainedExpirience()) + " EXP");
+    hpLabel.setText(this.soldier.getLostHealth() > 0 ? "- " + String.valueOf(soldier.getLostHealth()) + " HP" : "");
+    expLabel.setText(this.soldier.getGainedExpirience() > 0 ? "+ " + String.valueOf(soldier.getGainedExpirience()) + " EXP" : "");
 
     healthBar.setCurrentValue(soldier.getHealth());
     healthBar.setMaxValue(soldier.getMaxHealth());
