@@ -71,9 +71,9 @@ public class GameRules {
         font.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
         final BitmapFont aboutFont = GameAssetManager.getInstance().get("fonts/XC0_30.fnt", BitmapFont.class);
-        font.getData().setScale(GameConstants.RATIO_1920);
-        font.setUseIntegerPositions(false);
-        font.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        aboutFont.getData().setScale(GameConstants.RATIO_1920);
+        aboutFont.setUseIntegerPositions(false);
+        aboutFont.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         Label.LabelStyle labelStyle = new Label.LabelStyle(font, null);
         Label.LabelStyle labelStyle2 = new Label.LabelStyle(aboutFont, null);
         // With markup enabled, "[" in any string drawn with these fonts starts a color tag. A
@@ -335,8 +335,8 @@ public class GameRules {
         } else {
             rulesSprite = GameAssetManager.getGuiPixSprite("game_rules_eng");
         }
-        // Extended languages switch the title and paragraphs to the 40 font. The layout positions
-        // are not recomputed here.
+        // Extended languages switch the title and paragraphs to the 40 font. The paragraph layout
+        // positions are not recomputed here.
         if(LangUtils.getIsLangExtended(langSymbol)) {
             final BitmapFont font = GameAssetManager.getInstance().get("fonts/XC0_40.fnt", BitmapFont.class);
             font.getData().setScale(GameConstants.RATIO_1920);
@@ -355,6 +355,13 @@ public class GameRules {
         labelAboutDescr3.setText(MainGameActivity.getString("aboutUsDescr3"));
         agreementLabel.setText(MainGameActivity.getString("userAgreementShort") + "  |  ");
         privacyLabel.setText(MainGameActivity.getString("privacyPolicyShort"));
+        emailLabel.setText(MainGameActivity.getString("ourEmail") + " contact@studio-site.example");
+        agreementWidth = GfxUtils.getTextFontWidth(agreementLabel.getStyle().font, agreementLabel.getText().toString() + privacyLabel.getText().toString());
+        privacyWidth = GfxUtils.getTextFontWidth(agreementLabel.getStyle().font, agreementLabel.getText().toString());
+        emailWidth = GfxUtils.getTextFontWidth(emailLabel.getStyle().font, emailLabel.getText().toString());
+        agreementLabel.setX(GameConstants.SCREEN_WIDTH_PX - agreementWidth - GameConstants.RATIO_1920 * 25);
+        privacyLabel.setX(agreementLabel.getX() + privacyWidth);
+        emailLabel.setX(GameConstants.SCREEN_WIDTH_PX - emailWidth - GameConstants.RATIO_1920 * 25);
 
         // The title text follows the current mode.
         if(isShowRules) {
