@@ -39,7 +39,7 @@ public class ModalCustom extends Actor {
     public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
 
-        Color prevColor = batch.getColor();
+        Color prevColor = new Color(batch.getColor());
 
         // The actor colour tints the background, so the fade alpha applies to it.
         batch.setColor(getColor().r, getColor().g, getColor().b, getColor().a);
