@@ -95,7 +95,7 @@ public class  ModalMultiplayerAdvert extends Actor{
         // While hidden, nothing is drawn.
         if (isShow){
             super.draw(batch, parentAlpha);
-            Color prevColor=batch.getColor();
+            Color prevColor=new Color(batch.getColor());
             Color actorColor=getColor();
             batch.setColor(actorColor.r,actorColor.g,actorColor.b,actorColor.a);
 
