@@ -87,9 +87,9 @@ public class PauseBackground {
         if(isPause){
             batch.draw(blockTexture, 0, bottomPosY, 0, 0, blockWidth, blockHeight, 1f, 1f, 0, 0, 0, blockWidth, blockTexture.getHeight(), false, false);
         }else if (isWin){
-            batch.draw(blockTextureWin, 0, bottomPosY, 0, 0, blockWidth, blockHeight, 1f, 1f, 0, 0, 0, blockWidth, blockTexture.getHeight(), false, false);
+            batch.draw(blockTextureWin, 0, bottomPosY, 0, 0, blockWidth, blockHeight, 1f, 1f, 0, 0, 0, blockWidth, blockTextureWin.getHeight(), false, false);
         }else {
-            batch.draw(blockTextureFail, 0, bottomPosY, 0, 0, blockWidth, blockHeight, 1f, 1f, 0, 0, 0, blockWidth, blockTexture.getHeight(), false, false);
+            batch.draw(blockTextureFail, 0, bottomPosY, 0, 0, blockWidth, blockHeight, 1f, 1f, 0, 0, 0, blockWidth, blockTextureFail.getHeight(), false, false);
 
         }
     }
