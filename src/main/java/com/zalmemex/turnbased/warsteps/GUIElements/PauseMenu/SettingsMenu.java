@@ -474,7 +474,7 @@ public class SettingsMenu {
                 // released below.
                 if (saveSettings()) {
                     GameConstants.GAME_SPEED = settingsModel.getGameSpeed();
-                    GameConstants.IS_MUSIC_ON = settingsModel.getIsSoundOn();
+                    GameConstants.IS_MUSIC_ON = settingsModel.getIsMusicOn();
                     GameConstants.LANG = settingsModel.getLanguage();
                     if (LevelScreen.getIsLoaded()) {
                         LevelScreen.updateGameSpeed();
@@ -551,8 +551,10 @@ public class SettingsMenu {
         // again", so it is stored as not complete.
         if (isShowLanguageSetting) {
             TutorialModel mainMapModel = dataProvider.selectTutorial("level");
-            mainMapModel.setComplete(!buttonTutorial.getChecked());
-            dataProvider.updateTutorial(mainMapModel);
+            if (mainMapModel != null) {
+                mainMapModel.setComplete(!buttonTutorial.getChecked());
+                dataProvider.updateTutorial(mainMapModel);
+            }
         }
 
         // True only for exactly one updated row. Zero rows, or more than one, counts as a failed
