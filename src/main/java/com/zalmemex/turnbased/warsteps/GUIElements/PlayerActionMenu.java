@@ -116,12 +116,14 @@ public class PlayerActionMenu {
             Pixmap temp1 = GfxUtils.extractPixmapFromTextureRegion(
                     GameAssetManager.getObjectSprite("path_green").getTexture());
             pathGreenTex = new Texture(temp1);
+            temp1.dispose();
             pathGreenTex.setWrap(Texture.TextureWrap.Repeat, Texture.TextureWrap.Repeat);
         }
         if (pathRedTex == null) {
             Pixmap temp2 = GfxUtils.extractPixmapFromTextureRegion(
                     GameAssetManager.getObjectSprite("path_red").getTexture());
             pathRedTex = new Texture(temp2);
+            temp2.dispose();
             pathRedTex.setWrap(Texture.TextureWrap.Repeat, Texture.TextureWrap.Repeat);
         }
         // Used as srcHeight when drawing path segments, so one full texture row spans the line
@@ -132,12 +134,14 @@ public class PlayerActionMenu {
             Pixmap temp3 = GfxUtils.extractPixmapFromTextureRegion(
                     GameAssetManager.getObjectSprite("aim_path_gray").getTexture());
             aimPathGrayTex = new Texture(temp3);
+            temp3.dispose();
             aimPathGrayTex.setWrap(Texture.TextureWrap.Repeat, Texture.TextureWrap.Repeat);
         }
         if (aimPathRedTex == null) {
             Pixmap temp4 = GfxUtils.extractPixmapFromTextureRegion(
                     GameAssetManager.getObjectSprite("aim_path_red").getTexture());
             aimPathRedTex = new Texture(temp4);
+            temp4.dispose();
             aimPathRedTex.setWrap(Texture.TextureWrap.Repeat, Texture.TextureWrap.Repeat);
         }
         aimLineTexHeight = aimPathGrayTex.getHeight();
@@ -153,10 +157,14 @@ public class PlayerActionMenu {
     }
 
     /**
-     * Only drops the references. The next initBatches call and the next construction reload
-     * whatever is null.
+     * Disposes the four line textures and drops the references. The next initBatches call and
+     * the next construction reload whatever is null.
      */
     public static void dispose() {
+        if (pathGreenTex != null) pathGreenTex.dispose();
+        if (pathRedTex != null) pathRedTex.dispose();
+        if (aimPathGrayTex != null) aimPathGrayTex.dispose();
+        if (aimPathRedTex != null) aimPathRedTex.dispose();
         pathGreenTex = null;
         pathRedTex = null;
         aimPathGrayTex = null;
@@ -231,8 +239,8 @@ public class PlayerActionMenu {
             if (showRestWay) {
                 // In this branch the pixel source width is recomputed from the meter length
                 // instead of read from the cached list.
-                if (limitedPathRotatePoints.size() > 1) {
-                    for (int i=0; i<limitedPathRotatePoints.size()-1; i++)
+                if (limitedPathRotatePoints.size() > 0) {
+                    for (int i=0; i<limitedPathRotatePoints.size(); i++)
                         batch.draw(pathGreenTex, limitedPathRotatePoints.get(i).x, limitedPathRotatePoints.get(i).y,	  // X, Y
                                 0, 0,  																						  // originX, originY
                                 limitedPathLengths.get(i), pathLineHeight, 						  // width, height
@@ -562,7 +570,7 @@ public class PlayerActionMenu {
             try {
                 // Any exception from path finding is logged and handled as no path found. In that
                 // case the soldier's path is left unchanged.
-                newPath = pathFinder.findShortestWay(rayFrom, rayTo, selectedSoldier.getStepsLeftForWalk());
+                newPath = pathFinder.findShortestWay(selectedSoldier.getPosition(), rayTo, selectedSoldier.getStepsLeftForWalk());
             }  catch (Exception e) {
                 Gdx.app.error(TAG, "---------> testRaycast exception = " + e.getMessage());
                 newPath = null;
@@ -578,6 +586,7 @@ public class PlayerActionMenu {
                 selectedSoldier.rotateToPoint(rayTo);
             }   else {
                 rayFrom = new Vector2();
+                isShowAimLine = false;
             }
         }  else {
             rayFrom = new Vector2();
