@@ -269,7 +269,7 @@ public class BluetoothParamList {
             // With fewer than two names left, no soldier is added, and the team ends up smaller
             // than soldiersCurrent.
             if (max > min) {
-                int index = random.nextInt(max - min) + min;
+                int index = random.nextInt(max - min + 1) + min;
                 SoldierModel soldier = new SoldierModel();
 
                 soldier.setName(unusedNames.get(index));
