@@ -29,6 +29,10 @@ public class SelectBlock {
     SelectScroll selectLevelScroll;
 
     float posX;
+    /**
+     * Left x of the current list, which the scroll strip is placed against.
+     */
+    float listX;
     float topY;
     float blockWidth;
     float blockHeight;
@@ -62,7 +66,7 @@ public class SelectBlock {
         if(selectLevelList.getListHeight() > blockHeight){
             isScrollable = true;
             //---------------------------------------------------- creating scroll
-            selectLevelScroll = new SelectScroll(blockWidth - scrollWidth, topY,
+            selectLevelScroll = new SelectScroll(listX + blockWidth - scrollWidth, topY,
                     scrollWidth, blockHeight);
             selectLevelScroll.updateHeight(selectLevelList.getListHeight());
 
@@ -100,8 +104,8 @@ public class SelectBlock {
     }
 
     public void setBluetoothMap(HashMap<String,BluetoothModel> levelsMap){
-        // This list is placed at x 0, which matches the scroll and item-area hit tests that
-        // measure from 0.
+        // This list is placed at x 0, so listX (used by the scroll and hit tests) is 0.
+        listX = 0;
         selectLevelList = new SelectList(0 , topY,
                 blockWidth, blockHeight);
         selectLevelList.setBluetoothModelList(levelsMap);
@@ -110,6 +114,7 @@ public class SelectBlock {
     }
 
     public void setSoldiersMap(HashMap<String,SoldierModel> levelsMap){
+        listX = posX;
         selectLevelList = new SelectList(posX , topY,
                 blockWidth, blockHeight);
         selectLevelList.setSoldiersModelList(levelsMap);
@@ -171,9 +176,9 @@ public class SelectBlock {
     }
 
     public boolean checkMouseOnScroll(float touchedX, float touchedY){
-        // The scroll strip is the last scrollWidth of the block measured from x 0. With blockWidth
-        // 1000 and scrollWidth 60, that is x 940 to 1000.
-        if((touchedX >= blockWidth - scrollWidth) && (touchedX <= blockWidth) &&
+        // The scroll strip is the last scrollWidth of the block measured from the list's x. With
+        // list x 0, blockWidth 1000 and scrollWidth 60, that is x 940 to 1000.
+        if((touchedX >= listX + blockWidth - scrollWidth) && (touchedX <= listX + blockWidth) &&
                 (touchedY >= topY - blockHeight && touchedY <= topY)){
             return true;
         }else{
@@ -182,7 +187,7 @@ public class SelectBlock {
     }
 
     public boolean checkMouseOnItemsList(float touchedX, float touchedY){
-        if((touchedX >= 0) && (touchedX <= blockWidth - scrollWidth) &&
+        if((touchedX >= listX) && (touchedX <= listX + blockWidth - scrollWidth) &&
                 (touchedY >= topY - blockHeight && touchedY <= topY)){
             return true;
         }else{
