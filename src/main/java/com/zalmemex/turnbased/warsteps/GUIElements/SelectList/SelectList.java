@@ -98,6 +98,7 @@ public class SelectList {
     public void addSoldier (SoldierModel model) {
         int index = this.levelItems.size() + 1;
         addLevelItem(model, index);
+        listHeight += levelItems.get(levelItems.size() - 1).getItemHeight();
     }
 
     public void removeItem(String levelName){
@@ -112,7 +113,7 @@ public class SelectList {
         }
 
         if (index != -1) {
-            levelItems.remove(index);
+            listHeight -= levelItems.remove(index).getItemHeight();
         }
 
     }
@@ -148,6 +149,7 @@ public class SelectList {
         }
 
         // The total is recomputed from scratch after rebuilding the list.
+        listHeight = 0;
         for (SelectItem it: levelItems) {
             listHeight += it.getItemHeight();
         }
