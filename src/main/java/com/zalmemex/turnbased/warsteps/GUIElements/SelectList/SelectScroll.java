@@ -66,7 +66,7 @@ public class SelectScroll {
             // With lineHeight 400 and content 1000, the ratio is 0.4, so a first call gives a
             // thumb of 160 placed at the top. Shorter content leaves posY and scrollRatio at 0.
             scrollRatio = lineHeight / contentHeight;
-            scrollHeight = scrollHeight * scrollRatio;
+            scrollHeight = lineHeight * scrollRatio;
             posY = topPosY - scrollHeight;
         }
 
