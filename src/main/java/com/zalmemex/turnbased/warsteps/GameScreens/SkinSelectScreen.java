@@ -85,7 +85,7 @@ public class SkinSelectScreen extends ManagedScreen implements InputProcessor {
         // type. The same rule is re-applied in touchUp after each selection.
         if (skinSelectBlock.getPrevTouchedButton() != null) {
             acceptButton.setIsVisible(skinSelectBlock.getPrevTouchedButton().isAvailable()
-                    && !soldierModel.getType().equals(skinSelectBlock.getPrevTouchedButton().getId()));
+                    && !skinSelectBlock.getPrevTouchedButton().getId().equals(soldierModel.getType()));
         }
     }
 
@@ -177,7 +177,7 @@ public class SkinSelectScreen extends ManagedScreen implements InputProcessor {
             skinSelectBlock.endTouch();
             if (skinSelectBlock.getPrevTouchedButton() != null) {
                 acceptButton.setIsVisible(skinSelectBlock.getPrevTouchedButton().isAvailable()
-                        && !soldierModel.getType().equals(skinSelectBlock.getPrevTouchedButton().getId()));
+                        && !skinSelectBlock.getPrevTouchedButton().getId().equals(soldierModel.getType()));
             }
         }
 

@@ -203,9 +203,9 @@ public class SkinSelectBlock {
         // For example, with RATIO_1920 at 1 and a text height of 20, (50 + 20 + 25) * 4 = 380.
         float statsBarsTotalHeight = (statsBarSizeDefault + statsBarTextHeight + spaceBetweenBars) * statsBarsCount;
         float statsBarFutureY = initialYPos - statsBarsTotalHeight;
-        // The test is against the screen bottom. The overlap adds yPos, so the shrunk layout ends
-        // at the background's bottom edge instead.
-        if (statsBarFutureY < 0) {
+        // The test is against the background's bottom edge. The overlap adds yPos, so the shrunk
+        // layout ends at that edge.
+        if (statsBarFutureY < yPos) {
             // Stats bars will surpass outer bounds. We'll re-calculate their height to fit inside.
             float statsBarOverlap = -1 * statsBarFutureY + yPos; // surpass value + screen padding
             // Part of the overlap is taken from the description padding, the rest is split between the bars
@@ -261,11 +261,12 @@ public class SkinSelectBlock {
 
     /**
      * A soldier with no type gets the first button and a preview flagged available. The title,
-     * description and locked state are left untouched, and prevTouchedButton stays null.
+     * description and locked state are left untouched, and prevTouchedButton is the first button.
      */
     private void initSoldierSkin() {
         if (soldierModel.getType() == null) {
             skinSelectButtons.get(0).setSelected(true);
+            prevTouchedButton = skinSelectButtons.get(0);
             armySelectItem.setSoldierType(skinSelectButtons.get(0).getId(), true);
             selectedSkinType = skinSelectButtons.get(0).getId();
         } else {
