@@ -67,6 +67,7 @@ public class StatsBar extends Actor {
 	float cashTextWidth = 0.0f;
 	
 	Vector2 position; // left low position
+	float slotX; // x given to the last setPosX, before iconPaddingLeft
 	int width;
 	int height;
 	
@@ -153,6 +154,13 @@ public class StatsBar extends Actor {
 	}
 	
 	public static void dispose () {
+		if (rectTexRed == null) return;
+		rectTexRed.dispose();
+		rectTexRedDark.dispose();
+		rectTexGreen.dispose();
+		rectTexGreenDark.dispose();
+		rectTexYellow.dispose();
+		rectTexYellowDark.dispose();
 		rectTexRed = null;
 	}
 	
@@ -265,6 +273,7 @@ public class StatsBar extends Actor {
 	}
 	
 	public void setPosX (float x_pos) {
+		slotX = x_pos;
 		// The icon and position.x shift by iconPaddingLeft to center the icon in its slot. The bar
 		// starts after the whole slot plus the gap.
 		position.x = iconPaddingLeft + x_pos;
@@ -345,7 +354,7 @@ public class StatsBar extends Actor {
 		valPaddingLeft = GameConstants.RATIO_1920 * 10.0f;
 		valLabel.setAlignment(Align.left);
 		// Reapplies horizontal layout so valLabel picks up the new padding.
-		setPosX(position.x); // update
+		setPosX(slotX); // update
 	}
 	
 	public void setIconAvailable (boolean is_available) {
@@ -370,12 +379,13 @@ public class StatsBar extends Actor {
 			// ratio.
 			if (statsIconSize.y > height) { // scaleSize
 				float ratioXY = statsIconSize.x / statsIconSize.y;
+				float shrink = (float)height / statsIconSize.y;
 				statsIconSize.y = (float)height;
 				statsIconSize.x = ratioXY * statsIconSize.y;
 				
 				Vector2 newGlowSize = statsIconGlow.getTextureSize();
-				newGlowSize.x *= ratioXY;
-				newGlowSize.y *= ratioXY;
+				newGlowSize.x *= shrink;
+				newGlowSize.y *= shrink;
 				statsIconGlow.setTextureSize(newGlowSize);
 			}
 			// A narrower icon is centered in the 50-unit slot. For example, a 40-wide icon gets 5
@@ -481,7 +491,7 @@ public class StatsBar extends Actor {
 	public void setIsShowValue (boolean is_show_value) {
 		isShowValue = is_show_value;
 		if (isShowValue) {
-			valLabel.setText(String.valueOf(currentValue));
+			valLabel.setText(currentValueText);
 		} else {
 			valLabel.setText("");
 		}
