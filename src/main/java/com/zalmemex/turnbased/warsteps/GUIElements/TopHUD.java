@@ -124,10 +124,13 @@ public class TopHUD {
     }
 
     /**
-     * Only drops the shared reference, so the next constructor builds the background texture
-     * again.
+     * Disposes the shared background texture and drops the reference, so the next constructor
+     * builds it again.
      */
     public static void dispose() {
+        if (backBase != null) {
+            backBase.dispose();
+        }
         backBase = null;
     }
 
