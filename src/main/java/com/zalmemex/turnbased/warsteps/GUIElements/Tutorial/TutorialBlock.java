@@ -43,6 +43,7 @@ public class TutorialBlock {
     ShapeRenderer shapeRenderer;
 
     ArrayList<String> tutorialTextList;
+    Timer textTimer;
 
     Color bgColor;
     Color borderColor;
@@ -133,7 +134,7 @@ public class TutorialBlock {
     /**
      * Restarts from the first queued text. With an empty queue nothing is written.
      */
-    public void startTextWriting() {
+    public synchronized void startTextWriting() {
         wroteTextIndex = 0;
         if (!tutorialTextList.isEmpty()) {
             startTextWritingWithValue(tutorialTextList.get(wroteTextIndex));
@@ -145,7 +146,12 @@ public class TutorialBlock {
      * example, 30 letters give 50 ms per letter. An empty text divides by zero, and a text longer
      * than the duration gives a zero period, which Timer rejects.
      */
-    public void startTextWritingWithValue(String newText) {
+    public synchronized void startTextWritingWithValue(String newText) {
+        if (textTimer != null) {
+            textTimer.cancel();
+        }
+        final Timer timer = new Timer();
+        textTimer = timer;
         tutorialText = newText;
         // The speed is fixed here, so setTextWriteDuration only affects texts started later.
         letterWriteSpeed = textWriteDuration / tutorialText.length();
@@ -154,9 +160,13 @@ public class TutorialBlock {
         tutorialLabel.setText("");
 
         // The first letter appears at once and the rest follow one period apart.
-        new Timer().schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                synchronized (TutorialBlock.this) {
+                if (textTimer != timer) {
+                    return;
+                }
                 wroteTutorialText = wroteTutorialText + tutorialText.charAt(wroteTextLength);
                 wroteTextLength++;
 
@@ -165,15 +175,22 @@ public class TutorialBlock {
                     if (wroteTextIndex < tutorialTextList.size()) {
                         // The pause runs from the last letter of one text to the first letter of
                         // the next.
-                        new Timer().schedule(new TimerTask() {
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
-                                startTextWritingWithValue(tutorialTextList.get(wroteTextIndex));
+                                synchronized (TutorialBlock.this) {
+                                    if (textTimer == timer) {
+                                        startTextWritingWithValue(tutorialTextList.get(wroteTextIndex));
+                                    }
+                                }
                             }
                         }, textWritePauseInterval);
+                    } else {
+                        timer.cancel();
                     }
                     //Stop looping when the last letter is added
                     cancel();
+                }
                 }
             }
         }, 0, letterWriteSpeed);
