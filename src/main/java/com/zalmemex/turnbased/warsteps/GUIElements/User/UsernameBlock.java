@@ -125,6 +125,7 @@ public class UsernameBlock {
                 bgMiddle = GameAssetManager.getGuiPixSprite("login_bg_noactive_middle");
                 fontAlpha = 0.6f;
             }
+            middleTexture.dispose();
             middleTexture = GfxUtils.extractTextureFromRegion(bgMiddle.getTexture());
             middleTexture.setWrap(Texture.TextureWrap.MirroredRepeat, Texture.TextureWrap.MirroredRepeat);
         });
