@@ -77,9 +77,8 @@ public class DataProviderSQLite {
      * @return ID последнего добавленного бойца в случае успеха, или -1 в случае ошибки.
      */
     public int insertSoldier(SoldierModel soldierModel) {
-        try {
-            PreparedStatement statement = dbConn.prepareStatement(
-                "INSERT INTO Soldier(name, max_health, health, steps, level, experience, max_experience, player_id, type) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)");
+        try (PreparedStatement statement = dbConn.prepareStatement(
+                "INSERT INTO Soldier(name, max_health, health, steps, level, experience, max_experience, player_id, type) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)")) {
 
             // Parameter indexes follow the column order in the INSERT.
             statement.setString(1, soldierModel.getName());
@@ -268,8 +267,7 @@ public class DataProviderSQLite {
      *
      */
     public PlayerModel selectPlayer() {
-        try {
-            Statement statement = dbConn.createStatement();
+        try (Statement statement = dbConn.createStatement()) {
 //            Всегда возвращаем самого первого игрока
             ResultSet resultSet = statement.executeQuery("SELECT * FROM Player ORDER BY id ASC LIMIT 1");
             if (resultSet.next()) {
@@ -339,8 +337,7 @@ public class DataProviderSQLite {
     public ArrayList<SoldierModel> selectSoldiersList() {
         ArrayList<SoldierModel> soldiersList = new ArrayList<SoldierModel>();
 
-        try {
-            Statement statement = dbConn.createStatement();
+        try (Statement statement = dbConn.createStatement()) {
             ResultSet resultSet = statement.executeQuery("SELECT * FROM Soldier");
             while (resultSet.next()) {
                 soldiersList.add(new SoldierModel(resultSet));
