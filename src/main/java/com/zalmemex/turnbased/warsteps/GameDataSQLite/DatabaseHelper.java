@@ -318,7 +318,7 @@ public class DatabaseHelper {
                 statement.setString(4, settings.getLanguage());
                 statement.setString(5, settings.getTeam());
                 statement.setInt(6, settings.getGameTimerOn() ? 1 : 0);
-                statement.setInt(7, settings.getGameTimerOn() ? 1 : 0);
+                statement.setInt(7, settings.getVibrationOn() ? 1 : 0);
                 statement.execute();
             } catch (SQLException ex) {
                 ex.printStackTrace();
