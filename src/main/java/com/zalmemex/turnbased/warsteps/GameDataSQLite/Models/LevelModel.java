@@ -132,6 +132,7 @@ public class LevelModel {
         setReward(levelModel.getReward());
         setRewardCompleted(levelModel.getRewardCompleted());
         setMissionTargetPos(levelModel.getMissionTargetPos());
+        setMinEnemiesAmount(levelModel.getMinEnemiesAmount());
         setPreviewName(levelModel.getPreviewName());
         // In CAREER the lock flag keeps the value loaded from the database. In other modes it
         // takes the source model's flag.
