@@ -146,8 +146,8 @@ public class GameField extends Actor {
         lineYpos = new float[gRows];
 
         // gWidth and gHeight are half sizes, so the full side is divided by the cell count.
-        cellWidth = (gWidth * 2) / gColumns;
-        cellHeight = (gHeight * 2) / gRows;
+        cellWidth = (gWidth * 2f) / gColumns;
+        cellHeight = (gHeight * 2f) / gRows;
 
         fieldSize = gRowsNum + gColumnsNum;
 
@@ -262,8 +262,8 @@ public class GameField extends Actor {
         lineXpos = new float[gColumns];
         lineYpos = new float[gRows];
 
-        cellWidth = (GAME_WORLD_WIDTH * 2) / gColumns;
-        cellHeight = (GAME_WORLD_HEIGHT * 2) / gRows;
+        cellWidth = (GAME_WORLD_WIDTH * 2f) / gColumns;
+        cellHeight = (GAME_WORLD_HEIGHT * 2f) / gRows;
 
         fieldSize = gRows + gColumns;
 
@@ -343,6 +343,16 @@ public class GameField extends Actor {
             }
 
             if (firstFrame) {
+                if (spriteCacheBottom != null) {
+                    spriteCacheBottom.dispose();
+                    spriteCacheBottom2.dispose();
+                    spriteCacheBottom3.dispose();
+                }
+                if (spriteCacheMiddle != null) spriteCacheMiddle.dispose();
+                if (spriteCacheTop != null) {
+                    spriteCacheTop.dispose();
+                    spriteCacheTop2.dispose();
+                }
                 // New caches are created only when the caches are being rebuilt.
                 spriteCacheBottom = new SpriteCache();
                 spriteCacheBottom2 = new SpriteCache();
@@ -371,8 +381,9 @@ public class GameField extends Actor {
                 spriteCacheTop.clear();
 
                 firstFrame = false;
-                // Filling starts again from the first bottom cache.
+                // Filling starts again from the first bottom and top caches.
                 isFirstCacheBottomFull = -1;
+                isFirstCacheTopFull = -1;
 
                 spriteCacheBottom.beginCache();
                 spriteCacheBottom2.beginCache();
@@ -483,10 +494,10 @@ public class GameField extends Actor {
             spriteCacheTop.end();
 
             // загрузим в OpenGL второй слой кэша спрайтов
-            if(isFirstCacheTopFull == 0) {
+            if(isFirstCacheTopFull >= 0) {
 
                 // Drawn only after the first top cache overflowed, that is when
-                // isFirstCacheTopFull is 0.
+                // isFirstCacheTopFull is 0 or more.
                 spriteCacheTop2.begin();
 
                 spriteCacheTop2.draw(spriteCacheTopLayerIndex2);
@@ -1007,7 +1018,7 @@ public class GameField extends Actor {
 
             newPosition = checkBox2DRaycasted(newPosition);
 
-        } while (currentX < minX || currentX > maxX  || currentY < minY || currentY > maxY);
+        } while (newPosition.x < minX || newPosition.x > maxX  || newPosition.y < minY || newPosition.y > maxY);
 
         return newPosition;
     }
