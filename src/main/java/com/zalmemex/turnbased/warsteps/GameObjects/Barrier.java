@@ -28,7 +28,7 @@ public class Barrier extends Actor {
     Vector2[] boxVertices;
     Vector2[] normalizedBoxVertices, boxVerticesTranslated;
     float xTrans = 0, yTrans = 0, angle = 0;
-    float origX, origY, boxWidth, boxHeight;
+    float origX, origY, boxWidth, boxHeight, boxPadding;
     int numFaces = 4;
     ArrayList<Vector2> soldierPositions = new ArrayList<Vector2>(), waypointPositions = new ArrayList<Vector2>();
     ArrayList<Vector2> outerVertices = null;
@@ -85,6 +85,7 @@ public class Barrier extends Actor {
     public void createBody(float paddingInside){
         // The collision box is the image size shrunk by paddingInside. For example, an image of
         // 100x40 with padding 4 gives a box of 96x36.
+        boxPadding = paddingInside;
         boxWidth = imageWidth - paddingInside;
         boxHeight = imageHeight - paddingInside;
 
@@ -178,8 +179,12 @@ public class Barrier extends Actor {
 
     public void removeBody(){
         pBody.destroyFixture(fixture);
+        pBody.getWorld().destroyBody(pBody);
+        pBody = null;
         if(outerBody != null) {
             outerBody.destroyFixture(outerFixture);
+            outerBody.getWorld().destroyBody(outerBody);
+            outerBody = null;
         }
     }
 
@@ -213,11 +218,12 @@ public class Barrier extends Actor {
     public boolean vectorsInOneDirection(Vector2[] a, Vector2[] b){
         boolean res = false;
 
-        res = (a[1].x - a[0].x > 0 && a[1].x - a[0].x > 0) || (a[1].x - a[0].x < 0 && a[1].x - a[0].x < 0);
+        res = (a[1].x - a[0].x > 0 && b[1].x - b[0].x > 0) || (a[1].x - a[0].x < 0 && b[1].x - b[0].x < 0);
 
         return res;
     }
     public void setAngle(float nAngle){
+        float prevAngle = angle;
         angle = nAngle;
 
         if(pBody != null) {
@@ -236,7 +242,9 @@ public class Barrier extends Actor {
         origX = imageWidth / 2;
         origY = imageHeight / 2;
         if(pBody != null) {
-            rotateOuterVertices();
+            for(int i = 0; i < outerVertices.size(); i++){
+                outerVertices.set(i, GameConstants.RotateV2AroundPoint(outerVertices.get(i), angle - prevAngle, pBody.getPosition()));
+            }
         }
     }
 
@@ -248,20 +256,20 @@ public class Barrier extends Actor {
         // The accumulated moveX offset dx is added to every absolute X that is set.
         xTrans = newX + dx;
         if(pBody != null) {
-            pBody.setTransform(xTrans, getY(), (float) Math.PI / 180 * angle);
+            pBody.setTransform(xTrans + halfImageWidth, getY() + halfImageHeight, (float) Math.PI / 180 * angle);
         }
         if(outerBody != null) {
-            outerBody.setTransform(xTrans, getY(), (float) Math.PI / 180 * angle);
+            outerBody.setTransform(xTrans + halfImageWidth, getY() + halfImageHeight, (float) Math.PI / 180 * angle);
         }
     }
 
     public void setY(float newY){
         yTrans = newY + dy;
         if(pBody != null) {
-            pBody.setTransform(getX(), yTrans, (float) Math.PI / 180 * angle);
+            pBody.setTransform(getX() + halfImageWidth, yTrans + halfImageHeight, (float) Math.PI / 180 * angle);
         }
         if(outerBody != null) {
-            outerBody.setTransform(getX(), yTrans, (float) Math.PI / 180 * angle);
+            outerBody.setTransform(getX() + halfImageWidth, yTrans + halfImageHeight, (float) Math.PI / 180 * angle);
         }
     }
 
@@ -269,21 +277,21 @@ public class Barrier extends Actor {
         dx += value;
         xTrans = xTrans + value;
         if(pBody != null) {
-            pBody.setTransform(xTrans, getY(), (float) Math.PI / 180 * angle);
+            pBody.setTransform(xTrans + halfImageWidth, getY() + halfImageHeight, (float) Math.PI / 180 * angle);
         }
         if(outerBody != null) {
-            outerBody.setTransform(xTrans, getY(), (float) Math.PI / 180 * angle);
+            outerBody.setTransform(xTrans + halfImageWidth, getY() + halfImageHeight, (float) Math.PI / 180 * angle);
         }
     }
 
     public void moveY(float value){
-        dy = value;
+        dy += value;
         yTrans = yTrans + value;
         if(pBody != null) {
-            pBody.setTransform(xTrans, getY(), (float) Math.PI / 180 * angle);
+            pBody.setTransform(xTrans + halfImageWidth, getY() + halfImageHeight, (float) Math.PI / 180 * angle);
         }
         if(outerBody != null) {
-            outerBody.setTransform(xTrans, getY(), (float) Math.PI / 180 * angle);
+            outerBody.setTransform(xTrans + halfImageWidth, getY() + halfImageHeight, (float) Math.PI / 180 * angle);
         }
     }
 
@@ -298,12 +306,16 @@ public class Barrier extends Actor {
         imageWidth = newWidth;
         if(pBody != null) {
             pBody.destroyFixture(fixture);
+            pBody.getWorld().destroyBody(pBody);
             if(outerBody != null) {
                 outerBody.destroyFixture(outerFixture);
+                outerBody.getWorld().destroyBody(outerBody);
+                outerBody = null;
             }
         }
-        createBody(0);
-        if(GameConstants.DEBUG_MODE) {
+        outerVertices = null;
+        createBody(boxPadding);
+        if(GameConstants.DEBUG_MODE && outerBody == null) {
             createOuterBody();
         }
         // This restores the name as user data, since createBody set it to this.
@@ -315,12 +327,16 @@ public class Barrier extends Actor {
         imageHeight = newHeight;
         if(pBody != null) {
             pBody.destroyFixture(fixture);
+            pBody.getWorld().destroyBody(pBody);
             if(outerBody != null) {
                 outerBody.destroyFixture(outerFixture);
+                outerBody.getWorld().destroyBody(outerBody);
+                outerBody = null;
             }
         }
-        createBody(0);
-        if(GameConstants.DEBUG_MODE) {
+        outerVertices = null;
+        createBody(boxPadding);
+        if(GameConstants.DEBUG_MODE && outerBody == null) {
             createOuterBody();
         }
         pBody.setUserData(boxName);
