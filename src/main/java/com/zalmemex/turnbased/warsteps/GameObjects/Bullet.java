@@ -188,12 +188,12 @@ public class Bullet extends Actor {
     public void setDamage(float nDamage) { damage = nDamage;}
 
     /**
-     * Only the fixture is destroyed. Dropping the reference makes getIsHaveBody false and stops
+     * The body and its fixture are removed from the world. Dropping the reference makes getIsHaveBody false and stops
      * act from moving the bullet.
      */
     public void deleteBody(){
         if(bulletBody != null) {
-            bulletBody.destroyFixture(bulletFixture);
+            bulletBody.getWorld().destroyBody(bulletBody);
             bulletBody = null;
         }
     }
