@@ -134,10 +134,11 @@ public class GameObject extends Actor {
                             simpleBarrier.getBoxWidth(),simpleBarrier.getBoxHeight());
                 }
                 barrier.createBody(0.0f);
+                barrier.boxName = box2DName;
                 barrier.setAngle(simpleBarrier.getAngle());
                 barrier.setBoxType(simpleBarrier.getBoxType());
-                // Stored under the barrier's own getBoxName(), not the JSON key.
-                box2DMap.put(barrier.getBoxName(), barrier);
+                // Stored under the JSON key, which is also set as the barrier's name.
+                box2DMap.put(box2DName, barrier);
             }
         }
 
@@ -206,8 +207,8 @@ public class GameObject extends Actor {
     public void moveX(float newX){
         // newX is an offset, not a position: 0.5 shifts the object and every barrier by 0.5.
         this.xPos += newX;
-        // Assumes box2DMap is populated whenever isHaveBox2D is true.
-        if(isHaveBox2D) {
+        // Barriers move only when box2DMap has been built.
+        if(isHaveBox2D && box2DMap != null) {
             for (String box2DName : box2DMap.keySet()) {
                 box2DMap.get(box2DName).moveX(newX);
             }
@@ -217,7 +218,7 @@ public class GameObject extends Actor {
     // Change box2D position if object was moved
     public void moveY(float newY){
         this.yPos += newY;
-        if(isHaveBox2D) {
+        if(isHaveBox2D && box2DMap != null) {
             for (String box2DName : box2DMap.keySet()) {
                 box2DMap.get(box2DName).moveY(newY);
             }
