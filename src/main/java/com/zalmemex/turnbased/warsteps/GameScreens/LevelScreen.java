@@ -72,11 +72,15 @@ public class LevelScreen extends ManagedScreen {
     static MapPoint mapPointToRemove = null;
     static MapPoint mapPointTarget = null;
     static MapPoint mapPointToAdd = null;
+    private static final ArrayList<Soldier> deadSoldiersToAdd = new ArrayList<>();
+    private static final ArrayList<MapPoint> mapPointsToRemove = new ArrayList<>();
+    private static final ArrayList<MapPoint> mapPointsToAdd = new ArrayList<>();
 
     static LevelModel levelModel;
     static SpriteBatch dynamicSpriteBatch;
 
     private static World world;
+    private World levelWorld;
     private Box2DDebugRenderer debugRenderer;
     DebugVisualizer debugVisualizer;
     ShapeRenderer dynamicShapeRenderer;
@@ -115,6 +119,7 @@ public class LevelScreen extends ManagedScreen {
         // Create world for Box2D
         world = new World(new Vector2(0, 0), false);
         world.setContactListener(contactListener);
+        levelWorld = world;
 
         // Load assets
         mGameField = new GameField(levelModel.getLevelMapFilename(), true, screenType);
@@ -303,7 +308,8 @@ public class LevelScreen extends ManagedScreen {
         // Pending changes are applied at the end of the frame, after every list has been drawn.
         // The fail and win menus are only checked when a death is applied here.
         if (isAddDeadSoldier) {
-            deadSoldiersList.add(deadSoldierToAdd);
+            deadSoldiersList.addAll(deadSoldiersToAdd);
+            deadSoldiersToAdd.clear();
             deadSoldierToAdd.getName();
             deadSoldierToAdd = null;
             isAddDeadSoldier = false;
@@ -320,11 +326,14 @@ public class LevelScreen extends ManagedScreen {
 
         // Remove mapPoint for vision bar
         if (mapPointToRemove != null) {
-            mapPointsList.remove(mapPointToRemove);
+            mapPointsList.removeAll(mapPointsToRemove);
+            mapPointsToRemove.clear();
             mapPointToRemove = null;
         }
 
         // Add mapPoint for vision bar
+        mapPointsList.addAll(mapPointsToAdd);
+        mapPointsToAdd.clear();
         if (mapPointToAdd != null) {
             mapPointsList.add(mapPointToAdd);
             mapPointToAdd = null;
@@ -367,6 +376,9 @@ public class LevelScreen extends ManagedScreen {
                 Soldier.dispose();
                 PlayerActionMenu.dispose();
                 GraphicInterface.disposePauseMenu(false);
+                stage.dispose();
+                if (debugRenderer != null) debugRenderer.dispose();
+                levelWorld.dispose();
             }
         }, 0.5f);
     }
@@ -441,9 +453,10 @@ public class LevelScreen extends ManagedScreen {
      */
     public static void addSoldierToDeadList(Soldier soldierToAdd) {
         // Only queues the soldier. render() moves it into deadSoldiersList after all drawing, so
-        // the list is never changed while the draw loop walks it. There is a single slot, so a
-        // second call before the next frame replaces the first soldier.
+        // the list is never changed while the draw loop walks it. Every soldier queued before the
+        // next frame is moved.
         deadSoldierToAdd = soldierToAdd;
+        deadSoldiersToAdd.add(soldierToAdd);
         isAddDeadSoldier = true;
     }
 
@@ -600,10 +613,11 @@ public class LevelScreen extends ManagedScreen {
      * @param position
      */
     public static void addMapPointEnemy(Vector2 position, String name, int soldiedId) {
-        // Queued like a death, it reaches mapPointsList on the next render. A second call before
-        // then replaces this point.
-        mapPointToAdd = new MapPoint(position, false);
-        mapPointToAdd.setSoldierId(soldiedId);
+        // Queued like a death, it reaches mapPointsList on the next render, together with any other
+        // point queued before then.
+        MapPoint mapPoint = new MapPoint(position, false);
+        mapPoint.setSoldierId(soldiedId);
+        mapPointsToAdd.add(mapPoint);
     }
 
     /**
@@ -612,12 +626,12 @@ public class LevelScreen extends ManagedScreen {
      * @param soldierId
      */
     public static void removeMapPointEnemy(int soldierId) {
-        // The loop does not stop at the first match, so if several points carry the same id, only
-        // the last one is queued. Removal happens on the next render, and only one removal can be
-        // pending at a time.
+        // The loop does not stop at the first match, so every point carrying the id is queued.
+        // Removal happens on the next render.
         for (MapPoint mapPoint : mapPointsList) {
             if (mapPoint.getSoldierId() == soldierId) {
                 mapPointToRemove = mapPoint;
+                mapPointsToRemove.add(mapPoint);
             }
         }
     }
@@ -628,8 +642,9 @@ public class LevelScreen extends ManagedScreen {
     public static void removeAllPointEnemies() {
         // Replaces the list rather than clearing it, so references returned earlier still hold the
         // old points. The mission target is queued to be added back on the next render, so that
-        // frame draws no point at all. Any enemy point still waiting in mapPointToAdd is dropped.
+        // frame draws no point at all. Any enemy point still waiting to be added is dropped.
         mapPointsList = new ArrayList<>();
+        mapPointsToAdd.clear();
         mapPointToAdd = mapPointTarget;
     }
 
