@@ -486,6 +486,7 @@ public class LevelScreenMultiplayer extends ManagedScreen {
      */
     @Override
     public void dispose() {
+        final World oldWorld = world;
         com.badlogic.gdx.utils.Timer.Task timerTask = new com.badlogic.gdx.utils.Timer.Task() {
             @Override
             public void run() {
@@ -500,6 +501,12 @@ public class LevelScreenMultiplayer extends ManagedScreen {
                 if (mapPointTarget != null) {
                     mapPointTarget = null;
                 }
+
+                oldWorld.dispose();
+                if (debugRenderer != null) {
+                    debugRenderer.dispose();
+                }
+                stage.dispose();
             }
         };
         com.badlogic.gdx.utils.Timer.schedule(timerTask, 0.5f);
@@ -1253,7 +1260,7 @@ public class LevelScreenMultiplayer extends ManagedScreen {
             mapPointTarget.clearCaptureSoldierNames();
 
             p1ArmyManager.playNewMultiplayerGame(sessionModel.getSoldiersListP1(), sessionModel.getIsDeviceServer());
-            p2ArmyManager.playNewMultiplayerGame(sessionModel.getSoldiersListP2(), sessionModel.getIsDeviceServer());
+            p2ArmyManager.playNewMultiplayerGame(sessionModel.getSoldiersListP2(), !sessionModel.getIsDeviceServer());
 
             p1ArmyManager.updateSoldiersValues();
             p2ArmyManager.updateSoldiersValues();
@@ -1262,7 +1269,7 @@ public class LevelScreenMultiplayer extends ManagedScreen {
             p1ArmyManager.makeVisibleAllSoldiers();
             p1ArmyManager.startPlayerTurn(true);
 
-            int soldierCount = 5;
+            int soldierCount = sessionModel.getSoldiersListP1().size();
             ArrayList<GameObject> p1SoldiersGameObjectsList = mGameField.getSoldiersGameObjectsList(soldierCount,
                     levelModel.getMissionTargetPos(), levelModel.getName(), p1ArmyManager.getSoldierBox2DSize().x);
 
@@ -1349,6 +1356,7 @@ public class LevelScreenMultiplayer extends ManagedScreen {
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 Gdx.app.postRunnable(() -> {
                     if (!GraphicInterface.getIsWinMenuOpen()) {
                         if (playerNum == 1) {
@@ -1376,6 +1384,7 @@ public class LevelScreenMultiplayer extends ManagedScreen {
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 Gdx.app.log(TAG, "-------> showFailMenu run() GraphicInterface.getIsWinMenuOpen() = "+GraphicInterface.getIsWinMenuOpen());
                 if (!GraphicInterface.getIsWinMenuOpen()) {
                     Gdx.app.postRunnable(() -> GraphicInterface.openFailMenu(playerNum == 1 ? "player1" : (playerNum == 2 ? "player2" : ""), playerNum, isWinByCapture));
