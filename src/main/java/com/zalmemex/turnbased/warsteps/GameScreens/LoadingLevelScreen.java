@@ -64,14 +64,15 @@ public class LoadingLevelScreen extends ManagedScreen {
     Color backgroundColor;
 
     private Thread loadGameLevelRunnable = null;
-    int isGameScreenLoading = -1;
-    boolean isAdvertTimeSheduled = false;
+    volatile int isGameScreenLoading = -1;
+    volatile boolean isAdvertTimeSheduled = false;
+    private boolean isLoadingFinished = false;
     Timer advertTimer = null;
     /**
      * Set by receiveSoldiersPositions and cleared after the switch, so each network load waits for
      * its own positions.
      */
-    static boolean isPositionsReceived;
+    static volatile boolean isPositionsReceived;
 
     // Menu
     public LoadingLevelScreen() {
@@ -151,8 +152,11 @@ public class LoadingLevelScreen extends ManagedScreen {
                 public void run() {
                     isGameScreenLoading = 0;
                     GameAssetManager.getInstance().loadLevelAssets();
-                    if (isAdvertTimeSheduled) {
-                        isGameScreenLoading = 1;
+                    synchronized (LoadingLevelScreen.this) {
+                        isLoadingFinished = true;
+                        if (isAdvertTimeSheduled) {
+                            isGameScreenLoading = 1;
+                        }
                     }
                 }
             };
@@ -167,12 +171,13 @@ public class LoadingLevelScreen extends ManagedScreen {
 
                 @Override
                 public void run() {
-                    isAdvertTimeSheduled = true;
-                    // Only moves 0 to 1. If loading has already ended, the thread saw the flag and
-                    // set 1 itself. If the thread has not started yet, the flag is read when it
-                    // finishes.
-                    if (isGameScreenLoading == 0)
-                        isGameScreenLoading = 1;
+                    synchronized (LoadingLevelScreen.this) {
+                        isAdvertTimeSheduled = true;
+                        // Only moves 0 to 1 once loading has ended. If loading is still running or
+                        // the thread has not started yet, the flag is read when it finishes.
+                        if (isGameScreenLoading == 0 && isLoadingFinished)
+                            isGameScreenLoading = 1;
+                    }
                 }
             }, 4.f);
         }
@@ -201,8 +206,11 @@ public class LoadingLevelScreen extends ManagedScreen {
                         ScreenManager.getInstance().disposeScreen(ScreenEnum.SESSION_AWAIT_SCREEN);
                     }
 
-                    if (isAdvertTimeSheduled) {
-                        isGameScreenLoading = 1;
+                    synchronized (LoadingLevelScreen.this) {
+                        isLoadingFinished = true;
+                        if (isAdvertTimeSheduled) {
+                            isGameScreenLoading = 1;
+                        }
                     }
                 }
             };
@@ -217,9 +225,11 @@ public class LoadingLevelScreen extends ManagedScreen {
 
                 @Override
                 public void run() {
-                    isAdvertTimeSheduled = true;
-                    if (isGameScreenLoading == 0)
-                        isGameScreenLoading = 1;
+                    synchronized (LoadingLevelScreen.this) {
+                        isAdvertTimeSheduled = true;
+                        if (isGameScreenLoading == 0 && isLoadingFinished)
+                            isGameScreenLoading = 1;
+                    }
                 }
             }, 4.f);
         }
@@ -245,8 +255,11 @@ public class LoadingLevelScreen extends ManagedScreen {
                     // Builds the main menu screen on the loader thread after the menu assets,
                     // before the switch in render.
                     ScreenManager.getInstance().loadMainMenuScreen(null);
-                    if (isAdvertTimeSheduled) {
-                        isGameScreenLoading = 1;
+                    synchronized (LoadingLevelScreen.this) {
+                        isLoadingFinished = true;
+                        if (isAdvertTimeSheduled) {
+                            isGameScreenLoading = 1;
+                        }
                     }
                 }
             };
@@ -261,9 +274,11 @@ public class LoadingLevelScreen extends ManagedScreen {
 
                 @Override
                 public void run() {
-                    isAdvertTimeSheduled = true;
-                    if (isGameScreenLoading == 0)
-                        isGameScreenLoading = 1;
+                    synchronized (LoadingLevelScreen.this) {
+                        isAdvertTimeSheduled = true;
+                        if (isGameScreenLoading == 0 && isLoadingFinished)
+                            isGameScreenLoading = 1;
+                    }
                 }
             }, 4.f);
         }
