@@ -122,7 +122,7 @@ public class LoadingScreen extends ManagedScreen {
         shapeRenderer.setColor(backgroundColor);
         shapeRenderer.rect(progressBarPos.x + 2, progressBarPos.y + 2, innerProgressBarWidth, innerProgressBarHeight);
         shapeRenderer.setColor(loadingColor);
-        shapeRenderer.rect(progressBarPos.x + 2, progressBarPos.y + 2, progressBarWidth * percentLoading, progressBarHeight - 4);
+        shapeRenderer.rect(progressBarPos.x + 2, progressBarPos.y + 2, innerProgressBarWidth * percentLoading, progressBarHeight - 4);
         shapeRenderer.end();
 
         // update() is polled once per frame, and the isLoading flag makes this block run only
