@@ -53,6 +53,7 @@ public class MainMenuScreen extends ManagedScreen implements InputProcessor {
     GameField mGameField;
     NewCameraController mCamControll;
     Texture logoBigTexture;
+    Texture ownLogoTexture;
     Vector2 fontPos2;
     ArrayList<MenuButton> menu_buttons_list = new ArrayList<>();
     float logoPadding = 50f* GameConstants.RATIO_1280;
@@ -165,7 +166,10 @@ public class MainMenuScreen extends ManagedScreen implements InputProcessor {
         logoBigTexture = LogoPicture.getLogoTexture();
         // This falls back to the bundled image when LogoPicture supplies no texture.
         if (logoBigTexture == null) {
-            logoBigTexture = new Texture("logo_big.png");
+            if (ownLogoTexture == null) {
+                ownLogoTexture = new Texture("logo_big.png");
+            }
+            logoBigTexture = ownLogoTexture;
         }
         logoBigTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         logoBigSize = new Vector2(logoBigTexture.getWidth() * GameConstants.RATIO_1280, logoBigTexture.getHeight() * GameConstants.RATIO_1280);
@@ -460,6 +464,10 @@ public class MainMenuScreen extends ManagedScreen implements InputProcessor {
         }
         MenuButton.dispose();
         mGameField.dispose();
+        if (ownLogoTexture != null) {
+            ownLogoTexture.dispose();
+            ownLogoTexture = null;
+        }
         isLoaded = false;
     }
 
