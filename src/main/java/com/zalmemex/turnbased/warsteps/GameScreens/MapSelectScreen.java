@@ -5,6 +5,7 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -336,6 +337,9 @@ public class MapSelectScreen extends ManagedScreen implements InputProcessor {
      * Drops the shared top bar texture so the next show() with isLoaded false builds it again.
      */
     public static void disposeTex() {
+        if (topBarBackground != null) {
+            topBarBackground.dispose();
+        }
         topBarBackground = null;
     }
 
@@ -373,8 +377,10 @@ public class MapSelectScreen extends ManagedScreen implements InputProcessor {
         // which draws it without a check.
         if (!isLoaded) {
             if (topBarBackground == null) {
-                topBarBackground = new Texture(GfxUtils.extractPixmapFromTextureRegion(
-                        GameAssetManager.getGuiPixSprite("GI_HUD_top_plashka").getTexture()));
+                Pixmap topBarPixmap = GfxUtils.extractPixmapFromTextureRegion(
+                        GameAssetManager.getGuiPixSprite("GI_HUD_top_plashka").getTexture());
+                topBarBackground = new Texture(topBarPixmap);
+                topBarPixmap.dispose();
             }
 
             gameMapTopo.setRepeatedImage();
