@@ -360,7 +360,9 @@ public class BluetoothParamScreen extends ManagedScreen implements InputProcesso
     public void resume() {}
 
     @Override
-    public void dispose() {}
+    public void dispose() {
+        stage.dispose();
+    }
 
     @Override
     public void hide() {}
