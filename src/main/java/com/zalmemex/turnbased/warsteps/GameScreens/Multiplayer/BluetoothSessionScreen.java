@@ -490,6 +490,7 @@ public class BluetoothSessionScreen implements Screen, InputProcessor {
 		isClientConnected = true;
 
 		if((deviceName == null) || (deviceName.isEmpty()) || (deviceName.equals("null"))) {
+			isClientConnected = false;
 			labelP2Device.setText("");
 
 			labelP2Status.setColor(Color.RED);
