@@ -6,6 +6,7 @@ import static com.zalmemex.turnbased.warsteps.utils.GfxUtils.extractPixmapFromTe
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -104,7 +105,9 @@ public class BoxFortuneScreen extends DefaultContentScreen {
         timeRemainLabel = new Label(MainGameActivity.getString("boxTmeRemain"), labelStyle);
         boxFortuneTimerLabel = new Label("", labelStyle);
 
-        bgTexture = new Texture(extractPixmapFromTextureRegion(GameAssetManager.getGuiPixSprite("green_bg").getTexture()));
+        Pixmap bgPixmap = extractPixmapFromTextureRegion(GameAssetManager.getGuiPixSprite("green_bg").getTexture());
+        bgTexture = new Texture(bgPixmap);
+        bgPixmap.dispose();
         bgTextureSize = new Vector2(bgTexture.getWidth() * RATIO_1920, bgTexture.getHeight() * RATIO_1920);
 
         boxSprite = GameAssetManager.getGuiPixSprite("box_big");
@@ -255,6 +258,9 @@ public class BoxFortuneScreen extends DefaultContentScreen {
 
     @Override
     public void backButtonTouched() {
+        if (countdownTask != null) {
+            countdownTask.cancel();
+        }
         ScreenManager.getInstance().showScreen(ScreenEnum.PROFILE_SCREEN);
     }
 
