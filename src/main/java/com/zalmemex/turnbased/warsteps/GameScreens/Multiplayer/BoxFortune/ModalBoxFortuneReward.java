@@ -180,7 +180,7 @@ public class ModalBoxFortuneReward extends ModalCustom {
             String prizeString = "+ " + shopItem.getPrice();
             // The centring offset and the coin position both use this width, so the coin image
             // sits right after the text.
-            float textWidth = GfxUtils.getTextFontWidth(XC0_40Font, prizeString);
+            float textWidth = GfxUtils.getTextFontWidth(XC0_30Font, prizeString);
             moneyLabel = new Label(prizeString, labelStyle30);
             moneyLabel.setPosition(
                     pos.x + size.x * 0.5f - textWidth * 0.5f,
