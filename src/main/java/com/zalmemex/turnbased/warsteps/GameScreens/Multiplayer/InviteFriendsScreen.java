@@ -2,6 +2,7 @@ package com.zalmemex.turnbased.warsteps.GameScreens.Multiplayer;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -86,9 +87,10 @@ public class InviteFriendsScreen extends DefaultContentScreen {
         receivedRewardItems = new ArrayList<>();
         // init gfx
 
-        bgTexture = new Texture(GfxUtils.extractPixmapFromTextureRegion(
-                GameAssetManager.getGuiPixSprite("green_bg")
-                        .getTexture()));
+        Pixmap bgPixmap = GfxUtils.extractPixmapFromTextureRegion(
+                GameAssetManager.getGuiPixSprite("green_bg").getTexture());
+        bgTexture = new Texture(bgPixmap);
+        bgPixmap.dispose();
         bgTextureSize = new Vector2(bgTexture.getWidth() * GameConstants.RATIO_1920,
                 bgTexture.getHeight() * GameConstants.RATIO_1920);
 
