@@ -191,20 +191,6 @@ public class LeadersBoardScreen extends DefaultContentScreen {
                 GameConstants.SCREEN_HEIGHT_PX - topBottomPadding));
     }
 
-    /**
-     * The cursor slot is chosen by the tab selected when the response arrives, not by the
-     * response's own score type.
-     */
-    private void setNextPageCount(int nextPageCount) {
-        if(leadersScoreTypeSelected.equals(LeadersScoreType.WINS)) {
-            nextPageCountWins = nextPageCount;
-        } else if(leadersScoreTypeSelected.equals(LeadersScoreType.FAILS)) {
-            nextPageCountFails = nextPageCount;
-        } else if(leadersScoreTypeSelected.equals(LeadersScoreType.PLAYED_SESSIONS)) {
-            nextPageCountPlayedSessions = nextPageCount;
-        }
-    }
-
     // INIT SUBSCRIBERS -----------------------------------------------------------------------
     public void initSubscribers() {
         userController.getLeadersBoardSubject().subscribe(new Observer<MyResponse<LeadersResponse, ErrorApi>>() {
@@ -222,12 +208,14 @@ public class LeadersBoardScreen extends DefaultContentScreen {
                 if(leadersResponse != null) {
                     Gdx.app.log(TAG, "--------> leadersResponse.getShortUserModels().size() = "+leadersResponse.getShortUserModels().size() +
                      " | nextPageCount = " + leadersResponse.getNextPageCount());
-                    setNextPageCount(leadersResponse.getNextPageCount());
                     if (leadersResponse.getLeadersScoreType().equals(LeadersScoreType.WINS.toString())) {
+                        nextPageCountWins = leadersResponse.getNextPageCount();
                         winsBlock.addLeadersModels(leadersResponse.getShortUserModels(), leadersResponse.getNextPageCount());
                     } else if(leadersResponse.getLeadersScoreType().equals(LeadersScoreType.FAILS.toString())) {
+                        nextPageCountFails = leadersResponse.getNextPageCount();
                         failsBlock.addLeadersModels(leadersResponse.getShortUserModels(), leadersResponse.getNextPageCount());
                     } else if(leadersResponse.getLeadersScoreType().equals(LeadersScoreType.PLAYED_SESSIONS.toString())) {
+                        nextPageCountPlayedSessions = leadersResponse.getNextPageCount();
                         playedSessionsBlock.addLeadersModels(leadersResponse.getShortUserModels(), leadersResponse.getNextPageCount());
                     }
                 }
