@@ -82,9 +82,9 @@ public class SessionAwaitScreen extends DefaultContentScreen {
         font.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
         BitmapFont font2 = GameAssetManager.getInstance().get("fonts/XC0_40.fnt", BitmapFont.class);
-        font.setUseIntegerPositions(false);
-        font.getData().setScale(GameConstants.RATIO_1920);
-        font.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        font2.setUseIntegerPositions(false);
+        font2.getData().setScale(GameConstants.RATIO_1920);
+        font2.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
         // Only the session name uses the smaller font; every other label uses font.
         Label.LabelStyle labelStyle = new Label.LabelStyle(font, null), labelStyleSessionName = new Label.LabelStyle(font2, null);
@@ -174,7 +174,7 @@ public class SessionAwaitScreen extends DefaultContentScreen {
         // only one of them at a time.
         sessionStatusLabel.setPosition(GameConstants.SCREEN_WIDTH_PX*0.5f - GfxUtils.getTextFontWidth(font, sessionStatusLabel.getText().toString())*0.5f, topBottomPadding + ((centerHeight-bgSize.y)*0.5f) - fontHeight * 0.5f);
         playerNameLabel2.setPosition(rightCenter - GfxUtils.getTextFontWidth(font, playerNameLabel2.getText().toString())*0.5f, playerNameLabel1.getY());
-        playerSpritePos2 = new Vector2(rightCenter - playerNotConnectedSpriteSize.x*0.5f, playerSpritePos1.y);
+        playerSpritePos2 = new Vector2(rightCenter - playerActiveSpriteSize.x*0.5f, playerSpritePos1.y);
         playerTitleLabel2.setPosition(rightCenter - GfxUtils.getTextFontWidth(font, playerTitleLabel2.getText().toString())*0.5f, playerTitleLabel1.getY());
 
         startButton = new MenuButton(MainGameActivity.getString("buttonPlay"), 400 * GameConstants.RATIO_1920, 0);
