@@ -255,6 +255,7 @@ public class ModalChangeSessionSoldiers extends ModalCustom {
      * soldier in each.
      */
     public void setUsedSoldierIds(ArrayList<Integer> usedSoldiersIds) {
+        this.usedSoldiersIds = usedSoldiersIds;
         // SOLDIER LISTS
         ArrayList<SoldierInfoModel> usedSoldiers = new ArrayList<>();
         ArrayList<SoldierInfoModel> unusedSoldiers = new ArrayList<>();
