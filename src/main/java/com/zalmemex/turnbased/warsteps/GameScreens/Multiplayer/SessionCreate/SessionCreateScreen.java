@@ -167,7 +167,7 @@ public class SessionCreateScreen extends ManagedScreen implements InputProcessor
         // Centers the switch vertically against one line of the label text, whichever of the two
         // is taller.
         bluetoothButton.setPosition(GameConstants.SCREEN_WIDTH_PX - bluetoothButton.getWidth()-25,
-                labelBluetoothTitle.getY() - Math.abs(style2.font.getLineHeight()-bluetoothButton.getHeight())*0.5f);
+                labelBluetoothTitle.getY() + (style2.font.getLineHeight()-bluetoothButton.getHeight())*0.5f);
 
         sessionParamList = new SessionParamList(labelScreenDescription.getY()-25*GameConstants.RATIO_1920, topBottomPadding, stage,
                 new SessionParamList.SessionCreateListener(){
