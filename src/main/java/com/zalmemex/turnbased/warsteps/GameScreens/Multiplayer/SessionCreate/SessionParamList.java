@@ -411,8 +411,8 @@ public class SessionParamList {
     public void addSoldier(int val) {
         if (!unusedNames.isEmpty()) {
             int maxIndex = unusedNames.size() - 1;
-            if (maxIndex > 0) {
-                int rand = random.nextInt(maxIndex);
+            if (maxIndex >= 0) {
+                int rand = random.nextInt(maxIndex + 1);
 
                 SoldierModel soldierModel = new SoldierModel();
                 soldierModel.setName(unusedNames.get(rand));
@@ -591,6 +591,7 @@ public class SessionParamList {
                         + GfxUtils.getTextFontWidth(font2, labelLevelMapName.getText().toString()),
                 this.topY - changeMapMenuButton.getHeight() - paddingLeft * 2));
         labelLevelMap.setY(changeMapMenuButton.getYpos() + changeMapMenuButton.getHeight() * 0.5f - labelLevelMap.getHeight() * 0.5f);
+        labelLevelMapName.setPosition(labelLevelMap.getX() + GfxUtils.getTextFontWidth(font2, labelLevelMap.getText().toString()) + paddingLeft, labelLevelMap.getY());
 
         timerButton.setPosition(
                 new Vector2(GameConstants.SCREEN_WIDTH_PX - paddingLeft * 3 - timerButton.getWidth(),
