@@ -121,8 +121,8 @@ public class SessionPreconnectScreen extends DefaultContentScreen {
         // The map and timer labels copy this y, so all three share one baseline, paddingLeft above
         // the band's bottom.
         soldiersLabel.setPosition(paddingLeft, topLinePos.y + paddingLeft);
-        float mapNameWidth = GfxUtils.getTextFontWidth(font40, mapNameLabel.getText().toString());
-        float mapValueWidth = GfxUtils.getTextFontWidth(font40, mapValueLabel.getText().toString());
+        float mapNameWidth = GfxUtils.getTextFontWidth(font65, mapNameLabel.getText().toString());
+        float mapValueWidth = GfxUtils.getTextFontWidth(font65, mapValueLabel.getText().toString());
         // Name and value are centred as a pair. The left x is half the screen minus half of both
         // widths plus the gap. With widths 200 and 300 and a gap of 40, the pair starts 270 left
         // of centre.
@@ -130,11 +130,11 @@ public class SessionPreconnectScreen extends DefaultContentScreen {
         mapValueLabel.setPosition(mapNameLabel.getX() + mapNameWidth + paddingLeft, mapNameLabel.getY());
         // The timer text is set in the if/else above, so that branch must run before this width is
         // measured.
-        float timerWidth = GfxUtils.getTextFontWidth(font40, timerValueLabel.getText().toString());
+        float timerWidth = GfxUtils.getTextFontWidth(font65, timerValueLabel.getText().toString());
         // The value is right-aligned with a paddingLeft margin, and its name is placed to the left
         // of it with the same gap.
         timerValueLabel.setPosition(GameConstants.SCREEN_WIDTH_PX - timerWidth - paddingLeft, mapValueLabel.getY());
-        timerNameLabel.setPosition(timerValueLabel.getX() - GfxUtils.getTextFontWidth(font40, timerNameLabel.getText().toString()) - paddingLeft, mapValueLabel.getY());
+        timerNameLabel.setPosition(timerValueLabel.getX() - GfxUtils.getTextFontWidth(font65, timerNameLabel.getText().toString()) - paddingLeft, mapValueLabel.getY());
 
         // bottom line bg
         bottomLineBgPos = new Vector2(0f, topBottomPadding);
