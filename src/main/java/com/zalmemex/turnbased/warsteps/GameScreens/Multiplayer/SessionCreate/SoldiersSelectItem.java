@@ -149,5 +149,6 @@ public class SoldiersSelectItem {
         initIconPos();
 
         nameLabel.setText(this.soldierInfoModel.getName());
+        nameLabel.setPosition(iconPos.x + iconSize.x + iconPadding, pos.y + size.y*0.5f - GfxUtils.getTextFontHeight(nameLabel.getStyle().font, "T")*0.5f);
     }
 }
