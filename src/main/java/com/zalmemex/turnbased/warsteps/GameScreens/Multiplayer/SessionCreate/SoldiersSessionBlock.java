@@ -115,6 +115,9 @@ public class SoldiersSessionBlock {
     public void updateSoldiersOrder(ArrayList<Integer> newUserSoldiersOrder) {
         userSoldiersOrder = newUserSoldiersOrder;
         updateSoldiersList();
+
+        changeButton.setPosition(new Vector2(leftTopPos.x + soldiersTitleWidth + soldiersListWidth + paddingBetween,
+                leftTopPos.y - soldierItemHeight * 0.5f - changeButton.getHeight() * 0.5f));
     }
 
     /**
