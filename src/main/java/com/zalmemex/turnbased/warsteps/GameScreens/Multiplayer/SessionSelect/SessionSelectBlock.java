@@ -154,7 +154,7 @@ public class SessionSelectBlock {
      * render thread through postRunnable. Row order follows HashMap key order, not arrival order.
      */
     public synchronized void setServerSessions(final HashMap<String, SessionShortModel> newServerSessions) {
-        serverSessions = newServerSessions;
+        serverSessions = new HashMap<>(newServerSessions);
 
         Gdx.app.postRunnable(() -> {
             Gdx.app.log(TAG, "--------> setServerSessions() serverSessions.size = " + newServerSessions.size());
@@ -189,7 +189,7 @@ public class SessionSelectBlock {
             Gdx.app.postRunnable(() -> {
                 SessionSelectItem sessionSelectItem = new SessionSelectItem(columnWidth1, columnWidth2);
                 // Appends below the rows that exist when the runnable runs.
-                sessionSelectItem.setPos(new Vector2(0, topPosY - sessionSelectItem.getSize().y * (sessionSelectItemList.size() + 1)));
+                sessionSelectItem.setPos(new Vector2(0, (shiftedValY > 0 ? shiftedValY : currentPosY) - sessionSelectItem.getSize().y * (sessionSelectItemList.size() + 1)));
                 sessionSelectItem.setSessionModel(sessionShortModel);
 
                 sessionSelectItemList.add(sessionSelectItem);
@@ -207,8 +207,8 @@ public class SessionSelectBlock {
         Gdx.app.log(TAG, "---------> removeServerSession() sessId = " + id);
         SessionShortModel sessionModel = serverSessions.get(id);
 
-        // Unknown ids do nothing. The remaining rows are restacked from topPosY, so any scroll
-        // offset is dropped.
+        // Unknown ids do nothing. The remaining rows are restacked from the current scroll
+        // offset.
         if (sessionModel != null) {
             serverSessions.remove(id);
 
@@ -226,7 +226,7 @@ public class SessionSelectBlock {
 
                 int i = 0;
                 for (SessionSelectItem item : sessionSelectItemList) {
-                    item.setPos(new Vector2(0, topPosY - item.getSize().y * ++i));
+                    item.setPos(new Vector2(0, (shiftedValY > 0 ? shiftedValY : currentPosY) - item.getSize().y * ++i));
                     fullHeight += item.getSize().y;
                 }
 
