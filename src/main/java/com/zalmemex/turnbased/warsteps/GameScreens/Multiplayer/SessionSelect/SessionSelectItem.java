@@ -144,6 +144,7 @@ public class SessionSelectItem {
     public void endTouchButton(){
         if(touchedButton!=null){
             touchedButton.endTouch();
+            touchedButton = null;
         }
     }
 
