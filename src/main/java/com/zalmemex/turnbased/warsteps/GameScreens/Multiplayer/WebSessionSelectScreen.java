@@ -444,7 +444,7 @@ public class WebSessionSelectScreen extends ManagedScreen implements InputProces
             sessionNames.add(sessionName);
         }
 
-        isSessionSelected = true;
+        isSessionSelected = !sessionNames.isEmpty();
         isEmptySession = sessionNames.isEmpty();
 
         sessionsList.setItems(sessionNames);
