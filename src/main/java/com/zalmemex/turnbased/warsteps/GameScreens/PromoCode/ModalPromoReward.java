@@ -124,8 +124,8 @@ public class ModalPromoReward extends Actor {
         float curItemPosY = rewardTitleLabel.getY() - paddingTop - maxItemsHeight;
         for(RewardItem item : rewardItemsList){
             item.setPosition(new Vector2(curItemPosX, curItemPosY));
-            // Items advance by the widest item, not by their own width.
-            curItemPosX += padding + maxItemWidth;
+            // Items advance by their own width.
+            curItemPosX += padding + item.getSize().x;
         }
         // The OK button sits one top padding below the item row.
         okButton.setPosition(new Vector2(pos.x + size.x*0.5f - okButton.getFullWidth()*0.5f , curItemPosY-paddingTop-okButton.getHeight()));
