@@ -197,9 +197,10 @@ public class SelectTeamScreen extends ManagedScreen implements InputProcessor {
     Animation<TextureRegion> animation;
     Vector2 loadingWheelPos;
     Vector2 loadingWheelSize;
+    Texture loadingTexture;
 
     public void initLoadingWheel() {
-        Texture loadingTexture = new Texture("loading_wheel.png");
+        if (loadingTexture == null) loadingTexture = new Texture("loading_wheel.png");
         // An 800 px wide sheet gives 100 px frames. At 0.05 s per frame, one full turn takes 0.4
         // s.
         TextureRegion[][] animation2DRegion = TextureRegion.split(loadingTexture, loadingTexture.getWidth() / 8, loadingTexture.getHeight()); // Split sprite sheet into 8 equal-width, full-height regions
@@ -318,6 +319,6 @@ public class SelectTeamScreen extends ManagedScreen implements InputProcessor {
 
     @Override
     public void dispose() {
-
+        if (loadingTexture != null) loadingTexture.dispose();
     }
 }
