@@ -172,7 +172,10 @@ public class TestScreen implements Screen {
 
     @Override public void resume() {}
 
-    @Override public void dispose() {}
+    @Override public void dispose() {
+        shapeRenderer.dispose();
+        spriteBatch.dispose();
+    }
 
     @Override public void hide() {}
 }
