@@ -92,7 +92,7 @@ public class InventoryIcon extends Actor {
     @Override
     public void draw(Batch batch, float alpha) {
         super.draw(batch, alpha);
-        Color c = batch.getColor();
+        Color c = batch.getColor().cpy();
         batch.setColor(this.getColor().r, getColor().g, getColor().b, getColor().a);
         float drawX = this.getX();
         float drawY = this.getY();
@@ -107,7 +107,7 @@ public class InventoryIcon extends Actor {
             batch.draw(iconSprite.getTexture(), drawX, drawY, iconSpriteSize.x, iconSpriteSize.y);
         }
 
-        batch.setColor(c.r, c.g, c.b, alpha);
+        batch.setColor(c.r, c.g, c.b, c.a);
     }
 
 
