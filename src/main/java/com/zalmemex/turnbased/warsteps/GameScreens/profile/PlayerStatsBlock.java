@@ -117,8 +117,8 @@ public class PlayerStatsBlock {
 
         widthPlayedSessions = GfxUtils.getTextFontWidth(font, playedSessionsLabel.getText().toString()) * GameConstants.RATIO_1920;
         // Wins and fails start with verticalPaddingBig on both sides of their title width.
-        widthWins = GfxUtils.getTextFontWidth(font, winsLabel.getText().toString()) + verticalPaddingBig * 2;
-        widthFailed = GfxUtils.getTextFontWidth(font, failsLabel.getText().toString()) + verticalPaddingBig * 2;
+        widthWins = GfxUtils.getTextFontWidth(font, winsLabel.getText().toString()) * GameConstants.RATIO_1920 + verticalPaddingBig * 2;
+        widthFailed = GfxUtils.getTextFontWidth(font, failsLabel.getText().toString()) * GameConstants.RATIO_1920 + verticalPaddingBig * 2;
         leadersBoardWidth = GfxUtils.getTextFontWidth(font, leadersBoardLabel.getText().toString()) * GameConstants.RATIO_1920;
         playerRatingWidth = GfxUtils.getTextFontWidth(font, playerRatingLabel.getText().toString()) * GameConstants.RATIO_1920;
 
