@@ -586,6 +586,10 @@ public class ProfileScreen extends ManagedScreen implements InputProcessor {
 
         if (updateAppModal.isShow()) {
             updateAppModal.touchEnd();
+            if (touchedButton != null) {
+                touchedButton.endTouch();
+                touchedButton = null;
+            }
         } else {
             // Actions fire on release, not on press. Pressed buttons are handled before the
             // content blocks.
@@ -805,7 +809,8 @@ public class ProfileScreen extends ManagedScreen implements InputProcessor {
                     float giftBoxSpriteOffsetX = userBlock.getSize().x - cornersRoundedOffset;
                     float giftBoxSpriteOffsetY = cornersRoundedOffset;
                     giftBoxSpritePos = new Vector2(userBlock.getLeftBottomPos().x + giftBoxSpriteOffsetX - giftBoxSpriteSize.x, userBlock.getLeftBottomPos().y + giftBoxSpriteOffsetY);
-                    inviteFriendsLabel.setPosition(giftBoxSpritePos.x - inviteFriendsTextWidth - cornersRoundedOffset, giftBoxSpritePos.y + giftBoxSpriteSize.y * 0.5f - font.getLineHeight() * 0.5f);
+                    inviteFriendsLabel.setPosition(giftBoxSpritePos.x - inviteFriendsTextWidth - cornersRoundedOffset, giftBoxSpritePos.y + giftBoxSpriteSize.y * 0.5f - inviteFriendsLabel.getStyle().font.getLineHeight() * 0.5f);
+                    questionSpritePos = new Vector2(inviteFriendsLabel.getX() - questionSpriteSize.x - cornersRoundedOffset, inviteFriendsLabel.getY());
                 }
             } else {
                 shiftedValY = currentPosY;
