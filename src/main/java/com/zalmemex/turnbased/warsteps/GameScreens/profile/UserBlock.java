@@ -173,10 +173,13 @@ public class UserBlock {
                 currencySpritePos.y + currencySpriteSize.y * 0.5f);
     }
     /**
-     * Only the text changes. The label keeps the x set by setUserInfo or setLeftTopPos.
+     * The text changes and the label's x is recomputed so its right end stays beside the money icon.
      */
     public void updateAccount(int newAccount) {
         accountLabel.setText(MainGameActivity.getString("userAccount") + " " + newAccount);
+        accountLabel.setPosition(
+                currencySpritePos.x - GfxUtils.getTextFontWidth(font, accountLabel.getText().toString()) - 25f * GameConstants.RATIO_1920,
+                accountLabel.getY());
     }
 
     public Vector2 getSize() {
