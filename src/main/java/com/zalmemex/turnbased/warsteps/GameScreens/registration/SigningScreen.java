@@ -952,7 +952,7 @@ public class SigningScreen extends ManagedScreen implements InputProcessor {
         // touchDragged compares against.
         Vector2 touch = new Vector2(screenX, GameConstants.SCREEN_HEIGHT_PX - screenY);
         if (prevTouches[0] == null)
-            prevTouches[pointer] = new Vector2(screenX, screenY);
+            prevTouches[0] = new Vector2(screenX, screenY);
         else
             prevTouches[0].set(screenX, screenY);
 
