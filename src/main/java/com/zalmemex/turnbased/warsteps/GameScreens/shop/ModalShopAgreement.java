@@ -258,7 +258,7 @@ public class ModalShopAgreement extends Actor {
     public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
 
-        Color batchColor = batch.getColor();
+        Color batchColor = batch.getColor().cpy();
         Color actorColor = getColor();
         batch.setColor(actorColor.r, actorColor.g, actorColor.b, actorColor.a);
 
