@@ -69,6 +69,7 @@ public class ShopBlock {
         Pixmap pixmap1 = GfxUtils.extractPixmapFromTextureRegion(GameAssetManager.getGuiPixSprite("green_bg").getTexture());
         // This texture is made here from the extracted pixmap and is shared with every list item.
         bgTexture = new Texture(pixmap1);
+        pixmap1.dispose();
         bgTextureSize = new Vector2(bgTexture.getWidth() * GameConstants.RATIO_1920, bgTexture.getHeight() * GameConstants.RATIO_1920);
 
         cashSprite = GameAssetManager.getGuiPixSprite("money_ic");
@@ -142,8 +143,8 @@ public class ShopBlock {
                 shopItemLeftTopPos = new Vector2(leftTopPos.x + size.x - shopListItem.getSize().x - paddingLeftBig, shopItemLeftTopPos.y);
 
                 // The last item left alone in the left column would not close a row, so its row
-                // height is added here.
-                if (count == shopItemAmounts.size()) {
+                // height is added here, or after the loop when it is the only item.
+                if (count == shopItemAmounts.size() && count > 1) {
                     finalYSize += shopListItem.getSize().y + paddingTop;
                 }
             }
