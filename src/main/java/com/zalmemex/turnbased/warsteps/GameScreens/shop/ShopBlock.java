@@ -96,6 +96,10 @@ public class ShopBlock {
     public void initShopItems(List<ShopItemAmount> shopItemAmounts, int userCash) {
         this.shopItemAmounts = shopItemAmounts;
         this.userCash = userCash;
+        // The rows being replaced are no longer drawn, so their own textures can go.
+        for (ShopListItem oldItem : shopListItems) {
+            oldItem.dispose();
+        }
         shopListItems = new ArrayList<>();
 
         Vector2 shopItemLeftTopPos = new Vector2(leftTopPos.x + paddingLeftBig, leftTopPos.y - paddingTop);

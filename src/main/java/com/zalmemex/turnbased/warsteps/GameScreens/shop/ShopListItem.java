@@ -2,6 +2,7 @@ package com.zalmemex.turnbased.warsteps.GameScreens.shop;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -57,8 +58,10 @@ public class ShopListItem {
     this.cashSprite = cashSprite;
     this.leftTopPos = leftTopPos;
 
-    bgTextureBlocked = new Texture(GfxUtils.extractPixmapFromTextureRegion(
-            GameAssetManager.getGuiPixSprite("red_bg").getTexture()));
+    Pixmap blockedPixmap = GfxUtils.extractPixmapFromTextureRegion(
+            GameAssetManager.getGuiPixSprite("red_bg").getTexture());
+    bgTextureBlocked = new Texture(blockedPixmap);
+    blockedPixmap.dispose();
 
     bgTextureActiveSize = new Vector2(bgTextureActive.getWidth() * GameConstants.RATIO_1920, bgTextureActive.getHeight()
                     * GameConstants.RATIO_1920);
@@ -407,5 +410,12 @@ public class ShopListItem {
 
   public void setIsSelectable(boolean isSlectable) {
     this.isSelectable = isSlectable;
+  }
+
+  public void dispose() {
+    if (bgTextureBlocked != null) {
+      bgTextureBlocked.dispose();
+      bgTextureBlocked = null;
+    }
   }
 }
