@@ -116,6 +116,7 @@ public class ShopScreen extends DefaultContentScreen {
         );
         Pixmap bg = GfxUtils.extractPixmapFromTextureRegion(GameAssetManager.getGuiPixSprite("pauseBackground").getTexture());
         bgTexture = new Texture(bg);
+        bg.dispose();
         bgTextureSize = new Vector2(
                 bgTexture.getWidth() * GameConstants.RATIO_1920,
                 bgTexture.getHeight() * GameConstants.RATIO_1920
@@ -436,6 +437,10 @@ public class ShopScreen extends DefaultContentScreen {
                     } else {
                         // Непредвиденное поведение сервера
                         Gdx.app.error(TAG, "--------> shopItemBuyResponseResult unknown error!");
+                        modalShopAgreement.setShowLoadingWheel(false);
+                        if (shopItemBuyResponseResult.getError() != null) {
+                            MainGameActivity.sendErrorToastMessage(shopItemBuyResponseResult.getError().getMessage());
+                        }
                     }
                 } else {
                     Gdx.app.error(TAG, "---------> shopItemBuyResponseResult is null !");
@@ -464,12 +469,14 @@ public class ShopScreen extends DefaultContentScreen {
             @Override
             public void onNext(@io.reactivex.rxjava3.annotations.NonNull MyResponse<SuccessDto, ErrorApi> response) {
                 Gdx.app.log(TAG, "---------> onNext()");
-                // Result is only logged; the item was already removed from the inventory block
-                // when the clear button was pressed.
+                // The item was already removed from the inventory block when the clear button was
+                // pressed, so on an error the items are reloaded to match the server again.
                 if (response.getResult() != null) {
                     Gdx.app.log(TAG, "-----------> getClearBoostItemSubject() success ! msg = " + response.getResult().getStatus());
                 } else if (response.getError() != null) {
                     Gdx.app.error(TAG, "---------> getClearBoostItemSubject() error ! msg = " + response.getError().getMessage());
+                    MainGameActivity.sendErrorToastMessage(response.getError().getMessage());
+                    shopController.requestShopItems(null, shopItemNames);
                 } else {
                     Gdx.app.error(TAG, "---------> getClearBoostItemSubject() unknown error !");
                 }
