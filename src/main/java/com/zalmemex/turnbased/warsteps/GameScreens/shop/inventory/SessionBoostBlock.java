@@ -93,6 +93,7 @@ public class SessionBoostBlock {
         sessionBoostItems.add(sessionBoostItem4);
 
         sessionBoostItemSize = sessionBoostItem1.getSize();
+        width = sessionBoostItem4.getLeftBottomPos().x + sessionBoostItem1.getSize().x - leftTopPos.x;
 
         changeButton = new MenuButton(MainGameActivity.getString("change"), 400, 1);
         // The button follows the fourth slot and is centred on the slots' vertical middle.
