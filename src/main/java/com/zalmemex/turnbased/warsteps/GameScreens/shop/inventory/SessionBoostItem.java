@@ -115,7 +115,7 @@ public class SessionBoostItem {
             // The boost sprite is stretched to the border width, and its height is derived from
             // that width.
             boostSpriteSize.x = borderSpriteSize.x;
-            boostSpriteSize.y = boostSpriteSize.x*koef;
+            boostSpriteSize.y = boostSpriteSize.x/koef;
         }
     }
 
