@@ -67,8 +67,11 @@ public class LogFile {
             try {
                 // Opened in append mode, so earlier entries are kept.
                 FileOutputStream fos = new FileOutputStream(log_file, true);
-                fos.write(log_text.getBytes());
-                fos.close();
+                try {
+                    fos.write(log_text.getBytes());
+                } finally {
+                    fos.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -93,8 +96,11 @@ public class LogFile {
         if (log_file.exists()) {
             try {
                 FileOutputStream fos = new FileOutputStream(log_file, true);
-                fos.write(log_text.getBytes());
-                fos.close();
+                try {
+                    fos.write(log_text.getBytes());
+                } finally {
+                    fos.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -102,7 +108,8 @@ public class LogFile {
     }
 
     static public void update(Context context) {
-        // Asks the media scanner to index the log folder path.
-        MediaScannerConnection.scanFile(context, new String[]{log_file_path}, null, null);
+        // Asks the media scanner to index the log files.
+        MediaScannerConnection.scanFile(context, new String[]{new File(log_file_path, log_filename).getPath(),
+                new File(log_file_path, log_exception_filename).getPath()}, null, null);
     }
 }
