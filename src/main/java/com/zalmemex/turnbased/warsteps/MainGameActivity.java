@@ -195,6 +195,9 @@ public class MainGameActivity extends ManagedGame<ManagedScreen, ScreenTransitio
         closeClientConnection();
         stage.dispose();
         MainMenuScreen.onDestroy();
+        shapeRenderer.dispose();
+        staticSpriteBatch.dispose();
+        dynamicSpriteBatch.dispose();
     }
 
     @Override
