@@ -262,7 +262,7 @@ public class NewCameraController extends OrthographicCamera {
      */
     public void moveCamByTime(float time_delta){
         passedTime += timerPeriod;
-        currPathLength+=camSpeedPerFrame;
+        currPathLength = Math.min(currPathLength + camSpeedPerFrame, moveCamVecLength);
 
         // Linear interpolation by the fraction of path covered. With length 2 and step 0.008, the
         // move takes 250 calls.
@@ -277,9 +277,9 @@ public class NewCameraController extends OrthographicCamera {
         vecCurrCamPos.set(moveCamX, moveCamY);
         // moveCamera clamps to the map, so a target beyond the bounds is only approached.
         moveCamera(offsetCamPosX*scale, offsetCamPosY*scale);
-        // The move ends within 0.1 of the full length. The start becomes the end for any follow-up
+        // The move ends at the full length. The start becomes the end for any follow-up
         // move.
-        if (currPathLength >= moveCamVecLength - 0.1f){
+        if (currPathLength >= moveCamVecLength){
             Vector2 camShiftDiff = new Vector2(vecEndMove.x - vecStartMove.x,
                     vecEndMove.y - vecStartMove.y);
             Vector2 camShiftDiffNormlzd = GameConstants.normalizeVector(camShiftDiff);
@@ -298,6 +298,7 @@ public class NewCameraController extends OrthographicCamera {
      */
     public void startMovePath(Vector2 startMoveTo, Vector2 endMoveTo, float camSpeedPerMS){
         position.set(startMoveTo.x, startMoveTo.y, 0);
+        currPathLength = 0;
         vecStartMove = new Vector2(startMoveTo);
         vecEndMove = new Vector2(endMoveTo);
         this.camSpeedPerSec = camSpeedPerMS;
