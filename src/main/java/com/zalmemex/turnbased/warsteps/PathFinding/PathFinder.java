@@ -224,8 +224,6 @@ public class PathFinder {
             }
         }
 
-        localObjectsRaycasted = raycastMaker.getObjectsRaycasted();
-
         //We need to check if point is inside object!
         int foundCounter = 0;
         for (int idx = 0; idx < localObjectsRaycasted.size(); idx++) {
