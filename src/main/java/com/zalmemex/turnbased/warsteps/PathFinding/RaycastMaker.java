@@ -329,7 +329,7 @@ public class RaycastMaker {
                     if (fraction < fractionToObject) {
                         objRaycasted = body.getUserData();
                         fractionToObject = fraction;
-                        hitPoint = point;
+                        hitPoint = new Vector2(point);
                     }
                 }
             }
@@ -358,7 +358,7 @@ public class RaycastMaker {
                     if (fraction < fractionToObject) {
                         objRaycasted = body.getUserData();
                         fractionToObject = fraction;
-                        hitPoint = point;
+                        hitPoint = new Vector2(point);
                     }
                 }
             }
@@ -386,7 +386,7 @@ public class RaycastMaker {
                 objRaycasted = fixture.getBody().getUserData();
                 return true;
             } else
-                return false;
+                return true;
         }
     };
 }
