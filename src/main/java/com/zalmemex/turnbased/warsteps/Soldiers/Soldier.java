@@ -350,7 +350,7 @@ public class Soldier extends Image {
             if(showStepsLeft) {
                 batch.draw(
                         stepsRectDarkTex, health_position.x, steps_position.y, 0, 0, health_width, health_height, 1, 1, 0, 0, 0,
-                        (int) healthRectTextSize.x, (int) healthRectTextSize.y, false, false
+                        (int) stepsRectTextSize.x, (int) stepsRectTextSize.y, false, false
                 );
                 batch.draw(
                         stepsRectTex, health_position.x, steps_position.y, 0, 0, steps_left_width, health_height, 1, 1, 0, 0, 0,
@@ -367,10 +367,15 @@ public class Soldier extends Image {
     }
 
     /**
-     * Only drops the static references; setRepeatedImage recreates the textures on its next call.
+     * Disposes the textures and drops the static references; setRepeatedImage recreates the
+     * textures on its next call.
      */
     public static void dispose(){
         Gdx.app.log(TAG, "--------> dispose() Soldier");
+        if (healthRectTex != null) healthRectTex.dispose();
+        if (healthRectDarkTex != null) healthRectDarkTex.dispose();
+        if (stepsRectTex != null) stepsRectTex.dispose();
+        if (stepsRectDarkTex != null) stepsRectDarkTex.dispose();
         healthRectTex = null;
         healthRectDarkTex = null;
         stepsRectTex = null;
@@ -557,7 +562,7 @@ public class Soldier extends Image {
             stepsRectTex = new Texture(GfxUtils.extractPixmapFromTextureRegion(GameAssetManager.getObjectSprite("steps_rect").getTexture()));
         }
         stepsRectTex.setWrap(Texture.TextureWrap.Repeat, Texture.TextureWrap.Repeat);
-        stepsRectTextSize = GameConstants.metersToPixels(new Vector2(healthRectTex.getWidth(), healthRectTex.getHeight()));
+        stepsRectTextSize = GameConstants.metersToPixels(new Vector2(stepsRectTex.getWidth(), stepsRectTex.getHeight()));
     }
 
     /**
@@ -965,7 +970,7 @@ public class Soldier extends Image {
      */
     public void makeStop() {
         if (!stopping.isScheduled()) {
-            new Timer().scheduleTask(stopping, 0.15f);
+            Timer.schedule(stopping, 0.15f);
         }
     }
 
