@@ -203,6 +203,7 @@ public class SoldierAnimation {
      * makes getCurrentImage() return these static frames.
      */
     public void startShootAnim() {
+        stopAnim();
         anim_timer = new Timer();
         anim_prepare_shoot.resetFrames();
         animationCustomSelected = null;
@@ -229,8 +230,9 @@ public class SoldierAnimation {
 
         anim_injured.resetFrames();
         animationCustomSelected = anim_injured;
-        // Each start replaces anim_timer, so stopAnim() reaches only the most recently scheduled
-        // timer.
+        // Each start stops the previous timer and replaces anim_timer, so stopAnim() reaches only
+        // the most recently scheduled timer.
+        stopAnim();
         anim_timer = new Timer();
         anim_timer.scheduleTask(new Timer.Task() {
             @Override
