@@ -21,7 +21,8 @@ final class WebSocketConnection {
     /**
      * The game's own address and socket port. The warsteps.server setting, which points the REST
      * client elsewhere, points the socket at the same host, on the setting's port shifted as the
-     * game's own ports are (SOCKET_PORT - SERVER_PORT).
+     * game's own ports are (SOCKET_PORT - SERVER_PORT); a setting without a port counts as its
+     * scheme's default.
      */
     static void connect() {
         String address = GameConstants.SERVER_ADDRESS;
@@ -30,7 +31,8 @@ final class WebSocketConnection {
         if (server != null) {
             URI uri = URI.create(server);
             address = uri.getHost();
-            port = uri.getPort() + GameConstants.SOCKET_PORT - GameConstants.SERVER_PORT;
+            int serverPort = uri.getPort() != -1 ? uri.getPort() : "http".equalsIgnoreCase(uri.getScheme()) ? 80 : 443;
+            port = serverPort + GameConstants.SOCKET_PORT - GameConstants.SERVER_PORT;
         }
         webSocketController = new WebSocketController(address, port);
         // The listener must be in place before the server's first message arrives.
