@@ -48,7 +48,7 @@ public class FcmService extends FirebaseMessagingService {
             Log.d(TAG, "--------> initPushToken() call #1");
             initPushToken(token);
         } else {
-            Gdx.app.error(TAG, "---------> --> initPushToken() call error #1");
+            Log.e(TAG, "---------> --> initPushToken() call error #1");
         }
     }
 
@@ -283,7 +283,7 @@ public class FcmService extends FirebaseMessagingService {
 
                      AudioAttributes audioAttributes = new AudioAttributes.Builder()
                             .setContentType( AudioAttributes.CONTENT_TYPE_SONIFICATION )
-                            .setUsage( AudioAttributes.USAGE_ALARM )
+                            .setUsage( AudioAttributes.USAGE_NOTIFICATION )
                             .build();
 
                     NotificationChannel channel = new NotificationChannel( channelId,
@@ -301,7 +301,7 @@ public class FcmService extends FirebaseMessagingService {
 
             } catch( Exception e ) {
                 // Failures are only logged, and the notification is not shown.
-                Gdx.app.error(TAG, "---------> buildNotification exception = " + e.getMessage());
+                Log.e(TAG, "---------> buildNotification exception = " + e.getMessage());
             }
         }
     }
