@@ -496,7 +496,7 @@ public class GameAssetManager extends AssetManager {
 
         // The teams are appended in a fixed order, ending with the green machine gunners. Where
         // region names repeat, that last group wins in the map.
-        Array<TextureAtlas.AtlasRegion> regionsArray_soldiers = soldiers_b_atlas_1.getRegions();
+        Array<TextureAtlas.AtlasRegion> regionsArray_soldiers = new Array<>(soldiers_b_atlas_1.getRegions());
         regionsArray_soldiers.addAll(soldiers_b_atlas_2.getRegions());
         regionsArray_soldiers.addAll(soldiers_b_atlas_3.getRegions());
         regionsArray_soldiers.addAll(soldiers_b_atlas_4.getRegions());
@@ -669,6 +669,9 @@ public class GameAssetManager extends AssetManager {
         if (instance.isLoaded("LOAD_SPRITES/map_select_preview2.txt")) {
             instance.unload("LOAD_SPRITES/map_select_preview2.txt");
         }
+        if (instance.isLoaded("LOAD_SPRITES/map_select_preview3.txt")) {
+            instance.unload("LOAD_SPRITES/map_select_preview3.txt");
+        }
 
         if (instance.isLoaded("LOAD_SPRITES/menu_sprites.txt")) {
             instance.unload("LOAD_SPRITES/menu_sprites.txt");
@@ -700,6 +703,13 @@ public class GameAssetManager extends AssetManager {
 
         if (instance.isLoaded("LOAD_SPRITES/box_sprites.txt")) {
             instance.unload("LOAD_SPRITES/box_sprites.txt");
+        }
+
+        if (instance.isLoaded("soldiers/soldiers_idle.txt")) {
+            instance.unload("soldiers/soldiers_idle.txt");
+        }
+        if (instance.isLoaded("soldiers/soldiers_idle_2.txt")) {
+            instance.unload("soldiers/soldiers_idle_2.txt");
         }
 
         if (instance.isLoaded("box_open/box_open1.txt")) {
@@ -881,6 +891,19 @@ public class GameAssetManager extends AssetManager {
             gui_pix_sprites_map.remove(region.name);
         }
 
+        String[] soldierPrefixes = {"soldiers/01_Blue_Recruite/blue_recruite_",
+                "soldiers/01_Green_Recruite/green_recruite_", "soldiers/02_Blue_Rifleman/blue_rifleman_",
+                "soldiers/02_Green_Rifleman/green_rifleman_", "soldiers/03_Blue_MGunner/blue_mgunner_",
+                "soldiers/03_Green_MGunner/green_mgunner_", "soldiers/04_Green_Sniper/green_sniper_",
+                "soldiers/04_Blue_Sniper/blue_sniper_"};
+        for (String prefix : soldierPrefixes) {
+            for (int i = 1; i <= 4; i++) {
+                if (instance.isLoaded(prefix + i + ".txt")) {
+                    instance.unload(prefix + i + ".txt");
+                }
+            }
+        }
+
         // The unloads come after the map cleanup. A tile that was loaded twice stays loaded after
         // this single unload.
         if (instance.isLoaded("tile_asphalt_512.jpg")) {
@@ -968,6 +991,21 @@ public class GameAssetManager extends AssetManager {
 
         if (instance.isLoaded("LOAD_SPRITES/level_sprites4.txt")) {
             instance.unload("LOAD_SPRITES/level_sprites4.txt");
+        }
+        if (instance.isLoaded("LOAD_SPRITES/level_sprites5.txt")) {
+            instance.unload("LOAD_SPRITES/level_sprites5.txt");
+        }
+        if (instance.isLoaded("LOAD_SPRITES/level_sprites6.txt")) {
+            instance.unload("LOAD_SPRITES/level_sprites6.txt");
+        }
+        if (instance.isLoaded("LOAD_SPRITES/menu_sprites5.txt")) {
+            instance.unload("LOAD_SPRITES/menu_sprites5.txt");
+        }
+        if (instance.isLoaded("LOAD_SPRITES/menu_sprites6.txt")) {
+            instance.unload("LOAD_SPRITES/menu_sprites6.txt");
+        }
+        if (instance.isLoaded("LOAD_SPRITES/menu_sprites9.txt")) {
+            instance.unload("LOAD_SPRITES/menu_sprites9.txt");
         }
 
         if (instance.isLoaded("LOAD_SPRITES/menu_sprites10.txt")) {
@@ -1070,17 +1108,8 @@ public class GameAssetManager extends AssetManager {
         }
 
 
-        if (instance.isLoaded("LOAD_SPRITES/level_sprites.txt")) {
-            instance.unload("LOAD_SPRITES/level_sprites.txt");
-        }
-
-        if (instance.isLoaded("LOAD_SPRITES/level_sprites3.txt")) {
-            instance.unload("LOAD_SPRITES/level_sprites3.txt");
-        }
-
-        // These isLoaded checks run after level_sprites and level_sprites3 have been unloaded
-        // above. Their regions are therefore only collected if another reference still keeps those
-        // atlases loaded.
+        // These isLoaded checks run before level_sprites and level_sprites3 are unloaded below, so
+        // their regions are collected while those atlases are still loaded.
         Array<TextureAtlas.AtlasRegion> regionsArray = new Array<>();
 
         if (instance.isLoaded("LOAD_SPRITES/level_sprites.txt", TextureAtlas.class)) {
@@ -1103,6 +1132,15 @@ public class GameAssetManager extends AssetManager {
 
             instance.unload("LOAD_SPRITES/skin_select_gui.txt");
         }
+
+        if (instance.isLoaded("LOAD_SPRITES/level_sprites.txt")) {
+            instance.unload("LOAD_SPRITES/level_sprites.txt");
+        }
+
+        if (instance.isLoaded("LOAD_SPRITES/level_sprites3.txt")) {
+            instance.unload("LOAD_SPRITES/level_sprites3.txt");
+        }
+
     }
 
 
