@@ -8,6 +8,7 @@ import com.zalmemex.turnbased.warsteps.GameObjects.Text.Text;
 import com.zalmemex.turnbased.warsteps.MainGameActivity;
 import com.zalmemex.turnbased.warsteps.api.models.shop.ShopItem;
 
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -416,7 +417,12 @@ public class GameConstants {
 
 
     public static float formatFloat(double value, int decimalCount) {
-        return Float.parseFloat(my_format(String.valueOf(value).replace(",", "."), decimalCount));
+        return Float.parseFloat(my_format(plainString(value).replace(",", "."), decimalCount));
+    }
+
+    private static String plainString(double value) {
+        if (Double.isNaN(value) || Double.isInfinite(value)) return String.valueOf(value);
+        return BigDecimal.valueOf(value).toPlainString();
     }
 
     public static double getScaleDouble(double value, int decimalCount) {
@@ -424,7 +430,7 @@ public class GameConstants {
     }
 
     public static String getScaleString(double value, int decimalCount) {
-        return my_format(String.valueOf(value).replace(",", "."), decimalCount);
+        return my_format(plainString(value).replace(",", "."), decimalCount);
     }
 
     /**
@@ -565,8 +571,8 @@ public class GameConstants {
      * it turns counterclockwise, with y pointing up. For example, (0,0), (1,0), (1,1) gives 2.
      */
     static int orientation(Vector2 p, Vector2 q, Vector2 r) {
-        int val = (int) ((q.y - p.y) * (r.x - q.x) -
-                (q.x - p.x) * (r.y - q.y));
+        float val = (q.y - p.y) * (r.x - q.x) -
+                (q.x - p.x) * (r.y - q.y);
 
         if (val == 0) return 0;
 
@@ -624,6 +630,12 @@ public class GameConstants {
             float c2 = a2 * p2.x + b2 * p2.y;
 
             float determinant = a1 * b2 - a2 * b1;
+
+            if (determinant == 0) {
+                if (onSegment(p1, p2, q1)) return new Vector2(p2);
+                if (onSegment(p1, q2, q1)) return new Vector2(q2);
+                return new Vector2(p1);
+            }
 
             float x = (b2 * c1 - b1 * c2) / determinant;
             float y = (a1 * c2 - a2 * c1) / determinant;
