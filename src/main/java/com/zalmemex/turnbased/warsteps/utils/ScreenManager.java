@@ -98,7 +98,9 @@ public class ScreenManager {
 
             for (Map.Entry<String, ManagedScreen> screenEntry : screensMapPointer.entrySet()) {
                 this.screensMap.remove(screenEntry.getKey());
-                screenEntry.getValue().dispose();
+                if (screenEntry.getValue() != game.getScreenManager().getCurrentScreen()) {
+                    screenEntry.getValue().dispose();
+                }
             }
         }
         // Needs an initialized game with a current screen. There is no null check here.
@@ -149,9 +151,12 @@ public class ScreenManager {
                     !currentScreen.getClass().getSimpleName().equals("MapSelectScreen") &&
                     !currentScreen.getClass().getSimpleName().equals("ArmySelectScreen") &&
                     !currentScreen.getClass().getSimpleName().equals("WebSessionSelectScreenExtended") &&
+                    !currentScreen.getClass().getSimpleName().equals("BluetoothMainScreen") &&
+                    !currentScreen.getClass().getSimpleName().equals("SessionCreateScreen") &&
                     !currentScreen.getClass().getSimpleName().equals("ProfileScreen")) {
 
                 System.out.println("Destroyed Screen: " + currentScreen.getClass().getSimpleName());
+                screensMap.values().remove(currentScreen);
                 currentScreen.dispose();
             }
         }
