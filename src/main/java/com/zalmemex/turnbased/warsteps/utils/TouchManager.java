@@ -94,8 +94,10 @@ public class TouchManager implements InputProcessor {
         float fx = GameConstants.convertPixelsToMeters(x);
         float fy = GameConstants.convertPixelsToMeters(y);
 
-        isTouchDragged = false;
-        isSoldierTouched = false;
+        if (pointer == 0) {
+            isTouchDragged = false;
+            isSoldierTouched = false;
+        }
 
         isTouchedDown = true;
 
@@ -417,7 +419,9 @@ public class TouchManager implements InputProcessor {
      * dragging clear touchStarted or the timer first.
      */
     private void startLongTouchTimer() {
-        longTouchTimer = new Timer();
+        if (longTouchTimer == null) {
+            longTouchTimer = new Timer();
+        }
         longTouchTimer.scheduleTask(new Timer.Task() {
             @Override
             public void run() {
