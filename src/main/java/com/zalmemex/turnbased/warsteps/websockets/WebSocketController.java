@@ -175,7 +175,8 @@ public class WebSocketController {
 
                     @Override
                     public void onFailure(Call<MyResponse<JwtResponseModel, ErrorApi>> call, Throwable t) {
-                        Gdx.app.error(TAG, "------> onFailure()");
+                        Gdx.app.error(TAG, "------> onFailure() refreshToken request failed", t);
+                        MainGameActivity.sendErrorToastMessage("Missing internet connection");
                     }
                 });
             } else {
