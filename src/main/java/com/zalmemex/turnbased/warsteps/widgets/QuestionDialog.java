@@ -29,6 +29,8 @@ public class QuestionDialog extends DialogFragment {
 
     private static final String STATE_TEXT_POSITIVE_ID = "text_positive_id";
     private static final String STATE_TEXT_NEGATIVE_ID = "text_negative_id";
+    private static final String STATE_TEXT_POSITIVE = "text_positive";
+    private static final String STATE_TEXT_NEGATIVE = "text_negative";
     private static final String STATE_TOP_DRAWABLE_ID = "top_drawable_id";
 
     private static final String STATE_IS_CLOSE_VISIBLE = "is_close_visible";
@@ -76,6 +78,8 @@ public class QuestionDialog extends DialogFragment {
             messageText = savedInstanceState.getString(STATE_MESSAGE);
             textPositiveId = savedInstanceState.getInt(STATE_TEXT_POSITIVE_ID);
             textNegativeId = savedInstanceState.getInt(STATE_TEXT_NEGATIVE_ID);
+            positiveText = savedInstanceState.getString(STATE_TEXT_POSITIVE);
+            negativeText = savedInstanceState.getString(STATE_TEXT_NEGATIVE);
             topDrawableId = savedInstanceState.getInt(STATE_TOP_DRAWABLE_ID);
         }
         return dialog;
@@ -172,6 +176,8 @@ public class QuestionDialog extends DialogFragment {
         outState.putString(STATE_MESSAGE, messageText);
         outState.putInt(STATE_TEXT_POSITIVE_ID, textPositiveId);
         outState.putInt(STATE_TEXT_NEGATIVE_ID, textNegativeId);
+        outState.putString(STATE_TEXT_POSITIVE, positiveText);
+        outState.putString(STATE_TEXT_NEGATIVE, negativeText);
         outState.putInt(STATE_TOP_DRAWABLE_ID, topDrawableId);
     }
 
