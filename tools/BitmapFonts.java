@@ -189,8 +189,8 @@ public class BitmapFonts {
         glyphs.sort((a, b) -> (b.pixmap == null ? 0 : b.pixmap.getHeight()) - (a.pixmap == null ? 0 : a.pixmap.getHeight()));
         for (Glyph glyph : glyphs) {
             if (glyph.pixmap != null) {
-                Rectangle rect = packer.pack(glyph.pixmap);
-                glyph.page = packer.getPages().size - 1;
+                Rectangle rect = packer.pack(String.valueOf(glyph.c), glyph.pixmap);
+                glyph.page = packer.getPageIndex(String.valueOf(glyph.c));
                 glyph.x = (int) rect.x;
                 glyph.y = (int) rect.y;
             }
