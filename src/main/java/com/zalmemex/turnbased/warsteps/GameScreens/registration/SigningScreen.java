@@ -870,16 +870,16 @@ public class SigningScreen extends ManagedScreen implements InputProcessor {
     }
 
     /**
-     * Login accepts any non-empty value up to 30 characters, with no minimum. A password is
-     * accepted up to 90 characters.
+     * Login accepts any non-empty value up to 150 characters, the registration email limit, with
+     * no minimum. A password is accepted up to 90 characters.
      */
     public boolean checkLoginUsername() {
         String checkUsername = usernameOrEmailTextField.getText();
         if (TextUtils.isEmpty(checkUsername)) {
             MainGameActivity.sendErrorToastMessage("Username field cannot be empty!");
             return false;
-        } else if (checkUsername.length() > 30) {
-            MainGameActivity.sendErrorToastMessage("Username cannot be longer than 30 symbols!");
+        } else if (checkUsername.length() > 150) {
+            MainGameActivity.sendErrorToastMessage("Username cannot be longer than 150 symbols!");
             return false;
         }
         return true;
