@@ -204,6 +204,7 @@ public class FcmService extends FirebaseMessagingService {
             // The text-only notification is posted at once. Reposting later with the same tag and
             // ID replaces it, adding the image.
             buildNotification(notificationBuilder, context, channelId, data, defaultSoundUri, remoteMessage, tag, true);
+            notificationBuilder.setOnlyAlertOnce(true);
 
             try {
                 // The URI is built only to validate the URL. A malformed one reposts the text-only
