@@ -127,9 +127,8 @@ public class BluetoothMainScreen extends ManagedScreen implements InputProcessor
 
 //------------------------------ Buttons -------------------------------
 		labelBluetoothTitle.setPosition(GameConstants.SCREEN_WIDTH_PX - bluetoothButton.getWidth() - GfxUtils.getTextFontWidth(fontX40, labelBluetoothTitle.getText().toString()) - 50, labelScreenTitle.getY() + fontX40.getLineHeight());
-		// Math.abs moves the toggle down by half the gap between line height and button height,
-		// whether the button is taller or shorter.
-		bluetoothButton.setPosition(GameConstants.SCREEN_WIDTH_PX - bluetoothButton.getWidth() - 25, labelBluetoothTitle.getY() - Math.abs((fontX40.getLineHeight() - bluetoothButton.getHeight()) * 0.5f));
+		// Centres the toggle on the label's line, whichever of the two is taller.
+		bluetoothButton.setPosition(GameConstants.SCREEN_WIDTH_PX - bluetoothButton.getWidth() - 25, labelBluetoothTitle.getY() + (fontX40.getLineHeight() - bluetoothButton.getHeight()) * 0.5f);
 
 		refreshButton = new Button(MainGameActivity.getString("refresh"), labelScreenDescription.getX() + 50 + GfxUtils.getTextFontWidth(fontX40, labelScreenDescription.getText().toString()), centerHeight + topBottomPadding, 60);
 		refreshButton.setColorNoActive(Color.valueOf("#70a23d"));

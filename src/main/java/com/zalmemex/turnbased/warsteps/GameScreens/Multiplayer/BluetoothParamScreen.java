@@ -146,8 +146,8 @@ public class BluetoothParamScreen extends ManagedScreen implements InputProcesso
                 GfxUtils.getTextFontWidth(bmfLargeFont65, labelBluetoothTitle.getText().toString()) - 50f,
                 labelScreenTitle.getY() + bmfLargeFont65.getLineHeight());
         bluetoothButton.setPosition(SCREEN_WIDTH_PX - bluetoothButton.getWidth() - 25f,
-                labelBluetoothTitle.getY() -
-                        Math.abs(bmfLargeFont65.getLineHeight() - bluetoothButton.getHeight()) * 0.5f);
+                labelBluetoothTitle.getY() +
+                        (bmfLargeFont65.getLineHeight() - bluetoothButton.getHeight()) * 0.5f);
 
         bluetoothParamList = new BluetoothParamList(labelScreenDescription.getY()
                 - 25f * RATIO_1920, topBottomPadding, stage, new BluetoothParamList.SessionCreateListener() {

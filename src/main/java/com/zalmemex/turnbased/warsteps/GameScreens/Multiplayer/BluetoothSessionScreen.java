@@ -222,9 +222,8 @@ public class BluetoothSessionScreen implements Screen, InputProcessor {
 		labelUpdatingPlayers.setPosition(paddingLeft, p2RowY - paddingBetween2 - 50 );
 
 		labelBluetoothTitle.setPosition(SCREEN_WIDTH_PX - bluetoothButton.getWidth() - getTextFontWidth(font2, labelBluetoothTitle.getText().toString()) - 50, labelScreenTitle.getY() + font2.getLineHeight());
-		// Centres the switch on the title's line: it is offset by half the gap between line height
-		// and button height.
-		bluetoothButton.setPosition(SCREEN_WIDTH_PX - bluetoothButton.getWidth() - 25, labelBluetoothTitle.getY() - Math.abs(font2.getLineHeight() - bluetoothButton.getHeight()) * 0.5f);
+		// Centres the switch on the title's line, whichever of the two is taller.
+		bluetoothButton.setPosition(SCREEN_WIDTH_PX - bluetoothButton.getWidth() - 25, labelBluetoothTitle.getY() + (font2.getLineHeight() - bluetoothButton.getHeight()) * 0.5f);
 
 		// The host opens its server session while this screen is being built. The back button
 		// closes it again.
