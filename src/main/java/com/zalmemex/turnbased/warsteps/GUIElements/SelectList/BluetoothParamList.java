@@ -266,9 +266,7 @@ public class BluetoothParamList {
         if(!unusedNames.isEmpty()) {
             int max = unusedNames.size() - 1, min = 0;
 
-            // With fewer than two names left, no soldier is added, and the team ends up smaller
-            // than soldiersCurrent.
-            if (max > min) {
+            if (max >= min) {
                 int index = random.nextInt(max - min + 1) + min;
                 SoldierModel soldier = new SoldierModel();
 
