@@ -122,7 +122,7 @@ public class ShopController {
 
     /**
      * Same pattern as buyItem, keyed by name. The body is published whether it carries a result or
-     * an error.
+     * an error; a failure is published as an error.
      */
     public void clearBoostItem(String name) {
         MainGameActivity.getRestService().clearBoostItem(name).
@@ -143,6 +143,7 @@ public class ShopController {
                     @Override
                     public void onFailure(Call<MyResponse<SuccessDto, ErrorApi>> call, Throwable t) {
                         Gdx.app.error(TAG, "----------> clearBoostItem() onFailure() t.msg = " + t.getMessage());
+                        clearBoostItemSubject.onNext(MyResponse.create(null, null, new ErrorApi(2, t.getMessage())));
                     }
                 });
     }
