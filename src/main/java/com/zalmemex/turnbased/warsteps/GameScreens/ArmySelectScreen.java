@@ -566,7 +566,7 @@ public class ArmySelectScreen extends ManagedScreen implements InputProcessor {
         // Slot 0 is allocated once and then reused with set(). touchUp resets it to (0,0) rather
         // than null, so later touches take the set() branch.
         if(prevTouches[0] == null){
-            prevTouches[pointer] = new Vector2(screenX, screenY);
+            prevTouches[0] = new Vector2(screenX, screenY);
         }else{
             prevTouches[0].set(screenX, screenY);
         }

@@ -253,7 +253,7 @@ public abstract class DefaultContentScreen extends ManagedScreen implements Inpu
         Vector2 touchPos = new Vector2(screenX, SCREEN_HEIGHT_PX - screenY);
 
         if (prevTouches[0] == null) {
-            prevTouches[pointer] = new Vector2(screenX, screenY);
+            prevTouches[0] = new Vector2(screenX, screenY);
         } else {
             prevTouches[0].set(screenX, screenY);
         }
@@ -323,7 +323,7 @@ public abstract class DefaultContentScreen extends ManagedScreen implements Inpu
 
         if (isClearPrevTouchOnDrag) {
             if (prevTouches[0] == null) {
-                prevTouches[pointer] = new Vector2(screenX, screenY);
+                prevTouches[0] = new Vector2(screenX, screenY);
             } else {
                 prevTouches[0].set(screenX, screenY);
             }

@@ -552,7 +552,7 @@ public class MapSelectScreen extends ManagedScreen implements InputProcessor {
 
         // The first touch allocates the slot; later touches reuse slot 0.
         if (prevTouches[0] == null) {
-            prevTouches[pointer] = new Vector2((float) screenX, (float) screenY);
+            prevTouches[0] = new Vector2((float) screenX, (float) screenY);
         } else {
             prevTouches[0].set((float) screenX, (float) screenY);
         }

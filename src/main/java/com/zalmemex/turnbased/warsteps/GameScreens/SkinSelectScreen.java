@@ -152,7 +152,7 @@ public class SkinSelectScreen extends ManagedScreen implements InputProcessor {
 
         // prevTouches is static and shared by all instances. Once slot 0 exists, it is overwritten
         // in place and never reallocated. It stores raw, unflipped coordinates.
-        if (prevTouches[0] == null) prevTouches[pointer] = new Vector2(screenX, screenY);
+        if (prevTouches[0] == null) prevTouches[0] = new Vector2(screenX, screenY);
         else prevTouches[0].set(screenX, screenY);
 
         // The result is kept so touchUp knows whether to end the block's touch.

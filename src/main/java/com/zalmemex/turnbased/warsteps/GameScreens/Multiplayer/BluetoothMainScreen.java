@@ -297,7 +297,7 @@ public class BluetoothMainScreen extends ManagedScreen implements InputProcessor
 		// raw screenY. The array is static, so every instance shares it. touchDragged reads only
 		// slot 0.
 		if(prevTouches[0] == null) {
-			prevTouches[pointer] = new Vector2(screenX, screenY);
+			prevTouches[0] = new Vector2(screenX, screenY);
 		}
 		else {
 			prevTouches[0].set(screenX, screenY);

@@ -342,7 +342,7 @@ public class WebSessionSelectScreen extends ManagedScreen implements InputProces
         // save current touch for multi-touch events
         Vector2 touchPoint = new Vector2((float) screenX, (float) (GameConstants.SCREEN_HEIGHT_PX - screenY));
         if (prevTouches[0] == null) {
-            prevTouches[pointer] = new Vector2((float) screenX, (float) screenY);
+            prevTouches[0] = new Vector2((float) screenX, (float) screenY);
         } else
             prevTouches[0].set((float) screenX, (float) screenY);
 

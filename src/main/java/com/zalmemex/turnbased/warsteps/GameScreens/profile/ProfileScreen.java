@@ -532,7 +532,7 @@ public class ProfileScreen extends ManagedScreen implements InputProcessor {
         float touchY = screenY;
 
         if (prevTouches[0] == null) {
-            prevTouches[pointer] = new Vector2(touchX, touchY);
+            prevTouches[0] = new Vector2(touchX, touchY);
         } else {
             prevTouches[0].set(touchX, touchY);
         }
@@ -735,7 +735,7 @@ public class ProfileScreen extends ManagedScreen implements InputProcessor {
         float touchX = screenX;
         float touchY = screenY;
         if (prevTouches[0] == null) {
-            prevTouches[pointer] = new Vector2(touchX, touchY);
+            prevTouches[0] = new Vector2(touchX, touchY);
         } else {
             prevTouches[0].set(touchX, touchY);
         }

@@ -307,7 +307,7 @@ public class SessionCreateScreen extends ManagedScreen implements InputProcessor
 
         // Records the start of a gesture so the first drag delta is measured from the touch point.
         if(prevTouches[0] == null) {
-            prevTouches[pointer] = new Vector2(screenX, screenY);
+            prevTouches[0] = new Vector2(screenX, screenY);
         } else {
             prevTouches[0].set(screenX, screenY);
         }
@@ -367,7 +367,7 @@ public class SessionCreateScreen extends ManagedScreen implements InputProcessor
         touchDragged( moveDx, moveDy);
 
         if(prevTouches[0] == null) {
-            prevTouches[pointer] = new Vector2(screenX, screenY);
+            prevTouches[0] = new Vector2(screenX, screenY);
         } else {
             prevTouches[0].set(screenX, screenY);
         }
