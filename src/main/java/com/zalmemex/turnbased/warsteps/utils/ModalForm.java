@@ -77,7 +77,7 @@ public class ModalForm {
         @Override
         public void draw(Batch batch, float parentAlpha) {
             super.draw(batch, parentAlpha);
-            Color initialColor = batch.getColor();
+            Color initialColor = batch.getColor().cpy();
 
             // Tinting with the actor's colour lets the fade actions change the box's alpha.
             batch.setColor(getColor().r, getColor().g, getColor().b, getColor().a);
@@ -85,7 +85,7 @@ public class ModalForm {
             // setRepeatedImage sets Repeat wrap.
             batch.draw(bgTexture, pos.x, pos.y, 0, 0, width, height, 1, 1, 0, 0, 0,
                     (int) width, bgTexture.getHeight(), false, false);
-            textLabel.draw(batch, initialColor.a);
+            textLabel.draw(batch, getColor().a);
 
             batch.setColor(initialColor.r, initialColor.g, initialColor.b, initialColor.a);
         }

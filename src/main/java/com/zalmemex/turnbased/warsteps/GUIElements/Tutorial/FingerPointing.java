@@ -26,7 +26,7 @@ public class FingerPointing extends Actor {
     @Override
     public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
-        Color color = batch.getColor();
+        Color color = batch.getColor().cpy();
         Color fingerColor = this.getColor();
         // Tints with the actor color, alpha included. parentAlpha is not applied, so fading a
         // parent does not fade the finger.

@@ -26,7 +26,7 @@ public class GlowActor extends Actor {
     @Override
     public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
-        Color color = batch.getColor();
+        Color color = batch.getColor().cpy();
         Color fingerColor = this.getColor();
         batch.setColor(fingerColor.r, fingerColor.g, fingerColor.b, fingerColor.a);
 

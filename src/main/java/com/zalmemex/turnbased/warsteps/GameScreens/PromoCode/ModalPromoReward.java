@@ -135,7 +135,7 @@ public class ModalPromoReward extends Actor {
     public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
 
-        Color batchColor = batch.getColor();
+        Color batchColor = batch.getColor().cpy();
         Color actColor = this.getColor();
         // Tints the batch with the actor colour, so actor colour actions such as fades reach the
         // textures and labels.

@@ -192,7 +192,7 @@ public class ModalEditSoldier extends Actor {
     public void draw(Batch batch, float alpha) {
         super.draw(batch, alpha);
 
-        Color c = batch.getColor();
+        Color c = batch.getColor().cpy();
         batch.setColor(this.getColor().r, getColor().g, getColor().b, getColor().a);
         batch.draw(bgTexture, 0, 0, 0, 0, SCREEN_WIDTH_PX, SCREEN_HEIGHT_PX, 1, 1, 0, 0, 0, (int) bgTextureSize.x, (int) SCREEN_HEIGHT_PX, false, false);
 
