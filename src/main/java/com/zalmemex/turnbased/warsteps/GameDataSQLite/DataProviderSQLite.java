@@ -284,8 +284,7 @@ public class DataProviderSQLite {
         // The id is an int, so the query text holds just a number literal.
         String query = "SELECT * FROM Player WHERE id = " + playerId;
 
-        try {
-            Statement statement = dbConn.createStatement();
+        try (Statement statement = dbConn.createStatement()) {
             ResultSet resultSet = statement.executeQuery(query);
             if (resultSet.next()) {
                 return new PlayerModel(resultSet);
@@ -300,8 +299,7 @@ public class DataProviderSQLite {
     public SoldierModel selectSoldier(int soldierId) {
         String query = "SELECT * FROM Soldier WHERE id = " + soldierId;
 
-        try {
-            Statement statement = dbConn.createStatement();
+        try (Statement statement = dbConn.createStatement()) {
             ResultSet resultSet = statement.executeQuery(query);
             if (resultSet.next()) {
                 return new SoldierModel(resultSet);
@@ -319,8 +317,7 @@ public class DataProviderSQLite {
      * @return Последний добавленный в базу данных боец
      */
     public SoldierModel selectLastSoldier() {
-        try {
-            Statement statement = dbConn.createStatement();
+        try (Statement statement = dbConn.createStatement()) {
             // Highest id, meaning the most recently inserted soldier. Returns null when the table
             // is empty.
             ResultSet resultSet = statement.executeQuery("SELECT * FROM Soldier ORDER BY id DESC LIMIT 1");
@@ -355,8 +352,7 @@ public class DataProviderSQLite {
     public HashMap<String, LevelModel> selectLevelsMap() {
         HashMap<String, LevelModel> levelsMap = new HashMap<String, LevelModel>();
 
-        try {
-            Statement statement = dbConn.createStatement();
+        try (Statement statement = dbConn.createStatement()) {
             ResultSet resultSet = statement.executeQuery("SELECT * FROM Level");
             while (resultSet.next()) {
                 LevelModel levelModel = new LevelModel(resultSet);
@@ -376,8 +372,7 @@ public class DataProviderSQLite {
      * @return LevelModel с данными
      */
     public LevelModel selectLevel(String name) {
-        try {
-            PreparedStatement statement = dbConn.prepareStatement("SELECT * FROM Level WHERE name = ?");
+        try (PreparedStatement statement = dbConn.prepareStatement("SELECT * FROM Level WHERE name = ?")) {
             statement.setString(1, name);
             ResultSet resultSet = statement.executeQuery();
             if (resultSet.next()) {
@@ -394,8 +389,7 @@ public class DataProviderSQLite {
      * Returns null when the Settings table has no row yet.
      */
     public SettingsModel selectSettings() {
-        try {
-            Statement statement = dbConn.createStatement();
+        try (Statement statement = dbConn.createStatement()) {
 //            Всегда возвращаем самые первые настройки
             ResultSet resultSet = statement.executeQuery("SELECT * FROM Settings ORDER BY id ASC LIMIT 1");
             if (resultSet.next()) {
@@ -409,8 +403,7 @@ public class DataProviderSQLite {
     }
 
     public SpecialtyModel selectSpecialty(String type) {
-        try {
-            PreparedStatement statement = dbConn.prepareStatement("SELECT * FROM Specialty WHERE type = ?");
+        try (PreparedStatement statement = dbConn.prepareStatement("SELECT * FROM Specialty WHERE type = ?")) {
             statement.setString(1, type);
             ResultSet resultSet = statement.executeQuery();
             if (resultSet.next()) {
@@ -427,8 +420,7 @@ public class DataProviderSQLite {
      * An SQL error throws; null means only that no tutorial has this name.
      */
     public TutorialModel selectTutorial(String name) {
-        try {
-            PreparedStatement statement = dbConn.prepareStatement("SELECT * FROM Tutorial WHERE name = ?");
+        try (PreparedStatement statement = dbConn.prepareStatement("SELECT * FROM Tutorial WHERE name = ?")) {
             statement.setString(1, name);
             ResultSet resultSet = statement.executeQuery();
             if (resultSet.next()) {
@@ -442,8 +434,7 @@ public class DataProviderSQLite {
     }
 
     public JwtResponseModel selectJwtToken() {
-        try {
-            Statement statement = dbConn.createStatement();
+        try (Statement statement = dbConn.createStatement()) {
             ResultSet resultSet = statement.executeQuery("SELECT * FROM JwtResponse LIMIT 1");
             if (resultSet.next()) {
                 return new JwtResponseModel(resultSet);
