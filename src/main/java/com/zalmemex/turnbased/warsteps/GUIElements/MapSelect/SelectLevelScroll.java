@@ -58,7 +58,7 @@ public class SelectLevelScroll {
     public void updateHeight(float listHeight) {
         if(listHeight>lineHeight) {
             scrollRatio = (lineHeight/listHeight);
-            scrollHeight *= scrollRatio;
+            scrollHeight = lineHeight * scrollRatio;
             posY = topPosY-scrollHeight;
         }
     }
