@@ -86,7 +86,7 @@ public class ArmyManager extends Actor {
     ArrayList<Vector2> soldiersAvailablePos = new ArrayList<>();
     ArrayList<Float> soldiersAngle = new ArrayList<>();
     boolean isRemoveSoldier = false;
-    int soldierIdToRemove;
+    ArrayList<Integer> soldierIdsToRemove = new ArrayList<>();
     PlayScreenType screenType;
     int numberSoldiers;
     boolean playerTurnInProcess;
@@ -203,18 +203,21 @@ public class ArmyManager extends Actor {
         // soldiersMap is not changed while it is being iterated. The dead soldier's body is
         // destroyed and it goes to the dead list of the current screen type.
         if (isRemoveSoldier) {
-            if (soldiersMap.get(soldierIdToRemove) != null) {
-                Soldier deadSoldier = soldiersMap.get(soldierIdToRemove);
-                deadSoldier.destroyBody();
-                soldiersMap.remove(soldierIdToRemove);
-                // Uses the global GameField.screenType, not this.screenType, to choose which
-                // screen keeps the dead list.
-                if (GameField.screenType.equals(CAREER)) {
-                    LevelScreen.addSoldierToDeadList(deadSoldier);
-                } else {
-                    LevelScreenMultiplayer.addSoldierToDeadList(deadSoldier);
+            for (int soldierIdToRemove : soldierIdsToRemove) {
+                if (soldiersMap.get(soldierIdToRemove) != null) {
+                    Soldier deadSoldier = soldiersMap.get(soldierIdToRemove);
+                    deadSoldier.destroyBody();
+                    soldiersMap.remove(soldierIdToRemove);
+                    // Uses the global GameField.screenType, not this.screenType, to choose which
+                    // screen keeps the dead list.
+                    if (GameField.screenType.equals(CAREER)) {
+                        LevelScreen.addSoldierToDeadList(deadSoldier);
+                    } else {
+                        LevelScreenMultiplayer.addSoldierToDeadList(deadSoldier);
+                    }
                 }
             }
+            soldierIdsToRemove.clear();
             isRemoveSoldier = false;
         }
         // A bullet made by createBullet was drawn once above on its own and joins the list only
@@ -817,11 +820,10 @@ public class ArmyManager extends Actor {
     // ----------------------------------------------------------------------------------------------------
 
     public void clearSoldierAfterDeath(int soldierId) {
-        // Only queues the removal. The soldier stays in soldiersMap until the next draw(), and
-        // only one id can be queued at a time.
+        // Only queues the removal. The soldier stays in soldiersMap until the next draw().
         if (soldiersMap.get(soldierId) != null) {
             isRemoveSoldier = true;
-            soldierIdToRemove = soldierId;
+            soldierIdsToRemove.add(soldierId);
         }
     }
 

@@ -63,10 +63,9 @@ public class ArtificialManager extends Actor {
 
     static boolean isRemoveSoldier = false;
     /**
-     * Only one removal can be pending at a time. A second clearSoldierAfterDeath call before the
-     * next draw replaces the id.
+     * Ids queued by clearSoldierAfterDeath; the next draw removes them all.
      */
-    static int soldierIdToRemove;
+    static ArrayList<Integer> soldierIdsToRemove = new ArrayList<>();
 
     static int sameLengthCount = 0;
     static float oldLengthToTarget = 0;
@@ -122,14 +121,17 @@ public class ArtificialManager extends Actor {
         // The removal happens after the draw loop, so the map is never changed while it is being
         // iterated.
         if (isRemoveSoldier){
-            if (aiSoldiersMap.get(soldierIdToRemove) != null){
-                Soldier s = aiSoldiersMap.get(soldierIdToRemove);
-                if (s.getBody() != null){
-                    s.destroyBody();
+            for (int soldierIdToRemove : soldierIdsToRemove) {
+                if (aiSoldiersMap.get(soldierIdToRemove) != null){
+                    Soldier s = aiSoldiersMap.get(soldierIdToRemove);
+                    if (s.getBody() != null){
+                        s.destroyBody();
+                    }
+                    aiSoldiersMap.remove(soldierIdToRemove);
+                    LevelScreen.addSoldierToDeadList(s);
                 }
-                aiSoldiersMap.remove(soldierIdToRemove);
-                LevelScreen.addSoldierToDeadList(s);
             }
+            soldierIdsToRemove.clear();
             isRemoveSoldier = false;
         }
     }
@@ -664,7 +666,7 @@ public class ArtificialManager extends Actor {
         if (deadAISoldier != null)
         {
             isRemoveSoldier = true;
-            soldierIdToRemove = soldierId;
+            soldierIdsToRemove.add(soldierId);
             LevelScreen.removeMapPointEnemy(deadAISoldier.getId());
         }
     }

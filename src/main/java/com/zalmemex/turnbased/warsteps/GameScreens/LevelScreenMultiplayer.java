@@ -82,6 +82,8 @@ public class LevelScreenMultiplayer extends ManagedScreen {
     static ArrayList<Soldier> deadSoldiersList;
 
     static MapPoint mapPointToRemove = null;
+    private static final ArrayList<Soldier> deadSoldiersToAdd = new ArrayList<>();
+    private static final ArrayList<MapPoint> mapPointsToRemove = new ArrayList<>();
     static ArrayList<MapPoint> p1MapPointsList;
     static ArrayList<MapPoint> p2MapPointsList;
     static ArrayList<MapPoint> mapPointsList;
@@ -401,11 +403,11 @@ public class LevelScreenMultiplayer extends ManagedScreen {
         staticSpriteBatch.end();
 
         // Dead soldiers are queued by addSoldierToDeadList and added here, after every draw loop,
-        // so deadSoldiersList never changes while render is iterating it. Only one soldier is
-        // queued at a time: a second call before this frame finishes replaces the first. The win
-        // or loss check runs only when a death has been queued.
+        // so deadSoldiersList never changes while render is iterating it. Every soldier queued
+        // this frame is added. The win or loss check runs only when a death has been queued.
         if (isAddDeadSoldier) {
-            deadSoldiersList.add(deadSoldierToAdd);
+            deadSoldiersList.addAll(deadSoldiersToAdd);
+            deadSoldiersToAdd.clear();
             deadSoldierToAdd = null;
             isAddDeadSoldier = false;
 
@@ -443,14 +445,14 @@ public class LevelScreenMultiplayer extends ManagedScreen {
         }
 
         // Map points are removed here rather than in removeMapPointEnemy for the same reason: the
-        // point lists are iterated during drawing. There is one pending slot, so only the last
-        // point marked this frame is removed.
+        // point lists are iterated during drawing. Every point marked this frame is removed.
         if (mapPointToRemove != null) {
             if (isRemovePlayer1Point) {
-                p1MapPointsList.remove(mapPointToRemove);
+                p1MapPointsList.removeAll(mapPointsToRemove);
             } else {
-                p2MapPointsList.remove(mapPointToRemove);
+                p2MapPointsList.removeAll(mapPointsToRemove);
             }
+            mapPointsToRemove.clear();
             mapPointToRemove = null;
         }
 
@@ -954,6 +956,7 @@ public class LevelScreenMultiplayer extends ManagedScreen {
      */
     public static void addSoldierToDeadList(Soldier s) {
         deadSoldierToAdd = s;
+        deadSoldiersToAdd.add(s);
         isAddDeadSoldier = true;
 
         removeMapPointEnemy(s.getId());
@@ -1563,6 +1566,7 @@ public class LevelScreenMultiplayer extends ManagedScreen {
             for (MapPoint mapPoint : p1MapPointsList) {
                 if (mapPoint.getSoldierId() == soldierId) {
                     mapPointToRemove = mapPoint;
+                    mapPointsToRemove.add(mapPoint);
                 }
             }
             isRemovePlayer1Point = true;
@@ -1572,6 +1576,7 @@ public class LevelScreenMultiplayer extends ManagedScreen {
             for (MapPoint mapPoint : p2MapPointsList) {
                 if (mapPoint.getSoldierId() == soldierId) {
                     mapPointToRemove = mapPoint;
+                    mapPointsToRemove.add(mapPoint);
                 }
             }
             isRemovePlayer1Point = false;
