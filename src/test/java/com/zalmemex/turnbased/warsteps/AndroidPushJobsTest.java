@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import androidx.core.app.NotificationCompat;
 
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.sun.net.httpserver.HttpServer;
 import com.zalmemex.turnbased.warsteps.GameDataSQLite.DataProviderSQLite;
@@ -132,6 +134,25 @@ public class AndroidPushJobsTest {
         AndroidTestSupport.waitFor("the stored token", () ->
                 "push-token-1".equals(new DataProviderSQLite().selectPlayer().getPushToken()));
         assertFalse(server.getState().launchApp(device, false).get("needToRefreshPushToken").getAsBoolean());
+    }
+
+    /**
+     * J38, a token that comes before the game has started in this process: it is only logged,
+     * and the service does not fail on the missing game.
+     */
+    @Test
+    public void newPushTokenBeforeTheGameStartsIsOnlyLogged() {
+        Application app = Gdx.app;
+        String device = GameConstants.ANDROID_DEVICE_ID;
+        Gdx.app = null;
+        GameConstants.ANDROID_DEVICE_ID = null;
+        try {
+            Robolectric.buildService(FcmService.class, new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN)
+                    .putExtra(FirebaseMessagingService.EXTRA_TOKEN, "push-token-1")).create().startCommand(0, 1);
+        } finally {
+            Gdx.app = app;
+            GameConstants.ANDROID_DEVICE_ID = device;
+        }
     }
 
     /**

@@ -119,6 +119,8 @@ public class AndroidRegistrationJobsTest {
         assertFalse(registration.isFinishing());
         assertFalse(new AuthController().isAuthenticated());
 
+        // The account's email, longer than a username may be, signs in too.
+        type(registration, R.id.email_or_login_edit_text, "anna@a.mailbox.with.a.long.name.example.com");
         type(registration, R.id.password_signin_edit_text, "secret");
         registration.findViewById(R.id.register_button).performClick();
         AndroidTestSupport.waitFor("the sign-in", registration::isFinishing);
@@ -178,7 +180,7 @@ public class AndroidRegistrationJobsTest {
         JsonObject account = new JsonObject();
         account.addProperty("name", username);
         account.addProperty("username", username);
-        account.addProperty("email", username + "@example.com");
+        account.addProperty("email", username + "@a.mailbox.with.a.long.name.example.com");
         account.addProperty("password", password);
         server.getState().signUp(account);
     }

@@ -204,6 +204,10 @@ public class CareerJobsTest {
         float steps = game.call(soldier::getStepsLeft);
         Vector2 to = placeToTap(from, 3f, "steps_action");
         openMenuAt(to);
+        // The path, and so its cost, starts where the soldier stands.
+        assertEquals(0f, game.call(() -> DesktopGame.<List<Vector2>>staticField(PlayerActionMenu.class, "limitedPath").get(0).dst(from)), 0.01f);
+        // A length too short to print without an exponent is rounded as a number, not cut.
+        assertEquals(0.0, GameConstants.getScaleDouble(1.0E-4, 2), 0);
         float walk = game.call(PlayerActionMenu::getFullPathLength);
         tapAction("steps_action");
         assertTrue(game.call(soldier::getActionStarted));
