@@ -107,14 +107,14 @@ public class ArtificialManager extends Actor {
         }
     }
 
-    public void draw(Batch currentBosctemBatch)
+    public void draw(Batch batch)
     {
         if (isUpdateSoldiersList){
             updateSoldiersList();
         }
         for (AISoldier ai_soldier : aiSoldiersMap.values()) {
 
-            ai_soldier.draw(currentBosctemBatch);
+            ai_soldier.draw(batch);
             ai_soldier.act(Gdx.graphics.getDeltaTime());
         }
 
