@@ -29,11 +29,11 @@ public class TextLoader extends AsynchronousAssetLoader<Text, TextLoader.TextPar
 
     @Override
     public Text loadSync(AssetManager manager, String fileName, FileHandle file, TextParameter parameter) {
-        Text texture = text;
+        Text loadedText = text;
         // The field is cleared so this loader keeps no reference to an asset it has already handed
         // over.
         text = null;
-        return texture;
+        return loadedText;
     }
 
     @Override
