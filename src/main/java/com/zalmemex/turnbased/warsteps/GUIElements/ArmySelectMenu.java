@@ -98,7 +98,7 @@ public class ArmySelectMenu {
         if(isVisible){
             if(is_open){
                 // The filler is drawn from y = 0 upward, below the last row.
-                batch.draw(backgroundTexture, 0, 0, 0, 0, background_width, background_height, 1, 1, 0f, 0, 0, (int) background_width, backgroundTexture.getHeight(), false, false);
+                batch.draw(backgroundTexture, 0, 0, 0, 0, background_width, background_height, 1, 1, 0f, 0, 0, background_width, backgroundTexture.getHeight(), false, false);
                 for(ArmyManagerUnit unit: armyUnitsList.values()){
                     unit.draw(batch);
                 }

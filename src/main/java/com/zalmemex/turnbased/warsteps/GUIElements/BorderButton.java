@@ -94,7 +94,7 @@ public class BorderButton {
     public void draw(Batch batch) {
 
         if(isSelected) {
-            batch.draw(bgTexture, pos.x, pos.y, 0, 0, size.x, size.y , 1, 1, 0f, 0, 0, (int) width, bgTexture.getHeight(), false, false);
+            batch.draw(bgTexture, pos.x, pos.y, 0, 0, size.x, size.y , 1, 1, 0f, 0, 0, width, bgTexture.getHeight(), false, false);
         } else {
             // ShapeRenderer cannot draw inside an open batch. The batch is ended here and
             // reopened, so the caller must be between begin and end.

@@ -332,7 +332,7 @@ public class TopHUD {
     public static void updateSteps() {
         if (stepsBar != null) {
             if (selectedSoldier != null) {
-                float stepsValue = (float) selectedSoldier.getStepsLeft();
+                float stepsValue = selectedSoldier.getStepsLeft();
                 Gdx.app.log(TAG, "---------> updateSteps() stepsLeft = " + stepsValue + " | PlayerActionMenu.getFullPathLength() = " + PlayerActionMenu.getFullPathLength());
                 stepsValue = (float) GameConstants.getScaleDouble(stepsValue, 2);
                 stepsBar.updateVal(stepsValue);

@@ -168,7 +168,7 @@ public class MapSelectScreen extends ManagedScreen implements InputProcessor {
         // them is inside a CAREER check.
         if (this.currentScreenType.equals(GameConstants.PlayScreenType.CAREER)) {
             cashSprite = GameAssetManager.getGuiPixSprite("GI_coins_gold");
-            cashSpriteSize = new Vector2((float) cashSprite.getWidth() * GameConstants.RATIO_1920, (float) cashSprite.getHeight() * GameConstants.RATIO_1920);
+            cashSpriteSize = new Vector2(cashSprite.getWidth() * GameConstants.RATIO_1920, cashSprite.getHeight() * GameConstants.RATIO_1920);
         }
 
         mapTitleFont = GameAssetManager.getInstance().get("fonts/XC0_40.fnt", BitmapFont.class);
@@ -219,7 +219,7 @@ public class MapSelectScreen extends ManagedScreen implements InputProcessor {
         // with height 1080, ratio 1, top 100, middle 50 and bottom 150: top at 980, select block
         // at 450, middle at 400, description from 150 with height 250.
         previewPosTopY = (int) (GameConstants.SCREEN_HEIGHT_PX - previewTopSize.y);
-        previewPosMiddleY = (int) (previewPosTopY - (float) selectBlockHeight - previewMiddleSize.y);
+        previewPosMiddleY = (int) (previewPosTopY - selectBlockHeight - previewMiddleSize.y);
         selectBlockY = previewPosTopY - selectBlockHeight;
         descriptionBlockY = previewBottomSize.y;
         descriptionBlockHeight = previewPosMiddleY - descriptionBlockY;

@@ -155,7 +155,7 @@ public class AuthController {
     public String getJwtToken() {
         JwtResponseModel jwtToken = dataProviderSQLite.selectJwtToken();
         if (jwtToken != null) {
-            return ((JwtResponseModel)jwtToken).getAccessToken();
+            return jwtToken.getAccessToken();
         } else {
             return null;
         }

@@ -194,7 +194,7 @@ public class ModalEditSoldier extends Actor {
 
         Color c = batch.getColor().cpy();
         batch.setColor(this.getColor().r, getColor().g, getColor().b, getColor().a);
-        batch.draw(bgTexture, 0, 0, 0, 0, SCREEN_WIDTH_PX, SCREEN_HEIGHT_PX, 1, 1, 0, 0, 0, (int) bgTextureSize.x, (int) SCREEN_HEIGHT_PX, false, false);
+        batch.draw(bgTexture, 0, 0, 0, 0, SCREEN_WIDTH_PX, SCREEN_HEIGHT_PX, 1, 1, 0, 0, 0, (int) bgTextureSize.x, SCREEN_HEIGHT_PX, false, false);
 
         // The batch must be ended before ShapeRenderer begins and restarted afterwards. The panels
         // are filled here so the sprites and labels drawn next land on top of them.
