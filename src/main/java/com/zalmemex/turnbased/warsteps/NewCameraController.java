@@ -271,9 +271,8 @@ public class NewCameraController extends OrthographicCamera {
 
         float diffCamX = moveCamX-vecCurrCamPos.x;
         float diffCamY = moveCamY-vecCurrCamPos.y;
-        float camZoom = scale;
-        float offsetCamPosX = diffCamX/camZoom;
-        float offsetCamPosY = diffCamY/camZoom;
+        float offsetCamPosX = diffCamX/scale;
+        float offsetCamPosY = diffCamY/scale;
         vecCurrCamPos.set(moveCamX, moveCamY);
         // moveCamera clamps to the map, so a target beyond the bounds is only approached.
         moveCamera(offsetCamPosX*scale, offsetCamPosY*scale);

@@ -107,8 +107,7 @@ public class ArmySelectMenu {
         }
     }
 
-    public boolean checkTouch(Vector2 touchPoint1) {
-        Vector2 touchPoint = touchPoint1;
+    public boolean checkTouch(Vector2 touchPoint) {
         Gdx.app.log(TAG, "-----------> ArmySelectMenu checkTouch() touchPoint = " + touchPoint);
         if (isVisible) {
             // Rows are checked only while open and only within the panel width. The first row that

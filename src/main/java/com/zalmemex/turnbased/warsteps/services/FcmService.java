@@ -198,8 +198,7 @@ public class FcmService extends FirebaseMessagingService {
 
         if (!TextUtils.isEmpty(imageUrl)) {
 
-            // Final copies let the executor lambda capture them.
-            final NotificationCompat.Builder ffinalNotificationBuilder = notificationBuilder;
+            // A final copy lets the executor lambda capture tag, which is reassigned above.
             final String ffTag = tag;
             // The text-only notification is posted at once. Reposting later with the same tag and
             // ID replaces it, adding the image.
@@ -225,29 +224,29 @@ public class FcmService extends FirebaseMessagingService {
                                 // Wide image: 400x300 gives x offset round(200-150)=50 and a
                                 // 300x300 square.
                                 Bitmap crop=Bitmap.createBitmap(bitmap,Math.round(bitmap.getWidth()*0.5f-bitmap.getHeight()*0.5f),0, bitmap.getHeight(), bitmap.getHeight());
-                                ffinalNotificationBuilder.setLargeIcon(crop);
+                                notificationBuilder.setLargeIcon(crop);
                             } else {
                                 // Tall image: 300x400 gives y offset round(200-150)=50 and a
                                 // 300x300 square.
                                 Bitmap crop=Bitmap.createBitmap(bitmap,0,Math.round(bitmap.getHeight()*0.5f-bitmap.getWidth()*0.5f), bitmap.getWidth(), bitmap.getWidth());
-                                ffinalNotificationBuilder.setLargeIcon(crop);
+                                notificationBuilder.setLargeIcon(crop);
                             }
 
                             Log.d(TAG, "-----------> bitmap (source) width = "+bitmap.getWidth()+" | height = "+bitmap.getHeight());
                         }
 
                         Log.d(TAG, "------------> notificationBuilder.setStyle()");
-                        ffinalNotificationBuilder.setStyle(new NotificationCompat.BigTextStyle()
+                        notificationBuilder.setStyle(new NotificationCompat.BigTextStyle()
                                 .bigText(""));
 
-                        buildNotification(ffinalNotificationBuilder, context, channelId, data, defaultSoundUri, remoteMessage, ffTag, true);
+                        buildNotification(notificationBuilder, context, channelId, data, defaultSoundUri, remoteMessage, ffTag, true);
 
                     } catch (Exception e) {
                         Log.e(TAG, "--------------> sendNotification().exception #1 = " + e.getMessage());
                         e.printStackTrace();
 
                         // On load failure, the notification is reposted without a large icon.
-                        buildNotification(ffinalNotificationBuilder, context, channelId, data, defaultSoundUri, remoteMessage, ffTag, true);
+                        buildNotification(notificationBuilder, context, channelId, data, defaultSoundUri, remoteMessage, ffTag, true);
                     }
                 });
             } catch (URISyntaxException e) {
