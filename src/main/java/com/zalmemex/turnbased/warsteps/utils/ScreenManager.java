@@ -559,7 +559,7 @@ public class ScreenManager {
         // differs in format from Web output.
         Json json = new Json();
         HashMap<String, String> messageMap = new HashMap<>();
-        messageMap.put("msg_type", String.valueOf(1));
+        messageMap.put("msg_type", String.valueOf(GameConstants.BT_MSG_SESSION_MODEL));
 
         Gdx.app.log("BluetoothSession: ", "--------> messageMap.put(BT_MSG_SESSION_MODEL)");
         if (screensMap.get("SESSION_AWAIT_SCREEN") != null) {
@@ -579,7 +579,7 @@ public class ScreenManager {
     public String getJsonClientConnectedMsg(String clientDeviceData) {
         Json json = new Json();
         HashMap<String, String> messageMap = new HashMap<>();
-        messageMap.put("msg_type", String.valueOf(5));
+        messageMap.put("msg_type", String.valueOf(GameConstants.BT_MSG_CLIENT_CONNECTED));
 
         Gdx.app.log("BluetoothSession: ", "--------> messageMap.put(BT_MSG_CLIENT_CONNECTED)");
         messageMap.put("msg_data", clientDeviceData);
@@ -592,7 +592,7 @@ public class ScreenManager {
      */
     public String getJsonWebClientConnectedMsg(int deviceId) {
         PackageType sessionPackage = new PackageType();
-        sessionPackage.setMsg_type(String.valueOf(7));
+        sessionPackage.setMsg_type(String.valueOf(PackageType.MSG_CLIENT_CONNECTED));
 
         Gdx.app.log("WebSession: ", "--------> messageMap.put(BT_MSG_CLIENT_CONNECTED)");
         sessionPackage.setMsg_sess_id(String.valueOf(deviceId));
@@ -605,7 +605,7 @@ public class ScreenManager {
     public String getJsonSessionStartMsg() {
         Json json = new Json();
         HashMap<String, String> messageMap = new HashMap<>();
-        messageMap.put("msg_type", String.valueOf(6));
+        messageMap.put("msg_type", String.valueOf(GameConstants.BT_MSG_SESSION_START));
 
         Gdx.app.log("BluetoothSession: ", "--------> messageMap.put(BT_MSG_SESSION_START)");
         messageMap.put("msg_data", String.valueOf(true));
@@ -615,7 +615,7 @@ public class ScreenManager {
 
     public String getJsonWebSessionStartMsg(int deviceId) {
         PackageType sessionPackage = new PackageType();
-        sessionPackage.setMsg_type(String.valueOf(8));
+        sessionPackage.setMsg_type(String.valueOf(PackageType.MSG_SESSION_START));
 
         Gdx.app.log("WebSession: ", "--------> messageMap.put(BT_MSG_SESSION_START)");
         sessionPackage.setMsg_data(String.valueOf(true));
@@ -627,7 +627,7 @@ public class ScreenManager {
 
     public String getJsonWebClientDisconnectedMsg(int sessionId, boolean gameStarted) {
         PackageType sessionPackage = new PackageType();
-        sessionPackage.setMsg_type(String.valueOf(11));
+        sessionPackage.setMsg_type(String.valueOf(PackageType.MSG_CLIENT_DISCONNECTED));
 
         Gdx.app.log("WebSession: ", "--------> messageMap.put(MSG_CLIENT_DISCONNECTED)");
         sessionPackage.setMsg_sess_id(String.valueOf(sessionId));
@@ -640,7 +640,7 @@ public class ScreenManager {
     public String getJsonClientDisconnectedMsg(boolean gameStarted) {
         Json json = new Json();
         HashMap<String, String> messageMap = new HashMap<>();
-        messageMap.put("msg_type", String.valueOf(9));
+        messageMap.put("msg_type", String.valueOf(GameConstants.BT_MSG_CLIENT_DISCONNECTED));
 
         messageMap.put("msg_data", String.valueOf(gameStarted));
         return json.toJson(messageMap);
@@ -650,7 +650,7 @@ public class ScreenManager {
         Json json = new Json();
         HashMap<String, String> messageMap = new HashMap<>();
 
-        messageMap.put("msg_type", String.valueOf(3));
+        messageMap.put("msg_type", String.valueOf(GameConstants.BT_MSG_ACTION));
         Gdx.app.log("BluetoothSession: ", "--------> messageMap.put(BT_MSG_ACTION)");
 
         messageMap.put("msg_data", json.toJson(turnPackage));
@@ -659,7 +659,7 @@ public class ScreenManager {
 
     public String getJsonWebActionMsg(TurnPackage turnPackage, int sessionId) {
         PackageType sessionPackage = new PackageType();
-        sessionPackage.setMsg_type(String.valueOf(5));
+        sessionPackage.setMsg_type(String.valueOf(PackageType.MSG_ACTION));
 
         Gdx.app.log("WebSession: ", "--------> messageMap.put(MSG_ACTION)");
         sessionPackage.setMsg_data(json.toJson(turnPackage, TurnPackage.class));
@@ -678,7 +678,7 @@ public class ScreenManager {
         Json json = new Json();
         HashMap<String, String> messageMap = new HashMap<>();
 
-        messageMap.put("msg_type", String.valueOf(4));
+        messageMap.put("msg_type", String.valueOf(GameConstants.BT_MSG_ACTION_END));
         Gdx.app.log("BluetoothSession: ", "--------> messageMap.put(BT_MSG_ACTION_END)");
 
         // toJson of an int gives its digits, e.g. 2 becomes "2". The value is then embedded as a
@@ -700,7 +700,7 @@ public class ScreenManager {
      */
     public String getJsonWebActionEndMsg(int howUse2MapPoint, int sessionId) {
         PackageType sessionPackage = new PackageType();
-        sessionPackage.setMsg_type(String.valueOf(6));
+        sessionPackage.setMsg_type(String.valueOf(PackageType.MSG_ACTION_END));
 
         Gdx.app.log("WebSession: ", "--------> messageMap.put(MSG_ACTION_END)");
         sessionPackage.setMsg_data(String.valueOf(howUse2MapPoint));
@@ -720,7 +720,7 @@ public class ScreenManager {
         Json json = new Json();
         HashMap<String, String> messageMap = new HashMap<>();
 
-        messageMap.put("msg_type", String.valueOf(7));
+        messageMap.put("msg_type", String.valueOf(GameConstants.BT_MSG_SOLDIERS_POSITIONS));
         Gdx.app.log("BluetoothSession: ", "--------> messageMap.put(BT_MSG_SOLDIERS_POSITIONS)");
 
         // MY SOLDIERS POSITIONS
@@ -734,7 +734,7 @@ public class ScreenManager {
     public String getJsonWebSoldiersPositionsMsg(ArrayList<GameObject> mySoldiersPositions,
                                                        ArrayList<GameObject> enemySoldiersPositions, int sessionId) {
         PackageType sessionPackage = new PackageType();
-        sessionPackage.setMsg_type(String.valueOf(9));
+        sessionPackage.setMsg_type(String.valueOf(PackageType.MSG_SOLDIERS_POSITIONS));
 
         Gdx.app.log("WebSession: ", "--------> messageMap.put(MSG_SOLDIERS_POSITIONS)");
 
@@ -751,7 +751,7 @@ public class ScreenManager {
 
     public String getJsonWebSessionModelMsg(SessionModel sessionModel) {
         PackageType sessionPackage = new PackageType();
-        sessionPackage.setMsg_type(String.valueOf(2));
+        sessionPackage.setMsg_type(String.valueOf(PackageType.MSG_SESSION_MODEL));
 
         Gdx.app.log("WebSession: ", "--------> messageMap.put(MSG_SESSION_MODEL)");
         // No session id is set on this package. The session travels inside msg_data.
@@ -763,7 +763,7 @@ public class ScreenManager {
 
     public String getJsonWebRequestServerSessionsMsg() {
         PackageType sessionPackage = new PackageType();
-        sessionPackage.setMsg_type(String.valueOf(15));
+        sessionPackage.setMsg_type(String.valueOf(PackageType.MSG_GET_SERVER_SESSIONS));
 
         Gdx.app.log("WebSession: ", "--------> messageMap.put(MSG_SESSION_MODEL)");
         sessionPackage.setMsg_device_id(GameConstants.getDeviceId());
@@ -773,7 +773,7 @@ public class ScreenManager {
 
     public String getJsonWebGetSessionBoostsMsg(String sessionId) {
         PackageType sessionPackage = new PackageType();
-        sessionPackage.setMsg_type(String.valueOf(24));
+        sessionPackage.setMsg_type(String.valueOf(PackageType.MSG_GET_SESSION_BOOSTS));
 
         Gdx.app.log("WebSession: ", "--------> messageMap.put(MSG_GET_SESSION_BOOSTS)");
         sessionPackage.setMsg_sess_id(sessionId);
@@ -784,7 +784,7 @@ public class ScreenManager {
 
     public String getJsonWebUseSessionBoostsMsg(String sessionId, String useTypeId, String boostItemsData, int itemQuantity) {
         PackageType sessionPackage = new PackageType();
-        sessionPackage.setMsg_type(String.valueOf(25));
+        sessionPackage.setMsg_type(String.valueOf(PackageType.MSG_USE_SESSION_BOOST));
 
         Gdx.app.log("WebSession: ", "--------> messageMap.put(MSG_USE_SESSION_BOOST)");
         sessionPackage.setMsg_sess_id(sessionId);
@@ -799,7 +799,7 @@ public class ScreenManager {
 
     public String getJsonWebJoinSessionMsg(String sessId) {
         PackageType sessionPackage = new PackageType();
-        sessionPackage.setMsg_type(String.valueOf(16));
+        sessionPackage.setMsg_type(String.valueOf(PackageType.MSG_JOIN_SESSION));
 
         Gdx.app.log("WebSession: ", "--------> messageMap.put(MSG_JOIN_SESSION)");
         sessionPackage.setMsg_sess_id(sessId);
@@ -812,7 +812,7 @@ public class ScreenManager {
 
     public String getJsonWebGameEndMsg(String sessionId, boolean iWon, Stats yourStats) {
         PackageType sessionPackage = new PackageType();
-        sessionPackage.setMsg_type(String.valueOf(17));
+        sessionPackage.setMsg_type(String.valueOf(PackageType.MSG_GAME_END));
 
         Gdx.app.log("WebSession: ", "--------> messageMap.put(MSG_GAME_END)");
         sessionPackage.setMsg_sess_id(sessionId);
@@ -828,7 +828,7 @@ public class ScreenManager {
         Json json = new Json();
         HashMap<String, String> messageMap = new HashMap<>();
 
-        messageMap.put("msg_type", String.valueOf(10));
+        messageMap.put("msg_type", String.valueOf(GameConstants.BT_MSG_GAME_END));
         Gdx.app.log("BluetoothSession: ", "--------> messageMap.put(BT_MSG_GAME_END)");
 
         messageMap.put("msg_data", String.valueOf(iWon));
@@ -837,7 +837,7 @@ public class ScreenManager {
 
     public String getJsonWebConnectionOpened() {
         PackageType sessionPackage = new PackageType();
-        sessionPackage.setMsg_type(String.valueOf(13));
+        sessionPackage.setMsg_type(String.valueOf(PackageType.MSG_CONNECTION_OPENED));
 
         Gdx.app.log("WebSession: ", "--------> messageMap.put(MSG_CONNECTION_OPENED)");
         sessionPackage.setMsg_device_id(GameConstants.getDeviceId());
@@ -847,7 +847,7 @@ public class ScreenManager {
 
     public String getJsonWebNextToSession(String sessionId, ArrayList<Integer> whoStay) {
         PackageType sessionPackage = new PackageType();
-        sessionPackage.setMsg_type(String.valueOf(28));
+        sessionPackage.setMsg_type(String.valueOf(PackageType.MSG_NEXT_TO_SESSION));
 
         sessionPackage.setMsg_sess_id(sessionId);
         sessionPackage.setMsg_device_id(GameConstants.getDeviceId());
@@ -865,7 +865,7 @@ public class ScreenManager {
 
     public String getJsonWebClientConnecting(String sessionId) {
         PackageType sessionPackage = new PackageType();
-        sessionPackage.setMsg_type(String.valueOf(27));
+        sessionPackage.setMsg_type(String.valueOf(PackageType.MSG_CLIENT_CONNECTING));
 
         sessionPackage.setMsg_sess_id(sessionId);
         sessionPackage.setMsg_device_id(GameConstants.getDeviceId());
@@ -878,7 +878,7 @@ public class ScreenManager {
         HashMap<String, String> messageMap = new HashMap<>();
 
         Gdx.app.log("BluetoothSession: ", "--------> messageMap.put(BT_MSG_SOLDIER_VISIBLE)");
-        messageMap.put("msg_type", String.valueOf(8));
+        messageMap.put("msg_type", String.valueOf(GameConstants.BT_MSG_SOLDIER_VISIBLE));
         // soldierObjectData must already be serialized. It is embedded unchanged as a string.
         messageMap.put("msg_data", soldierObjectData);
 

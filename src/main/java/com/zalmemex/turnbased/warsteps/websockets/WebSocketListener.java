@@ -15,6 +15,7 @@ import com.zalmemex.turnbased.warsteps.MainGameActivity;
 import com.zalmemex.turnbased.warsteps.Multiplayer.TurnPackage;
 import com.zalmemex.turnbased.warsteps.api.models.shop.ShopItem;
 import com.zalmemex.turnbased.warsteps.utils.GameConstants;
+import com.zalmemex.turnbased.warsteps.utils.PackageType;
 import com.zalmemex.turnbased.warsteps.utils.ScreenEnum;
 import com.zalmemex.turnbased.warsteps.utils.ScreenManager;
 
@@ -69,7 +70,7 @@ public class WebSocketListener implements WebSocketController.WebSocketListener 
 
                 // message types are the numeric codes of the server protocol
                 switch (messageType) {
-                    case 1: {
+                    case PackageType.MSG_MAKE_INIT: {
                         Gdx.app.log("WebSession: ", "------> messageType = MSG_MAKE_INIT");
 
                         // The request carries a bare session id; the reply is a type 2 message
@@ -79,7 +80,7 @@ public class WebSocketListener implements WebSocketController.WebSocketListener 
 
                         HashMap<String, String> messagesMap = new HashMap();
                         // reply with MSG_SESSION_MODEL
-                        messagesMap.put("msg_type", String.valueOf(2));
+                        messagesMap.put("msg_type", String.valueOf(PackageType.MSG_SESSION_MODEL));
                         // The model is serialized to a string first and put into the map as text,
                         // so the receiver reads msg_data with getString and parses it again.
                         json.setTypeName(null);
@@ -89,7 +90,7 @@ public class WebSocketListener implements WebSocketController.WebSocketListener 
                         webSocketController.sendMessage(jsonStr);
                         break;
                     }
-                    case 2: {
+                    case PackageType.MSG_SESSION_MODEL: {
                         Gdx.app.log("WebSession: ", "------> messageType = MSG_SESSION_MODEL");
 
                         String modelJson = messageJson.getString("msg_data");
@@ -108,7 +109,7 @@ public class WebSocketListener implements WebSocketController.WebSocketListener 
                         }
                         break;
                     }
-                    case 3: {
+                    case PackageType.MSG_SESSION_SAVED: {
                         Gdx.app.log("WebSession: ", "------> messageType = MSG_SESSION_SAVED");
 
                         String modelJson = messageJson.getString("msg_data");
@@ -127,7 +128,7 @@ public class WebSocketListener implements WebSocketController.WebSocketListener 
                         }
                         break;
                     }
-                    case 7: {
+                    case PackageType.MSG_CLIENT_CONNECTED: {
                         Gdx.app.log("WebSession: ", "------> messageType = MSG_CLIENT_CONNECTED");
 
                         String clientDeviceName = messageJson.getString("msg_data");
@@ -140,7 +141,7 @@ public class WebSocketListener implements WebSocketController.WebSocketListener 
                         ScreenManager.getInstance().clientConnected(clientDeviceName, receivedSessionModel);
                         break;
                     }
-                    case 29: {
+                    case PackageType.MSG_CONNECT_ACCEPT: {
                         Gdx.app.log("WebSession: ", "------> messageType = MSG_CONNECT_ACCEPT");
 
                         String modelJson = messageJson.getString("msg_data");
@@ -157,7 +158,7 @@ public class WebSocketListener implements WebSocketController.WebSocketListener 
                         }
                         break;
                     }
-                    case 27: {
+                    case PackageType.MSG_CLIENT_CONNECTING: {
                         Gdx.app.log("WebSession: ", "------> messageType = MSG_CLIENT_CONNECTING");
 
                         String clientDeviceName = messageJson.getString("msg_data");
@@ -166,18 +167,18 @@ public class WebSocketListener implements WebSocketController.WebSocketListener 
                         ScreenManager.getInstance().clientConnecting(clientDeviceName);
                         break;
                     }
-                    case 11: {
+                    case PackageType.MSG_CLIENT_DISCONNECTED: {
                         Gdx.app.log("WebSession: ", "------> messageType = MSG_CLIENT_DISCONNECTED");
                         ScreenManager.getInstance().clientDisconnected();
                         break;
                     }
-                    case 8: {
+                    case PackageType.MSG_SESSION_START: {
                         Gdx.app.log("WebSession: ", "--------> messageType = MSG_SESSION_START");
 
                         ScreenManager.getInstance().startLoadingClientSession();
                         break;
                     }
-                    case 9: {
+                    case PackageType.MSG_SOLDIERS_POSITIONS: {
                         Gdx.app.log("WebSession: ", "--------> msgType = MSG_SOLDIERS_POSITIONS");
 
                         ArrayList<GameObject> p1GameObjects = new ArrayList<>();
@@ -206,7 +207,7 @@ public class WebSocketListener implements WebSocketController.WebSocketListener 
                         LoadingLevelScreen.receiveSoldiersPositions(p1GameObjects, p2GameObjects);
                         break;
                     }
-                    case 5: {
+                    case PackageType.MSG_ACTION: {
                         Gdx.app.log("WebSession: ", "--------> msgType = MSG_ACTION");
 
                         String modelJson = messageJson.getString("msg_data");
@@ -217,7 +218,7 @@ public class WebSocketListener implements WebSocketController.WebSocketListener 
 
                         break;
                     }
-                    case 6: {
+                    case PackageType.MSG_ACTION_END: {
                         Gdx.app.log("WebSession: ", "--------> msgType = MSG_ACTION_END");
 
                         if (messageJson.has("msg_data2") && messageJson.has("msg_data3")) {
@@ -296,19 +297,19 @@ public class WebSocketListener implements WebSocketController.WebSocketListener 
                         }
                         break;
                     }
-                    case 12: {
+                    case PackageType.MSG_SERVER_STOPPED: {
                         Gdx.app.log("WebSession: ", "--------> msgType = MSG_SERVER_STOPPED");
                         ScreenManager.getInstance().serverStopped();
 
                         break;
                     }
-                    case 13:
+                    case PackageType.MSG_CONNECTION_OPENED:
                         Gdx.app.log("WebSession: ", "------> messageType = MSG_CONNECTION_OPENED");
 
                         // The reply is sent through the activity, not through webSocketController.
                         MainGameActivity.sendWebSocketMessage(ScreenManager.getInstance().getJsonWebConnectionOpened());
                         break;
-                    case 14: {
+                    case PackageType.MSG_CONNECTION_SUCCESS: {
                         Gdx.app.log("WebSession: ", "------> messageType = MSG_CONNECTION_OPENED");
 
                         // The screen switch is posted to the render thread, like the openSession
@@ -325,7 +326,7 @@ public class WebSocketListener implements WebSocketController.WebSocketListener 
 
                         break;
                     }
-                    case 15: {
+                    case PackageType.MSG_GET_SERVER_SESSIONS: {
                         Gdx.app.log("WebSession: ", "------> messageType = MSG_GET_SERVER_SESSIONS");
 
                         // msg_data is a JSON object keyed by session id; the result map keeps the
@@ -359,7 +360,7 @@ public class WebSocketListener implements WebSocketController.WebSocketListener 
                         Gdx.app.log("WebSession: ", "----------> end get_server_sessions <|");
                         break;
                     }
-                    case 17: {
+                    case PackageType.MSG_GAME_END: {
                         Gdx.app.log("WebSession: ", "--------> msgType = MSG_GAME_END");
 
                         // Read as a boolean, so the server must send true or false here.
@@ -371,7 +372,7 @@ public class WebSocketListener implements WebSocketController.WebSocketListener 
 
                         break;
                     }
-                    case 18: {
+                    case PackageType.MSG_RECEIVE_NEW_SESSION: {
                         Gdx.app.log("WebSession: ", "--------> msgType = MSG_RECEIVE_NEW_SESSION");
 
                         // A single short model is sent as JSON text, not as a nested object.
@@ -381,7 +382,7 @@ public class WebSocketListener implements WebSocketController.WebSocketListener 
                         ScreenManager.getInstance().receivedNewSession(sessionShortModel);
                         break;
                     }
-                    case 19: {
+                    case PackageType.MSG_REMOVE_SESSION: {
                         Gdx.app.log("WebSession: ", "--------> msgType = MSG_REMOVE_SESSION");
 
                         // Session ids in this and the running-session message are kept as strings.
@@ -390,14 +391,14 @@ public class WebSocketListener implements WebSocketController.WebSocketListener 
                         ScreenManager.getInstance().removeServerSession(sessionId);
                         break;
                     }
-                    case 20: {
+                    case PackageType.MSG_SESSION_FULL: {
                         Gdx.app.log("WebSession: ", "--------> msgType = MSG_REMOVE_SESSION");
 
                         MainGameActivity.sendToastMessage("Session is full !");
 
                         break;
                     }
-                    case 21: {
+                    case PackageType.MSG_BAD_TOKEN: {
                         Gdx.app.log("WebSession: ", "--------> msgType = MSG_BAD_TOKEN");
 
                         // A rejected token triggers a refresh; the message that was rejected is
@@ -405,7 +406,7 @@ public class WebSocketListener implements WebSocketController.WebSocketListener 
                         webSocketController.refreshToken();
                         break;
                     }
-                    case 22: {
+                    case PackageType.MSG_MONEY_EARNED: {
                         Gdx.app.log("WebSession: ", "--------> msgType = MSG_MONEY_EARNED");
 
                         int moneyEarned = messageJson.getInt("msg_data");
@@ -415,7 +416,7 @@ public class WebSocketListener implements WebSocketController.WebSocketListener 
                         ScreenManager.getInstance().receiveMoneyEarned(moneyEarned);
                         break;
                     }
-                    case 23: {
+                    case PackageType.MSG_SESSION_RUNNING: {
                         Gdx.app.log("WebSession: ", "--------> msgType = MSG_SESSION_RUNNING");
 
                         String sessionId = messageJson.getString("msg_data");
@@ -423,7 +424,7 @@ public class WebSocketListener implements WebSocketController.WebSocketListener 
                         ScreenManager.getInstance().receivedSessionRunning(sessionId);
                         break;
                     }
-                    case 24: {
+                    case PackageType.MSG_GET_SESSION_BOOSTS: {
                         Gdx.app.log("WebSession: ", "----------> msgType = MSG_GET_SESSION_BOOSTS");
 
                         String sessionBoostItems = messageJson.getString("msg_data");
@@ -449,7 +450,7 @@ public class WebSocketListener implements WebSocketController.WebSocketListener 
                         ScreenManager.getInstance().receivedSessionBoostItems(boostItems);
                         break;
                     }
-                    case 25: {
+                    case PackageType.MSG_USE_SESSION_BOOST: {
                         Gdx.app.log("WebSession: ", "----------> msgType = MSG_USE_SESSION_BOOST");
 
                         // The boost result in msg_data is read but not used; only the error text
@@ -461,7 +462,7 @@ public class WebSocketListener implements WebSocketController.WebSocketListener 
                         Gdx.app.error("WebSession: ", "-----------> Error: " + errorMsg);
                         break;
                     }
-                    case 26: {
+                    case PackageType.MSG_USE_SESSION_BOOST_SUCCESS: {
                         Gdx.app.log("WebSession: ", "----------> msgType = MSG_USE_SESSION_BOOST_SUCCESS");
 
                         Gdx.app.log("WebSession: ", "--------> messageData = " + messageJson.getString("msg_data"));
