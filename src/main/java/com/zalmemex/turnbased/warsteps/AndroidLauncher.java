@@ -516,7 +516,7 @@ public class AndroidLauncher extends AndroidApplication implements IActivityRequ
         return WebClient.checkInternetConnection(this);
     }
 
-    // The websocket comes with the online match jobs (J33 to J36).
+    // The websocket for online matches.
     @Override
     public void connectWebSocket() {
         WebSocketConnection.connect();

@@ -52,7 +52,7 @@ import javax.imageio.ImageIO;
 
 /**
  * The push jobs under Robolectric, each from the component that Android starts or from the
- * launcher: J37 a push shown and tapped, J38 the push permission and token.
+ * launcher: a push shown and tapped, the push permission and token.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidPushJobsTest {
@@ -71,7 +71,7 @@ public class AndroidPushJobsTest {
     }
 
     /**
-     * J37: the system starts FcmService with a push; the notification shows the data's title,
+     * The system starts FcmService with a push; the notification shows the data's title,
      * body, group and badge on the game's channel, then again with the pushed image, cropped square
      * (Picasso, over HTTP). A tap starts AndroidLauncher with the push's data, and the game's main
      * menu finds the named screen; a push tapped while the game runs reaches it too, and the older
@@ -117,7 +117,7 @@ public class AndroidPushJobsTest {
     }
 
     /**
-     * J38, the token: the system starts FcmService with a new registration token; the game sends it
+     * The token: the system starts FcmService with a new registration token; the game sends it
      * to the server (the stand-in) for this device and, once the server has it, keeps it in the
      * player's row.
      */
@@ -137,7 +137,7 @@ public class AndroidPushJobsTest {
     }
 
     /**
-     * J38, a token that comes before the game has started in this process: it is only logged,
+     * A token that comes before the game has started in this process: it is only logged,
      * and the service does not fail on the missing game.
      */
     @Test
@@ -156,7 +156,7 @@ public class AndroidPushJobsTest {
     }
 
     /**
-     * J38, the permission: the first main menu asks for the notification permission (the game
+     * The permission: the first main menu asks for the notification permission (the game
      * keeps its advert back meanwhile); the session list then asks, while notifications are off,
      * whether to turn them on (OK opens the app's notification settings), and asks again only two
      * days later.

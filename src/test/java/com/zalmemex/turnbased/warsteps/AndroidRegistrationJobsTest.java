@@ -40,9 +40,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The account jobs on Android under Robolectric, against the game server stand-in: J20 sign up and
- * J21 sign in through ActivityRegistration, which the launcher starts for the game; J23 log out and
- * J24 the forced logout, after which the activity opens again.
+ * The account jobs on Android under Robolectric, against the game server stand-in: sign up and
+ * sign in through ActivityRegistration, which the launcher starts for the game; log out and the
+ * forced logout, after which the activity opens again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidRegistrationJobsTest {
@@ -62,7 +62,7 @@ public class AndroidRegistrationJobsTest {
     }
 
     /**
-     * J20: the game asks for registration; the activity shows the registration panel in the game's
+     * The game asks for registration; the activity shows the registration panel in the game's
      * words, keeps the nickname to letters, digits and spaces, refuses a short login and a missing
      * agreement with a toast each, then signs up, stores the token, queues the profile screen and
      * closes.
@@ -100,7 +100,7 @@ public class AndroidRegistrationJobsTest {
     }
 
     /**
-     * J21: with a login remembered the activity opens on the sign-in panel, filled in; the server's
+     * With a login remembered the activity opens on the sign-in panel, filled in; the server's
      * refusal of a wrong password comes as a toast, the right one signs in and closes the activity.
      */
     @Test
@@ -128,7 +128,7 @@ public class AndroidRegistrationJobsTest {
     }
 
     /**
-     * J23: the profile's logout (ProfileScreen, which cannot be drawn here, clears the token and
+     * The profile's logout (ProfileScreen, which cannot be drawn here, clears the token and
      * asks for registration): the server ends the session and the activity opens again.
      */
     @Test
@@ -144,7 +144,7 @@ public class AndroidRegistrationJobsTest {
     }
 
     /**
-     * J24: the server no longer knows the session; the game's next call with the token is refused,
+     * The server no longer knows the session; the game's next call with the token is refused,
      * the refresh is refused too, and the game logs out: the screen shown is closed and the
      * activity opens again.
      */

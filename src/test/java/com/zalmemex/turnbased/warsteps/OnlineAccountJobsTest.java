@@ -45,11 +45,11 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The online account jobs J24-J31 of the desktop, each through the calls its screen makes on the
+ * The online account jobs of the desktop, each through the calls its screen makes on the
  * game's controllers and REST service, against the game server stand-in: the server's rules and
  * the replies the screens read. The screens themselves, and the jobs whose whole path they take
- * (J20-J23, J24's forced logout, J25's update notice, J32), are run from the desktop start in
- * GameScreens/OnlineScreensJobsTest.
+ * (sign-up, sign-in, the advert, logout, the forced logout, the update notice, the promo code),
+ * are run from the desktop start in GameScreens/OnlineScreensJobsTest.
  */
 public class OnlineAccountJobsTest {
 
@@ -112,7 +112,7 @@ public class OnlineAccountJobsTest {
     }
 
     @Test
-    public void j24AnUnknownAccessTokenIsRefreshedAndTheCallRetried() {
+    public void anUnknownAccessTokenIsRefreshedAndTheCallRetried() {
         JwtResponseModel token = register("erin", "");
         auth.saveJwtToken(new JwtResponseModel("unknown", token.getRefreshToken(), null, null));
 
@@ -123,7 +123,7 @@ public class OnlineAccountJobsTest {
     }
 
     @Test
-    public void j25TheProfileShowsAccountRankStatsAndSquad() {
+    public void theProfileShowsAccountRankStatsAndSquad() {
         register("fay", "");
 
         UserInfoModel profile = profile();
@@ -138,7 +138,7 @@ public class OnlineAccountJobsTest {
     }
 
     @Test
-    public void j26TheLeaderboardRanksEachTabAndPages() {
+    public void theLeaderboardRanksEachTabAndPages() {
         register("hal", "");
         register("ivy", "");
         register("jon", "");
@@ -174,7 +174,7 @@ public class OnlineAccountJobsTest {
     }
 
     @Test
-    public void j27TheShopSellsWhatTheAccountAffordsAndRefusesTheRest() {
+    public void theShopSellsWhatTheAccountAffordsAndRefusesTheRest() {
         register("kim", "");
         ShopItemsResponse items = shopItems();
         ShopItem aid = item(items, "BOOST_AID");
@@ -208,7 +208,7 @@ public class OnlineAccountJobsTest {
     }
 
     @Test
-    public void j28BoostsAreChosenUpToTheOwnedAmountAndCleared() throws Exception {
+    public void boostsAreChosenUpToTheOwnedAmountAndCleared() throws Exception {
         register("lea", "");
         buy("BOOST_AID");
 
@@ -224,7 +224,7 @@ public class OnlineAccountJobsTest {
     }
 
     @Test
-    public void j29ASoldierTakesAnOwnedSkin() {
+    public void aSoldierTakesAnOwnedSkin() {
         register("max", "");
         buy("SKIN_RIFLEMAN");
         int soldierId = profile().getSoldiersList().get(0).getId();
@@ -236,7 +236,7 @@ public class OnlineAccountJobsTest {
     }
 
     @Test
-    public void j30TheBoxOfFortuneGivesItsPrizeOncePerCooldown() {
+    public void theBoxOfFortuneGivesItsPrizeOncePerCooldown() {
         register("ned", "");
         BoxFortuneController box = new BoxFortuneController();
         float chances = 0f;
@@ -263,7 +263,7 @@ public class OnlineAccountJobsTest {
     }
 
     @Test
-    public void j31AFriendSigningUpWithTheReferralCodeIsCountedAndRewarded() {
+    public void aFriendSigningUpWithTheReferralCodeIsCountedAndRewarded() {
         register("olga", "");
         ReferralCode code = profile().getReferralCode();
 

@@ -47,7 +47,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Bluetooth matches (J16 to J19) in one start of the desktop game, on the desktop's loopback
+ * Bluetooth matches in one start of the desktop game, on the desktop's loopback
  * stand-in of the adapter. The other device is a second stand-in adapter in the test, whose
  * messages the game's own builders make: it is found by the game's search, joins the game's
  * session, plays it to its end, then hosts a session that the game joins.
@@ -58,7 +58,10 @@ public class BluetoothJobsTest {
     private static LoopbackBluetooth rivalAdapter;
     private static LoopbackBluetooth.Listening rivalHost;
     private static Peer rival;
-    /** The session model and the soldiers' places that the game sent as host: J18 offers them back. */
+    /**
+     * The session model and the soldiers' places that the game sent as host, offered back when
+     * the game joins.
+     */
     private static String hostedModel;
     private static String hostedPositions;
 
@@ -82,7 +85,7 @@ public class BluetoothJobsTest {
     }
 
     @Test
-    public void a_j16_theSwitchTurnsBluetoothOnAndTheSearchFindsTheRival() throws Exception {
+    public void a_theSwitchTurnsBluetoothOnAndTheSearchFindsTheRival() throws Exception {
         BluetoothMainScreen screen = openBluetoothScreen();
         Button bluetooth = DesktopGame.field(screen, "bluetoothButton");
         assertFalse(game.isBluetoothEnable());
@@ -106,7 +109,7 @@ public class BluetoothJobsTest {
     }
 
     @Test
-    public void b_j17_theRivalJoinsTheGamesSessionLeavesComesBackAndTheMatchStarts() throws Exception {
+    public void b_theRivalJoinsTheGamesSessionLeavesComesBackAndTheMatchStarts() throws Exception {
         BluetoothMainScreen screen = game.waitForScreen(BluetoothMainScreen.class);
         game.tap((MenuButton) DesktopGame.field(screen, "newSessionButton"));
         SessionCreateScreen create = game.waitForScreen(SessionCreateScreen.class);
@@ -149,7 +152,7 @@ public class BluetoothJobsTest {
     }
 
     @Test
-    public void c_j19_theTurnsGoBackAndForthAndTheMatchEndsForBoth() throws Exception {
+    public void c_theTurnsGoBackAndForthAndTheMatchEndsForBoth() throws Exception {
         Soldier enemy = soldier(game, 2);
         act(game, game.call(enemy::getPosition), "steps_action");
         assertEquals("GO_TO_TARGET", new Json().fromJson(TurnPackage.class, rival.next(3).get("msg_data")).getSoldierState());
@@ -170,7 +173,7 @@ public class BluetoothJobsTest {
     }
 
     @Test
-    public void d_j18_theGameJoinsTheRivalsSessionAndPlaysAsItsClient() throws Exception {
+    public void d_theGameJoinsTheRivalsSessionAndPlaysAsItsClient() throws Exception {
         BluetoothMainScreen screen = openBluetoothScreen();
         game.tap((Button) DesktopGame.field(screen, "refreshButton"));
         game.waitFor(() -> items(screen).size() == 1);

@@ -67,9 +67,9 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The career against the AI (J7 to J14), in the order a user meets them, from a first launch of
+ * The career against the AI, in the order a user meets them, from a first launch of
  * the desktop start: the campaign map, the army, a level played, paused, won (with a soldier
- * revived after the ad), the results and the tutorials, and at last the exit after a level (J6).
+ * revived after the ad), the results and the tutorials, and at last the exit after a level.
  * Where a step needs a saved game in a given state (coins, wounds, a level reached), the test
  * writes it through the game's own data provider before the screen that reads it opens.
  */
@@ -90,7 +90,7 @@ public class CareerJobsTest {
     }
 
     @Test
-    public void t01_j07_mapShowsTheStoredLevelsAndOffersNextOnlyForAnUnlockedOne() throws Exception {
+    public void t01_mapShowsTheStoredLevelsAndOffersNextOnlyForAnUnlockedOne() throws Exception {
         MapSelectScreen map = openCareerMap();
         Map<String, LevelModel> levels = DesktopGame.field(map, "levelsMap");
         assertFalse(levels.get("Mareika").getIsLock());
@@ -108,13 +108,13 @@ public class CareerJobsTest {
         tapLevelItem(map, "Mareika");
         tap(DesktopGame.field(map, "playButton"));
         ArmySelectScreen army = game.waitForScreen(ArmySelectScreen.class);
-        // J14: the army's tutorial of the first visit; its Skip answers a tap in its middle.
+        // The army's tutorial of the first visit; its Skip answers a tap in its middle.
         tap(DesktopGame.field(DesktopGame.<TutorialBlock>field(army, "tutorialBlock"), "skipButton"));
         assertFalse(game.call(() -> DesktopGame.<Boolean>field(army, "isShowTutorial")));
     }
 
     @Test
-    public void t02_j08_armyBuysRecruitsAtTheCountsPriceAndHealsForSeventyUntilCoinsRunShort() throws Exception {
+    public void t02_armyBuysRecruitsAtTheCountsPriceAndHealsForSeventyUntilCoinsRunShort() throws Exception {
         // A saved game with 900 coins and two wounded soldiers; the army screen is opened anew.
         store(data -> {
             PlayerModel player = data.selectPlayer();
@@ -156,7 +156,7 @@ public class CareerJobsTest {
     }
 
     @Test
-    public void t03_j09_specialtyChangesOnlyFromTheLevelItNeedsAndTheArmyShowsIt() throws Exception {
+    public void t03_specialtyChangesOnlyFromTheLevelItNeedsAndTheArmyShowsIt() throws Exception {
         ArmySelectScreen army = game.waitForScreen(ArmySelectScreen.class);
         tap(DesktopGame.field(cards(army).get(0), "updateSoldierButton"));
         SkinSelectScreen skins = game.waitForScreen(SkinSelectScreen.class);
@@ -181,7 +181,7 @@ public class CareerJobsTest {
     }
 
     @Test
-    public void t04_j10_levelMovesAndShootsAtTheirCostsAndTheConfirmedEndOfTurnHandsOverToTheAi() throws Exception {
+    public void t04_levelMovesAndShootsAtTheirCostsAndTheConfirmedEndOfTurnHandsOverToTheAi() throws Exception {
         savedBeforeQuit = savedGame();
         tap(DesktopGame.field(game.waitForScreen(ArmySelectScreen.class), "playButton"));
         LevelScreen level = game.waitForScreen(LevelScreen.class);
@@ -246,7 +246,7 @@ public class CareerJobsTest {
     }
 
     @Test
-    public void t05_j11_pauseResumesOpensSettingsPlaysAgainAndQuitsWithoutSaving() throws Exception {
+    public void t05_pauseResumesOpensSettingsPlaysAgainAndQuitsWithoutSaving() throws Exception {
         LevelScreen level = game.waitForScreen(LevelScreen.class);
         GraphicInterface gui = DesktopGame.field(level, "mGUI");
         PauseMenu pause = DesktopGame.field(gui, "pauseMenu");
@@ -304,7 +304,7 @@ public class CareerJobsTest {
     }
 
     @Test
-    public void t06_j10_levelIsWonWhenEveryEnemyIsDead() throws Exception {
+    public void t06_levelIsWonWhenEveryEnemyIsDead() throws Exception {
         tap(DesktopGame.field(openCareerMap(), "playButton"));
         game.waitForScreen(ArmySelectScreen.class);
         // Two riflemen, and two soldiers so badly wounded that one bullet kills them.
@@ -372,7 +372,7 @@ public class CareerJobsTest {
     }
 
     @Test
-    public void t07_j13_reviveWatchesTheAdAndBringsTheFallenSoldierBack() throws Exception {
+    public void t07_reviveWatchesTheAdAndBringsTheFallenSoldierBack() throws Exception {
         LevelScreen level = game.waitForScreen(LevelScreen.class);
         WinMenu results = DesktopGame.field(DesktopGame.field(level, "mGUI"), "winMenu");
 
@@ -397,7 +397,7 @@ public class CareerJobsTest {
     }
 
     @Test
-    public void t08_j12_acceptAfterTheWinStoresTheArmyCompletesTheLevelPaysAndUnlocksTheNext() throws Exception {
+    public void t08_acceptAfterTheWinStoresTheArmyCompletesTheLevelPaysAndUnlocksTheNext() throws Exception {
         LevelScreen level = game.waitForScreen(LevelScreen.class);
         WinMenu results = DesktopGame.field(DesktopGame.field(level, "mGUI"), "winMenu");
         Map<Integer, String> alive = game.call(() -> {
@@ -424,7 +424,7 @@ public class CareerJobsTest {
     }
 
     @Test
-    public void t10_j14_tutorialsAreShownOnceAndTheSettingsSwitchArmsTheLevelOneAgain() throws Exception {
+    public void t10_tutorialsAreShownOnceAndTheSettingsSwitchArmsTheLevelOneAgain() throws Exception {
         assertEquals("4", query("SELECT COUNT(*) FROM Tutorial WHERE is_complete = 1"));
         MapSelectScreen map = game.waitForScreen(MapSelectScreen.class);
         assertNull(DesktopGame.field(map, "tutorialBlock"));
@@ -538,7 +538,7 @@ public class CareerJobsTest {
     }
 
     @Test
-    public void t14_j06_exitAfterALevelEndsTheProgram() throws Exception {
+    public void t14_exitAfterALevelEndsTheProgram() throws Exception {
         // The level's timer threads are no daemons: what counts is that the process ends, so the
         // program runs in a process of its own (main below), on the saved game the tests above left,
         // with its preferences in the working directory as in the other starts.

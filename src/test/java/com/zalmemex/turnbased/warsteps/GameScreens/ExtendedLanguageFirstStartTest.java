@@ -21,8 +21,8 @@ import java.sql.SQLException;
 import java.util.Locale;
 
 /**
- * J1 and J2 on a machine whose language needs its own fonts: the start waits for them in a second
- * loading phase before it opens the first screen.
+ * The first start and the team choice on a machine whose language needs its own fonts: the
+ * start waits for them in a second loading phase before it opens the first screen.
  */
 public class ExtendedLanguageFirstStartTest {
     private static DesktopGame game;

@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Two players on one device (J15), in one start of the desktop game: from the main menu through
+ * Two players on one device, in one start of the desktop game: from the main menu through
  * the team faces and the session's parameters into the hot-seat match, which the players hand
  * over through the start-turn screen. In the match they walk, shoot and end turns through the
  * game's own buttons; the camera is brought to the point they tap, as their drag would.

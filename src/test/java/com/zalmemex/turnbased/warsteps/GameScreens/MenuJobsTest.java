@@ -44,7 +44,7 @@ import java.util.Properties;
 import java.util.concurrent.Callable;
 
 /**
- * The start and the main menu's jobs (J1 to J6), in the order a user meets them, from a first
+ * The start and the main menu's jobs, in the order a user meets them, from a first
  * launch of the desktop start to the exit and a second launch.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -62,7 +62,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void j1_firstStartCreatesTheSeededDatabaseAndAsksForTheTeam() throws Exception {
+    public void a_firstStartCreatesTheSeededDatabaseAndAsksForTheTeam() throws Exception {
         game.waitForScreen(SelectTeamScreen.class);
         assertEquals("150", query("SELECT cash FROM Player"));
         assertEquals("2", query("SELECT COUNT(*) FROM Soldier"));
@@ -71,7 +71,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void j2_aTapOnTheLeftHalfChoosesBlueAndOpensTheMainMenu() throws Exception {
+    public void b_aTapOnTheLeftHalfChoosesBlueAndOpensTheMainMenu() throws Exception {
         game.tap(GameConstants.SCREEN_WIDTH_PX / 4f, GameConstants.SCREEN_HEIGHT_PX / 2f);
         MainMenuScreen menu = game.waitForScreen(MainMenuScreen.class);
         assertEquals("Blue", query("SELECT team FROM Settings"));
@@ -80,7 +80,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void j2b_theMainMenuShowsItsButtonsInfoButtonsAndTheLaunchersVersion() throws Exception {
+    public void c_theMainMenuShowsItsButtonsInfoButtonsAndTheLaunchersVersion() throws Exception {
         MainMenuScreen menu = menu();
         List<MenuButton> buttons = DesktopGame.field(menu, "menu_buttons_list");
         assertEquals(Arrays.asList("Play online", "Play offline", "Settings", "Exit"),
@@ -109,7 +109,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void j3_theRulesOpenOverTheMenuAndTheirBackButtonClosesThem() throws Exception {
+    public void d_theRulesOpenOverTheMenuAndTheirBackButtonClosesThem() throws Exception {
         MainMenuScreen menu = menu();
         GameRules rules = DesktopGame.field(menu, "gameRules");
         tap((InfoButton) DesktopGame.field(menu, "gameRulesButton"));
@@ -127,7 +127,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void j4a_theWebVersionButtonOpensTheWebVersionThroughTheLauncher() throws Exception {
+    public void e_theWebVersionButtonOpensTheWebVersionThroughTheLauncher() throws Exception {
         MainMenuScreen menu = menu();
         tap((InfoButton) DesktopGame.field(menu, "webVersionButton"));
         assertEquals(Arrays.asList(GameConstants.webVersionUrl), game.links);
@@ -136,7 +136,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void j4b_aboutUsOpensItsLinksThroughTheLauncherAndBackClosesIt() throws Exception {
+    public void f_aboutUsOpensItsLinksThroughTheLauncherAndBackClosesIt() throws Exception {
         MainMenuScreen menu = menu();
         GameRules about = DesktopGame.field(menu, "aboutUs");
         tap((InfoButton) DesktopGame.field(menu, "aboutUsButton"));
@@ -162,7 +162,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void j4c_theSettingsRedrawInChineseAndThenInRussianWithAGlyphForEachCharacter() throws Exception {
+    public void g_theSettingsRedrawInChineseAndThenInRussianWithAGlyphForEachCharacter() throws Exception {
         MainMenuScreen menu = menu();
         SettingsMenu settings = DesktopGame.field(menu, "settingsMenu");
         tap(button(menu, "settingsButton"));
@@ -180,7 +180,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void j5a_settingsSaveStoresEverySwitchAndTheLanguageAndTheMenuRedrawsInIt() throws Exception {
+    public void h_settingsSaveStoresEverySwitchAndTheLanguageAndTheMenuRedrawsInIt() throws Exception {
         MainMenuScreen menu = menu();
         SettingsMenu settings = DesktopGame.field(menu, "settingsMenu");
         tap(button(menu, "settingsButton"));
@@ -226,7 +226,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void j5b_backSavesTooAndShowsTheTutorialAgain() throws Exception {
+    public void i_backSavesTooAndShowsTheTutorialAgain() throws Exception {
         MainMenuScreen menu = menu();
         SettingsMenu settings = DesktopGame.field(menu, "settingsMenu");
         tap(button(menu, "settingsButton"));
@@ -242,7 +242,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void j6_exitAsksFirstAndYesEndsTheApplicationCleanly() throws Exception {
+    public void j_exitAsksFirstAndYesEndsTheApplicationCleanly() throws Exception {
         MainMenuScreen menu = menu();
         AcceptMenu accept = DesktopGame.field(menu, "acceptMenu");
         tap(button(menu, "exitButton"));
@@ -267,7 +267,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void j7_aSecondStartFindsTheStoredSettingsAndOpensTheMainMenuInTheirLanguage() throws Exception {
+    public void k_aSecondStartFindsTheStoredSettingsAndOpensTheMainMenuInTheirLanguage() throws Exception {
         // A new process starts with the class defaults, not with what the first run left.
         GameConstants.LANG = "en";
         GameConstants.PLAYER_TEAM = "Blue";

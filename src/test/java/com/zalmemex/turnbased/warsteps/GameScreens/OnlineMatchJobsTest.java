@@ -66,7 +66,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Online matches over the websocket (J33 to J36) in one start of the desktop game, signed in to
+ * Online matches over the websocket in one start of the desktop game, signed in to
  * the game server stand-in: from the profile the player browses the sessions, hosts one, plays
  * it to its result and joins another player's. The other players are further clients of the
  * stand-in's websocket, each with an account of its own, whose messages the game's own builders
@@ -77,7 +77,7 @@ public class OnlineMatchJobsTest {
     private static GameServerStandIn server;
     private static DesktopGame game;
     private static Rival rival;
-    /** The player's session as its guest got it (J34), and its soldiers' places: J35 plays them again. */
+    /** The player's session as its guest got it, and its soldiers' places, played again as the guest. */
     private static String playedModel;
     private static JSONObject playedPositions;
 
@@ -118,7 +118,7 @@ public class OnlineMatchJobsTest {
     }
 
     @Test
-    public void a_j33_theSessionListShowsTheOpenSessionsAndFollowsTheirChanges() throws Exception {
+    public void a_theSessionListShowsTheOpenSessionsAndFollowsTheirChanges() throws Exception {
         rival = new Rival("rival");
         int first = rival.host(rivalModel());
 
@@ -145,7 +145,7 @@ public class OnlineMatchJobsTest {
     }
 
     @Test
-    public void b_j34_thePlayersSessionIsJoinedByTheRivalAndStartsForBoth() throws Exception {
+    public void b_thePlayersSessionIsJoinedByTheRivalAndStartsForBoth() throws Exception {
         WebSessionSelectScreenExtended list = game.waitForScreen(WebSessionSelectScreenExtended.class);
         rival.send(() -> ScreenManager.getInstance().getJsonWebRequestServerSessionsMsg());
         rival.next(15);
@@ -186,7 +186,7 @@ public class OnlineMatchJobsTest {
     }
 
     @Test
-    public void c_j36_theHostUsesABoostFightsTheRivalsSoldierAndWinsTheMatch() throws Exception {
+    public void c_theHostUsesABoostFightsTheRivalsSoldierAndWinsTheMatch() throws Exception {
         int id = LevelScreenMultiplayer.getBluetoothSessionModel().getSessid();
         Soldier own = soldier(game, 1);
         Soldier enemy = soldier(game, 2);
@@ -247,7 +247,7 @@ public class OnlineMatchJobsTest {
     }
 
     @Test
-    public void d_j35_thePlayerJoinsTheRivalsSessionAndPlaysAsTheGuest() throws Exception {
+    public void d_thePlayerJoinsTheRivalsSessionAndPlaysAsTheGuest() throws Exception {
         int id = rival.host(game.call(() -> {
             SessionModel model = new Json().fromJson(SessionModel.class, playedModel);
             model.setSoldiersOrderP1(rival.soldierIds(1));

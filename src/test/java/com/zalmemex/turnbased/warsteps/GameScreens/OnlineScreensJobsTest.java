@@ -61,7 +61,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The online account jobs (J20 to J32, and J24's forced logout) as a user walks them through the
+ * The online account jobs, and the forced logout, as a user walks them through the
  * screens, in one start of the desktop game against the game server stand-in: the signing screen's
  * checks and the server's refusal, the advert, sign-up, logout and login, the update notice, the
  * profile's leaderboard, shop, inventory, squad, box of fortune and invite screens, and at last a
@@ -96,7 +96,7 @@ public class OnlineScreensJobsTest {
     }
 
     @Test
-    public void a_j20_theSignUpFormChecksEachFieldInTurnBeforeAskingTheServer() throws Exception {
+    public void a_theSignUpFormChecksEachFieldInTurnBeforeAskingTheServer() throws Exception {
         SigningScreen signing = playOnline(SigningScreen.class);
         MenuButton register = DesktopGame.field(signing, "registerButton");
 
@@ -120,7 +120,7 @@ public class OnlineScreensJobsTest {
     }
 
     @Test
-    public void b_j22_backInTheMenuTheAdvertOffersTheSignUp() throws Exception {
+    public void b_backInTheMenuTheAdvertOffersTheSignUp() throws Exception {
         tap((MenuButton) DesktopGame.field(game.currentScreen(), "backButton"));
         MainMenuScreen menu = game.waitForScreen(MainMenuScreen.class);
         ModalMultiplayerAdvert advert = DesktopGame.field(menu, "modalMultiplayerAdvert");
@@ -135,7 +135,7 @@ public class OnlineScreensJobsTest {
     }
 
     @Test
-    public void c_j20_aTakenUsernameIsRefusedAndAFreeOneOpensTheProfile() throws Exception {
+    public void c_aTakenUsernameIsRefusedAndAFreeOneOpensTheProfile() throws Exception {
         SigningScreen signing = game.waitForScreen(SigningScreen.class);
         game.toasts.clear();
         typeInto(signing, "nameTextField", "Bobby");
@@ -160,7 +160,7 @@ public class OnlineScreensJobsTest {
     }
 
     @Test
-    public void d_j23_j21_logoutEndsTheSessionAndTheRememberedLoginSignsInAgain() throws Exception {
+    public void d_logoutEndsTheSessionAndTheRememberedLoginSignsInAgain() throws Exception {
         ProfileScreen profile = game.waitForScreen(ProfileScreen.class);
         String refreshToken = game.call(() -> new AuthController().getJwtTokenModel().getRefreshToken());
 
@@ -222,7 +222,7 @@ public class OnlineScreensJobsTest {
     }
 
     @Test
-    public void e_j25_anOlderClientIsShownTheUpdateNoticeInsteadOfTheProfile() throws Exception {
+    public void e_anOlderClientIsShownTheUpdateNoticeInsteadOfTheProfile() throws Exception {
         game.versionName = "1.4.9";
         try {
             tap((MenuButton) DesktopGame.field(game.currentScreen(), "backButton"));
@@ -248,7 +248,7 @@ public class OnlineScreensJobsTest {
     }
 
     @Test
-    public void f_j26_theLeaderboardHighlightsThePlayerPagesOnAndFillsEachTab() throws Exception {
+    public void f_theLeaderboardHighlightsThePlayerPagesOnAndFillsEachTab() throws Exception {
         ProfileScreen profile = game.waitForScreen(ProfileScreen.class);
         Object stats = DesktopGame.field(profile, "playerStatsBlock");
         Vector2 statsPos = DesktopGame.field(stats, "leadersBoardPos");
@@ -281,7 +281,7 @@ public class OnlineScreensJobsTest {
     }
 
     @Test
-    public void g_j27_theShopSellsThroughItsConfirmationAndToastsWhatIsTooDear() throws Exception {
+    public void g_theShopSellsThroughItsConfirmationAndToastsWhatIsTooDear() throws Exception {
         ShopScreen shop = openFromProfile("shopBlock", ShopScreen.class);
         Object shopBlock = DesktopGame.field(shop, "shopBlock");
         await("the shop's items", () -> DesktopGame.<Boolean>field(shop, "isLoaded") && items(shopBlock).size() == 8);
@@ -303,7 +303,7 @@ public class OnlineScreensJobsTest {
     }
 
     @Test
-    public void h_j28_theInventoryChoosesAndClearsSessionBoostsButNoSkins() throws Exception {
+    public void h_theInventoryChoosesAndClearsSessionBoostsButNoSkins() throws Exception {
         ShopScreen shop = game.waitForScreen(ShopScreen.class);
         tap((Button) DesktopGame.field(shop, "inventoryButton"));
         Object inventory = DesktopGame.field(shop, "inventoryBlock");
@@ -341,7 +341,7 @@ public class OnlineScreensJobsTest {
     }
 
     @Test
-    public void i_j29_aSoldierPutsOnAnOwnedSkinFromTheSquad() throws Exception {
+    public void i_aSoldierPutsOnAnOwnedSkinFromTheSquad() throws Exception {
         ArmySelectScreen squad = openFromProfile("soldiersBlock", ArmySelectScreen.class);
         List<ArmySelectItem> cards = DesktopGame.field(DesktopGame.field(DesktopGame.field(squad, "armySelectBlock"), "armySelectList"), "armySelectItems");
         int soldierId = cards.get(0).getSoldierId();
@@ -367,7 +367,7 @@ public class OnlineScreensJobsTest {
     }
 
     @Test
-    public void j_j30_theBoxOfFortuneRewardIsBookedInTheProfileAsOnTheServer() throws Exception {
+    public void j_theBoxOfFortuneRewardIsBookedInTheProfileAsOnTheServer() throws Exception {
         BoxFortuneScreen box = openFromProfile("boxFortuneBlock", BoxFortuneScreen.class);
         Object prizes = DesktopGame.field(box, "boxFortuneBlock");
         await("the prizes", () -> DesktopGame.<List<?>>field(prizes, "boxFortuneItems").size() == 8);
@@ -388,7 +388,7 @@ public class OnlineScreensJobsTest {
     }
 
     @Test
-    public void k_j31_j32_theInviteScreenCopiesTheCodeAndRewardsAPromoCodeOnce() throws Exception {
+    public void k_theInviteScreenCopiesTheCodeAndRewardsAPromoCodeOnce() throws Exception {
         ProfileScreen profile = game.waitForScreen(ProfileScreen.class);
         Label invite = DesktopGame.field(profile, "inviteFriendsLabel");
         game.tap(invite.getX() + DesktopGame.<Float>field(profile, "inviteFriendsTextWidth") / 4, invite.getY() + invite.getHeight() / 2);
@@ -425,7 +425,7 @@ public class OnlineScreensJobsTest {
     }
 
     @Test
-    public void l_j24_aSessionTheServerNoLongerKnowsEndsOnTheSigningScreen() throws Exception {
+    public void l_aSessionTheServerNoLongerKnowsEndsOnTheSigningScreen() throws Exception {
         game.call(() -> {
             new DataProviderSQLite().deleteJwtToken();
             new AuthController().saveJwtToken(new JwtResponseModel("unknown", "unknown", null, null));
