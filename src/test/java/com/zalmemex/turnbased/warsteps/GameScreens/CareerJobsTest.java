@@ -858,7 +858,7 @@ public class CareerJobsTest {
      * menu's button for the action is clear of the HUD.
      */
     private static Vector2 placeToTap(Vector2 from, float distance, String action) throws Exception {
-        for (int angle = 0; angle < 360; angle += 20) {
+        for (int angle = 0; angle < 360; angle += 10) {
             Vector2 point = new Vector2(distance, 0).rotateDeg(angle).add(from);
             if (game.call(() -> nobodyNear(point) && (action.equals("steps_action") || clearWay(from, point)))
                     && roomFor(action, lookAt(point))) {
