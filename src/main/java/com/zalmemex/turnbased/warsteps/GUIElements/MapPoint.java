@@ -2,7 +2,6 @@ package com.zalmemex.turnbased.warsteps.GUIElements;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -483,15 +482,12 @@ public class MapPoint {
         replaceCaptureAreaTexture(texture);
     }
 
-
-    // swaps the capture area texture, releasing the previous one and the temporary pixmap
+    // swaps the capture area texture, releasing the previous one
     private void replaceCaptureAreaTexture(TextureRegion texture) {
-        Pixmap pixmap = GfxUtils.extractPixmapFromTextureRegion(texture);
         if (captureAreaTexture != null) {
             captureAreaTexture.dispose();
         }
-        captureAreaTexture = new Texture(pixmap);
-        pixmap.dispose();
+        captureAreaTexture = GfxUtils.extractTextureFromRegion(texture);
     }
 
 

@@ -5,7 +5,6 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
-import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -377,10 +376,8 @@ public class MapSelectScreen extends ManagedScreen implements InputProcessor {
         // which draws it without a check.
         if (!isLoaded) {
             if (topBarBackground == null) {
-                Pixmap topBarPixmap = GfxUtils.extractPixmapFromTextureRegion(
+                topBarBackground = GfxUtils.extractTextureFromRegion(
                         GameAssetManager.getGuiPixSprite("GI_HUD_top_plashka").getTexture());
-                topBarBackground = new Texture(topBarPixmap);
-                topBarPixmap.dispose();
             }
 
             gameMapTopo.setRepeatedImage();

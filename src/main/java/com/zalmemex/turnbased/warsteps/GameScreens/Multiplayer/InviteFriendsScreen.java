@@ -2,7 +2,6 @@ package com.zalmemex.turnbased.warsteps.GameScreens.Multiplayer;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -87,10 +86,8 @@ public class InviteFriendsScreen extends DefaultContentScreen {
         receivedRewardItems = new ArrayList<>();
         // init gfx
 
-        Pixmap bgPixmap = GfxUtils.extractPixmapFromTextureRegion(
+        bgTexture = GfxUtils.extractTextureFromRegion(
                 GameAssetManager.getGuiPixSprite("green_bg").getTexture());
-        bgTexture = new Texture(bgPixmap);
-        bgPixmap.dispose();
         bgTextureSize = new Vector2(bgTexture.getWidth() * GameConstants.RATIO_1920,
                 bgTexture.getHeight() * GameConstants.RATIO_1920);
 

@@ -2,7 +2,6 @@ package com.zalmemex.turnbased.warsteps.GameScreens.shop;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -58,10 +57,8 @@ public class ShopListItem {
     this.cashSprite = cashSprite;
     this.leftTopPos = leftTopPos;
 
-    Pixmap blockedPixmap = GfxUtils.extractPixmapFromTextureRegion(
+    bgTextureBlocked = GfxUtils.extractTextureFromRegion(
             GameAssetManager.getGuiPixSprite("red_bg").getTexture());
-    bgTextureBlocked = new Texture(blockedPixmap);
-    blockedPixmap.dispose();
 
     bgTextureActiveSize = new Vector2(bgTextureActive.getWidth() * GameConstants.RATIO_1920, bgTextureActive.getHeight()
                     * GameConstants.RATIO_1920);

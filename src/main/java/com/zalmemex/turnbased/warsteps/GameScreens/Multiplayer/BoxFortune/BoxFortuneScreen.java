@@ -2,11 +2,10 @@ package com.zalmemex.turnbased.warsteps.GameScreens.Multiplayer.BoxFortune;
 
 import static com.zalmemex.turnbased.warsteps.utils.GameConstants.RATIO_1920;
 import static com.zalmemex.turnbased.warsteps.utils.GameConstants.SCREEN_WIDTH_PX;
-import static com.zalmemex.turnbased.warsteps.utils.GfxUtils.extractPixmapFromTextureRegion;
+import static com.zalmemex.turnbased.warsteps.utils.GfxUtils.extractTextureFromRegion;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -105,9 +104,7 @@ public class BoxFortuneScreen extends DefaultContentScreen {
         timeRemainLabel = new Label(MainGameActivity.getString("boxTmeRemain"), labelStyle);
         boxFortuneTimerLabel = new Label("", labelStyle);
 
-        Pixmap bgPixmap = extractPixmapFromTextureRegion(GameAssetManager.getGuiPixSprite("green_bg").getTexture());
-        bgTexture = new Texture(bgPixmap);
-        bgPixmap.dispose();
+        bgTexture = extractTextureFromRegion(GameAssetManager.getGuiPixSprite("green_bg").getTexture());
         bgTextureSize = new Vector2(bgTexture.getWidth() * RATIO_1920, bgTexture.getHeight() * RATIO_1920);
 
         boxSprite = GameAssetManager.getGuiPixSprite("box_big");
