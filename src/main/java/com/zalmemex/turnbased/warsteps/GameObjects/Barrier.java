@@ -209,9 +209,9 @@ public class Barrier extends Actor {
      * The stored corners are rotated in place about the body centre, so each call turns them by
      * angle again from where they already are.
      */
-    public void rotateOuterVertices(){
+    public void rotateOuterVertices(float rotation){
         for(int i = 0; i < outerVertices.size(); i++){
-            outerVertices.set(i, GameConstants.RotateV2AroundPoint(outerVertices.get(i), angle, pBody.getPosition()));
+            outerVertices.set(i, GameConstants.RotateV2AroundPoint(outerVertices.get(i), rotation, pBody.getPosition()));
         }
     }
 
@@ -242,9 +242,8 @@ public class Barrier extends Actor {
         origX = imageWidth / 2;
         origY = imageHeight / 2;
         if(pBody != null) {
-            for(int i = 0; i < outerVertices.size(); i++){
-                outerVertices.set(i, GameConstants.RotateV2AroundPoint(outerVertices.get(i), angle - prevAngle, pBody.getPosition()));
-            }
+            // The corners turn by the change of angle, as they already stand at the old one.
+            rotateOuterVertices(angle - prevAngle);
         }
     }
 
