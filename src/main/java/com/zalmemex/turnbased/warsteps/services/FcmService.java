@@ -16,7 +16,6 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import com.badlogic.gdx.Gdx;
 import com.zalmemex.turnbased.warsteps.AndroidLauncher;
 import com.zalmemex.turnbased.warsteps.MainGameActivity;
 import com.zalmemex.turnbased.warsteps.R;

@@ -84,7 +84,7 @@ public class ArmySelectItem {
     float xPos, yPos, xPosWas;
 
     // paddings for inside elements
-    float soldierPaddingLeft = 0, soldierPaddingBottom = 0, textPaddingLeft = 0,
+    float soldierPaddingBottom = 0, textPaddingLeft = 0,
             healthPaddingTop = GameConstants.RATIO_1920 * 30, healthPaddingLeft = GameConstants.RATIO_1920 * 30,
             healthHeight = GameConstants.RATIO_1920 * 45,
             healthPaddingInside = GameConstants.RATIO_1920 * 15;
@@ -215,9 +215,6 @@ public class ArmySelectItem {
 
             soldierTextureSize = new Vector2(soldierSprite.getWidth() * GameConstants.RATIO_1920,
                     soldierSprite.getHeight() * GameConstants.RATIO_1920);
-            // This centers the sprite on the card, e.g. width 300 and sprite 200 give 50. setPosX
-            // and setPosY center it again from the current sprite size.
-            soldierPaddingLeft = (width - soldierTextureSize.x) / 2;
 
             //texture for level sprite
             levelSpriteSize = new Vector2(levelSprite.getWidth() * GameConstants.RATIO_1920,
