@@ -507,12 +507,14 @@ public class CareerJobsTest {
 
     @Test
     public void t13_rules_aKillsExperienceRaisesTheLevelOnceWithTheRestCarriedAndLevelSixIsTheCap() throws Exception {
-        // The experience goes to the player's soldier of the id. (The top bar may show an enemy,
-        // after the AI's turn.)
+        // The kill counts for the soldier of the id, and the experience goes to the soldier in
+        // the top bar, as the shooter is the selected soldier. The top bar may show an enemy after
+        // the AI's turn, so the soldier is selected first.
         Soldier soldier = game.call(() -> LevelScreen.getSoldiersList().get(0));
         int kills = soldier.getKills();
         int gained = soldier.getGainedExpirience();
         game.call(() -> {
+            LevelScreen.selectSoldier(soldier);
             soldier.setGameLevel(1);
             soldier.setMaxExperience(150);
             soldier.setExperience(120);
