@@ -929,7 +929,8 @@ public class GameField extends Actor {
     /**
      * Moves a point out of Box2D bodies. While the point is inside a Barrier or CircleBarrier that
      * has outer vertices, the point jumps to that barrier's first outer vertex and is checked
-     * again. The result is a new vector, and the argument is not changed.
+     * again; inside any other body it stays where it is. The result is a new vector, and the
+     * argument is not changed.
      */
     public Vector2 checkBox2DRaycasted(Vector2 chekingPoint) {
 
@@ -964,6 +965,8 @@ public class GameField extends Actor {
                 isPointInsideBox2D =
                         ArmyManager.getIsPointInsideBox2D(newVectorPoint);
 
+            } else {
+                break;
             }
 
         } while (isPointInsideBox2D);

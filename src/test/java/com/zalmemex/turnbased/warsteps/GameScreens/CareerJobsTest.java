@@ -14,6 +14,7 @@ import com.badlogic.gdx.math.Vector3;
 import com.zalmemex.turnbased.warsteps.ArmyManager;
 import com.zalmemex.turnbased.warsteps.ArtificialManager;
 import com.zalmemex.turnbased.warsteps.DesktopGame;
+import com.zalmemex.turnbased.warsteps.GameField;
 import com.zalmemex.turnbased.warsteps.DesktopLauncher;
 import com.zalmemex.turnbased.warsteps.GUIElements.ActionButton;
 import com.zalmemex.turnbased.warsteps.GUIElements.ArmySelect.ArmySelectBlock;
@@ -216,6 +217,8 @@ public class CareerJobsTest {
         assertTrue(game.call(() -> soldier.getPosition().dst(from)) > 1f);
 
         Vector2 enemy = game.call(() -> nearestEnemy(soldier));
+        // A spawn point inside a body other than a barrier stays where it is, and does not hang.
+        assertEquals(enemy, game.call(() -> DesktopGame.<GameField>staticField(LevelScreen.class, "mGameField").checkBox2DRaycasted(enemy)));
         shoot(soldier, enemy, "one_bullet_action");
         assertEquals(steps - walk - soldier.stepsForShoot, game.call(soldier::getStepsLeft), 0.01f);
         shoot(soldier, enemy, "three_bullet_action");
