@@ -298,8 +298,9 @@ public class GraphicInterface extends Actor {
 
     // init tutorial
     public void initTutorial() {
-        // Scripted walkthrough driven by java.util.Timer tasks. Delays are in ms from this call,
-        // and every Timer is kept in tutorialTimers so skipTutorial can cancel the lot. Timeline:
+        // Scripted walkthrough driven by java.util.Timer tasks, each of which hands its step to the
+        // render thread. Delays are in ms from this call, and every Timer is kept in
+        // tutorialTimers so skipTutorial can cancel the lot. Timeline:
         // 0.3 s finger tour, 7 s action menu, 12 s nudge toward steps, 13 s steps touch, 17 s
         // previous soldier, 20 s army menu, 28 s turn timer and touch back, 31 s forced skip.
         tutorialTimers = new ArrayList<>();
@@ -344,38 +345,40 @@ public class GraphicInterface extends Actor {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                Vector2 projectedPoint = LevelScreen.projectCam(LevelScreen.getMapPointTarget().getSpritePos());
-                System.out.println("---------> projectedPoint = " + projectedPoint);
-                SequenceAction sequence = new SequenceAction();
-                // Each -50/+50 pair is one tap bob that returns to the same height.
-                sequence.addAction(Actions.moveTo(projectedPoint.x, projectedPoint.y - fingerPointing.getHeight(), 0.5f));
-                sequence.addAction(Actions.moveBy(0, -50, 0.3f));
-                sequence.addAction(Actions.moveBy(0, 50, 0.3f));
-                sequence.addAction(Actions.moveBy(0, -50, 0.3f));
-                sequence.addAction(Actions.moveBy(0, 50, 0.3f));
+                Gdx.app.postRunnable(() -> {
+                    Vector2 projectedPoint = LevelScreen.projectCam(LevelScreen.getMapPointTarget().getSpritePos());
+                    System.out.println("---------> projectedPoint = " + projectedPoint);
+                    SequenceAction sequence = new SequenceAction();
+                    // Each -50/+50 pair is one tap bob that returns to the same height.
+                    sequence.addAction(Actions.moveTo(projectedPoint.x, projectedPoint.y - fingerPointing.getHeight(), 0.5f));
+                    sequence.addAction(Actions.moveBy(0, -50, 0.3f));
+                    sequence.addAction(Actions.moveBy(0, 50, 0.3f));
+                    sequence.addAction(Actions.moveBy(0, -50, 0.3f));
+                    sequence.addAction(Actions.moveBy(0, 50, 0.3f));
 
-                Vector2 playerPosProject = LevelScreen.projectCam(LevelScreen.getSelectedSoldier().getPosition());
-                sequence.addAction(Actions.delay(1.5f));
-                sequence.addAction(Actions.moveTo(playerPosProject.x - fingerPointing.getWidth() * 0.5f, playerPosProject.y - fingerPointing.getHeight(), 0.5f));
-                sequence.addAction(Actions.moveBy(0, -50, 0.3f));
-                sequence.addAction(Actions.moveBy(0, 50, 0.3f));
-                sequence.addAction(Actions.moveBy(0, -50, 0.3f));
-                sequence.addAction(Actions.moveBy(0, 50, 0.3f));
+                    Vector2 playerPosProject = LevelScreen.projectCam(LevelScreen.getSelectedSoldier().getPosition());
+                    sequence.addAction(Actions.delay(1.5f));
+                    sequence.addAction(Actions.moveTo(playerPosProject.x - fingerPointing.getWidth() * 0.5f, playerPosProject.y - fingerPointing.getHeight(), 0.5f));
+                    sequence.addAction(Actions.moveBy(0, -50, 0.3f));
+                    sequence.addAction(Actions.moveBy(0, 50, 0.3f));
+                    sequence.addAction(Actions.moveBy(0, -50, 0.3f));
+                    sequence.addAction(Actions.moveBy(0, 50, 0.3f));
 
-                sequence.addAction(Actions.delay(1));
-                // 200 right of and 80 above the soldier on screen. timer1 unprojects this same
-                // point, so the action menu opens where the finger points; the finger gets there
-                // at about 6.7 s.
-                Vector2 endPoint = new Vector2(playerPosProject.x + 200, playerPosProject.y + 80);
-                sequence.addAction(Actions.moveTo(endPoint.x - fingerPointing.getWidth() * 0.5f, endPoint.y - fingerPointing.getHeight() * 2, 0.5f));
-                sequence.addAction(Actions.moveBy(0, -50, 0.3f));
-                sequence.addAction(Actions.moveBy(0, 50, 0.3f));
-                sequence.addAction(Actions.moveBy(0, -50, 0.3f));
-                sequence.addAction(Actions.moveBy(0, 50, 0.3f));
+                    sequence.addAction(Actions.delay(1));
+                    // 200 right of and 80 above the soldier on screen. timer1 unprojects this same
+                    // point, so the action menu opens where the finger points; the finger gets there
+                    // at about 6.7 s.
+                    Vector2 endPoint = new Vector2(playerPosProject.x + 200, playerPosProject.y + 80);
+                    sequence.addAction(Actions.moveTo(endPoint.x - fingerPointing.getWidth() * 0.5f, endPoint.y - fingerPointing.getHeight() * 2, 0.5f));
+                    sequence.addAction(Actions.moveBy(0, -50, 0.3f));
+                    sequence.addAction(Actions.moveBy(0, 50, 0.3f));
+                    sequence.addAction(Actions.moveBy(0, -50, 0.3f));
+                    sequence.addAction(Actions.moveBy(0, 50, 0.3f));
 
-                sequence.addAction(Actions.delay(3));
+                    sequence.addAction(Actions.delay(3));
 
-                fingerPointing.addAction(sequence);
+                    fingerPointing.addAction(sequence);
+                });
             }
         }, 300);
 
@@ -385,12 +388,14 @@ public class GraphicInterface extends Actor {
         timer1.schedule(new TimerTask() {
             @Override
             public void run() {
-                Vector2 playerPosProject = LevelScreen.projectCam(LevelScreen.getSelectedSoldier().getPosition());
-                Vector2 endPoint = new Vector2(playerPosProject.x + 200, playerPosProject.y + 80);
-                Vector3 unprojectPoint = LevelScreen.unprojectCam(endPoint.x, endPoint.y);
-                // At 7 s, just after the finger reaches the end point, the menu opens there in
-                // world coordinates.
-                PlayerActionMenu.showUp(unprojectPoint.x, unprojectPoint.y);
+                Gdx.app.postRunnable(() -> {
+                    Vector2 playerPosProject = LevelScreen.projectCam(LevelScreen.getSelectedSoldier().getPosition());
+                    Vector2 endPoint = new Vector2(playerPosProject.x + 200, playerPosProject.y + 80);
+                    Vector3 unprojectPoint = LevelScreen.unprojectCam(endPoint.x, endPoint.y);
+                    // At 7 s, just after the finger reaches the end point, the menu opens there in
+                    // world coordinates.
+                    PlayerActionMenu.showUp(unprojectPoint.x, unprojectPoint.y);
+                });
             }
         }, 7000);
 
@@ -400,18 +405,20 @@ public class GraphicInterface extends Actor {
         timer2.schedule(new TimerTask() {
             @Override
             public void run() {
-                Vector2 stepButtonPos = PlayerActionMenu.getStepsButtonPos();
-                Vector2 projectedStepsButtonPos = LevelScreen.projectCam(stepButtonPos);
+                Gdx.app.postRunnable(() -> {
+                    Vector2 stepButtonPos = PlayerActionMenu.getStepsButtonPos();
+                    Vector2 projectedStepsButtonPos = LevelScreen.projectCam(stepButtonPos);
 
-                System.out.println("------> stepsButtonPos = " + stepButtonPos);
-                System.out.println("------> projectedStepsButtonPos = " + projectedStepsButtonPos);
+                    System.out.println("------> stepsButtonPos = " + stepButtonPos);
+                    System.out.println("------> projectedStepsButtonPos = " + projectedStepsButtonPos);
 
-                SequenceAction sequence = new SequenceAction();
-                sequence.addAction(Actions.moveBy(-70, 0, 0.5f));
-                sequence.addAction(Actions.moveBy(0, -50, 0.3f));
-                sequence.addAction(Actions.moveBy(0, 50, 0.3f));
+                    SequenceAction sequence = new SequenceAction();
+                    sequence.addAction(Actions.moveBy(-70, 0, 0.5f));
+                    sequence.addAction(Actions.moveBy(0, -50, 0.3f));
+                    sequence.addAction(Actions.moveBy(0, 50, 0.3f));
 
-                fingerPointing.addAction(sequence);
+                    fingerPointing.addAction(sequence);
+                });
             }
         }, 12000);
 
@@ -421,20 +428,22 @@ public class GraphicInterface extends Actor {
         timer3.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Simulates the steps touch, then after 3 s moves the finger to the centre of
-                // prevButton.
-                PlayerActionMenu.stepsIconTouch();
+                Gdx.app.postRunnable(() -> {
+                    // Simulates the steps touch, then after 3 s moves the finger to the centre of
+                    // prevButton.
+                    PlayerActionMenu.stepsIconTouch();
 
-                SequenceAction sequence = new SequenceAction();
-                Vector2 heroSelectButtonPos = getPrevButtonPos();
-                Vector2 heroSelectButtonSize = getPrevButtonSize();
-                sequence.addAction(Actions.delay(3));
-                sequence.addAction(
-                        Actions.moveTo(heroSelectButtonPos.x + heroSelectButtonSize.x * 0.5f - fingerPointing.getWidth() * 0.5f,
-                                heroSelectButtonPos.y + heroSelectButtonSize.y * 0.5f - fingerPointing.getHeight() * 0.5f, 0.5f));
-                sequence.addAction(Actions.moveBy(0, -50, 0.3f));
-                sequence.addAction(Actions.moveBy(0, 50, 0.3f));
-                fingerPointing.addAction(sequence);
+                    SequenceAction sequence = new SequenceAction();
+                    Vector2 heroSelectButtonPos = getPrevButtonPos();
+                    Vector2 heroSelectButtonSize = getPrevButtonSize();
+                    sequence.addAction(Actions.delay(3));
+                    sequence.addAction(
+                            Actions.moveTo(heroSelectButtonPos.x + heroSelectButtonSize.x * 0.5f - fingerPointing.getWidth() * 0.5f,
+                                    heroSelectButtonPos.y + heroSelectButtonSize.y * 0.5f - fingerPointing.getHeight() * 0.5f, 0.5f));
+                    sequence.addAction(Actions.moveBy(0, -50, 0.3f));
+                    sequence.addAction(Actions.moveBy(0, 50, 0.3f));
+                    fingerPointing.addAction(sequence);
+                });
             }
         }, 13000);
 
@@ -445,21 +454,23 @@ public class GraphicInterface extends Actor {
         timer4.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Performs the prevSoldier step the finger pointed at from 13 s, then tours the
-                // left and right edges and fades out about 11.5 s later.
-                LevelScreen.prevSoldier();
-                SequenceAction sequence = new SequenceAction();
-                sequence.addAction(Actions.delay(2));
-                sequence.addAction(Actions.moveTo(15, GameConstants.HALF_SCREEN_HEIGHT_PX - fingerPointing.getHeight(), 0.5f));
-                sequence.addAction(Actions.moveBy(0, -50, 0.3f));
-                sequence.addAction(Actions.moveBy(0, 50, 0.3f));
-                sequence.addAction(Actions.delay(4));
-                sequence.addAction(Actions.moveTo(GameConstants.SCREEN_WIDTH_PX - fingerPointing.getWidth() + 15, GameConstants.HALF_SCREEN_HEIGHT_PX - fingerPointing.getHeight(), 0.5f));
-                sequence.addAction(Actions.moveBy(0, -50, 0.3f));
-                sequence.addAction(Actions.moveBy(0, 50, 0.3f));
-                sequence.addAction(Actions.delay(3));
-                sequence.addAction(Actions.fadeOut(0.3f));
-                fingerPointing.addAction(sequence);
+                Gdx.app.postRunnable(() -> {
+                    // Performs the prevSoldier step the finger pointed at from 13 s, then tours the
+                    // left and right edges and fades out about 11.5 s later.
+                    LevelScreen.prevSoldier();
+                    SequenceAction sequence = new SequenceAction();
+                    sequence.addAction(Actions.delay(2));
+                    sequence.addAction(Actions.moveTo(15, GameConstants.HALF_SCREEN_HEIGHT_PX - fingerPointing.getHeight(), 0.5f));
+                    sequence.addAction(Actions.moveBy(0, -50, 0.3f));
+                    sequence.addAction(Actions.moveBy(0, 50, 0.3f));
+                    sequence.addAction(Actions.delay(4));
+                    sequence.addAction(Actions.moveTo(GameConstants.SCREEN_WIDTH_PX - fingerPointing.getWidth() + 15, GameConstants.HALF_SCREEN_HEIGHT_PX - fingerPointing.getHeight(), 0.5f));
+                    sequence.addAction(Actions.moveBy(0, -50, 0.3f));
+                    sequence.addAction(Actions.moveBy(0, 50, 0.3f));
+                    sequence.addAction(Actions.delay(3));
+                    sequence.addAction(Actions.fadeOut(0.3f));
+                    fingerPointing.addAction(sequence);
+                });
             }
         }, 17000);
 
@@ -470,7 +481,9 @@ public class GraphicInterface extends Actor {
         timer5.schedule(new TimerTask() {
             @Override
             public void run() {
-                openArmyManager();
+                Gdx.app.postRunnable(() -> {
+                    openArmyManager();
+                });
             }
         }, 20000);
 
@@ -482,8 +495,10 @@ public class GraphicInterface extends Actor {
         timer6.schedule(new TimerTask() {
             @Override
             public void run() {
-                resumeTurn();
-                TouchManager.setIsTutorialShowing(false);
+                Gdx.app.postRunnable(() -> {
+                    resumeTurn();
+                    TouchManager.setIsTutorialShowing(false);
+                });
             }
         }, 28000);
 
@@ -495,7 +510,9 @@ public class GraphicInterface extends Actor {
         timerSkip.schedule(new TimerTask() {
             @Override
             public void run() {
-                skipTutorial();
+                Gdx.app.postRunnable(() -> {
+                    skipTutorial();
+                });
             }
         }, 31000);
 
@@ -506,8 +523,7 @@ public class GraphicInterface extends Actor {
 
     /**
      * Turn flags off and input on first, then clear the stage and resume the turn timer.
-     * Cancelling the timers comes last; from inside timerSkip's own task, cancel lets that run
-     * finish and stops the rest.
+     * Cancelling the timers comes last and stops the steps that have not fired yet.
      */
     private static void skipTutorial() {
         isShowTutorial = false;

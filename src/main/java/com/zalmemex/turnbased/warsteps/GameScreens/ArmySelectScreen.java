@@ -424,13 +424,14 @@ public class ArmySelectScreen extends ManagedScreen implements InputProcessor {
         fingerPointing.addAction(Actions.alpha(0));
         stage.addActor(fingerPointing);
 
-        // Each hint runs on its own java.util.Timer thread. The glows fire at 4, 5, 6 and 7
-        // seconds and the finger at 8 seconds; skipTutorial() cancels all five.
+        // Each hint is timed on its own java.util.Timer thread and shown on the render thread. The
+        // glows fire at 4, 5, 6 and 7 seconds and the finger at 8 seconds; skipTutorial() cancels
+        // all five.
         glowTimerLevel = new Timer();
         glowTimerLevel.schedule(new TimerTask() {
             @Override
             public void run() {
-                armySelectBlock.makeGlowLevel();
+                Gdx.app.postRunnable(() -> armySelectBlock.makeGlowLevel());
             }
         }, 4000);
 
@@ -438,7 +439,7 @@ public class ArmySelectScreen extends ManagedScreen implements InputProcessor {
         glowTimerHealth.schedule(new TimerTask() {
             @Override
             public void run() {
-                armySelectBlock.makeGlowHealth();
+                Gdx.app.postRunnable(() -> armySelectBlock.makeGlowHealth());
             }
         }, 5000);
 
@@ -446,7 +447,7 @@ public class ArmySelectScreen extends ManagedScreen implements InputProcessor {
         glowTimerSteps.schedule(new TimerTask() {
             @Override
             public void run() {
-                armySelectBlock.makeGlowSteps();
+                Gdx.app.postRunnable(() -> armySelectBlock.makeGlowSteps());
             }
         }, 6000);
 
@@ -454,7 +455,7 @@ public class ArmySelectScreen extends ManagedScreen implements InputProcessor {
         glowTimerExp.schedule(new TimerTask() {
             @Override
             public void run() {
-                armySelectBlock.makeGlowExp();
+                Gdx.app.postRunnable(() -> armySelectBlock.makeGlowExp());
             }
         }, 7000);
 
@@ -462,43 +463,44 @@ public class ArmySelectScreen extends ManagedScreen implements InputProcessor {
         fingerTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                SequenceAction sequenceAction = new SequenceAction();
-                sequenceAction.addAction(Actions.alpha(1));
+                Gdx.app.postRunnable(() -> {
+                    SequenceAction sequenceAction = new SequenceAction();
+                    sequenceAction.addAction(Actions.alpha(1));
 
-                Vector2 updateButtonPos = armySelectBlock.getSecondCardUpdateButtonPos();
-                Vector2 updateButtonSize = armySelectBlock.getSecondCardUpdateButtonSize();
-                // Subtracting the full finger height places the finger's top edge at the button's
-                // center. The two 50 px down-and-up moves then mimic two taps.
-                sequenceAction.addAction(Actions.moveTo(updateButtonPos.x + updateButtonSize.x * 0.5f - fingerPointing.getWidth() * 0.5f,
-                        updateButtonPos.y + updateButtonSize.y * 0.5f - fingerPointing.getHeight(), 1));
-                sequenceAction.addAction(Actions.moveBy(0, -50, 0.3f)); //SOUTH
-                sequenceAction.addAction(Actions.moveBy(0, 50, 0.3f)); //NORTH
-                sequenceAction.addAction(Actions.moveBy(0, -50, 0.3f)); //SOUTH
-                sequenceAction.addAction(Actions.moveBy(0, 50, 0.3f)); //NORTH
-                sequenceAction.addAction(Actions.delay(1.9f));
+                    Vector2 updateButtonPos = armySelectBlock.getSecondCardUpdateButtonPos();
+                    Vector2 updateButtonSize = armySelectBlock.getSecondCardUpdateButtonSize();
+                    // Subtracting the full finger height places the finger's top edge at the button's
+                    // center. The two 50 px down-and-up moves then mimic two taps.
+                    sequenceAction.addAction(Actions.moveTo(updateButtonPos.x + updateButtonSize.x * 0.5f - fingerPointing.getWidth() * 0.5f,
+                            updateButtonPos.y + updateButtonSize.y * 0.5f - fingerPointing.getHeight(), 1));
+                    sequenceAction.addAction(Actions.moveBy(0, -50, 0.3f)); //SOUTH
+                    sequenceAction.addAction(Actions.moveBy(0, 50, 0.3f)); //NORTH
+                    sequenceAction.addAction(Actions.moveBy(0, -50, 0.3f)); //SOUTH
+                    sequenceAction.addAction(Actions.moveBy(0, 50, 0.3f)); //NORTH
+                    sequenceAction.addAction(Actions.delay(1.9f));
 
-                Vector2 buyButtonPos = armySelectBlock.getCardBuyButtonPos();
-                Vector2 buyButtonSize = armySelectBlock.getCardBuyButtonSize();
-                sequenceAction.addAction(Actions.moveTo(buyButtonPos.x + buyButtonSize.x * 0.5f - fingerPointing.getWidth() * 0.5f,
-                        buyButtonPos.y + buyButtonSize.y * 0.5f - fingerPointing.getHeight(), 0.6f));
-                sequenceAction.addAction(Actions.moveBy(0, -50, 0.3f)); //SOUTH
-                sequenceAction.addAction(Actions.moveBy(0, 50, 0.3f)); //NORTH
-                sequenceAction.addAction(Actions.moveBy(0, -50, 0.3f)); //SOUTH
-                sequenceAction.addAction(Actions.moveBy(0, 50, 0.3f)); //NORTH
-                sequenceAction.addAction(Actions.delay(2.2f));
+                    Vector2 buyButtonPos = armySelectBlock.getCardBuyButtonPos();
+                    Vector2 buyButtonSize = armySelectBlock.getCardBuyButtonSize();
+                    sequenceAction.addAction(Actions.moveTo(buyButtonPos.x + buyButtonSize.x * 0.5f - fingerPointing.getWidth() * 0.5f,
+                            buyButtonPos.y + buyButtonSize.y * 0.5f - fingerPointing.getHeight(), 0.6f));
+                    sequenceAction.addAction(Actions.moveBy(0, -50, 0.3f)); //SOUTH
+                    sequenceAction.addAction(Actions.moveBy(0, 50, 0.3f)); //NORTH
+                    sequenceAction.addAction(Actions.moveBy(0, -50, 0.3f)); //SOUTH
+                    sequenceAction.addAction(Actions.moveBy(0, 50, 0.3f)); //NORTH
+                    sequenceAction.addAction(Actions.delay(2.2f));
 
-                // For the play button only half the finger height is subtracted, so the finger is
-                // centered on it vertically.
-                sequenceAction.addAction(Actions.moveTo(playButton.getXpos() + playButton.getWidth() * 0.5f - fingerPointing.getWidth() * 0.5f,
-                        playButton.getYpos() + playButton.getHeight() * 0.5f - fingerPointing.getHeight() * 0.5f, 0.6f));
-                sequenceAction.addAction(Actions.moveBy(0, -50, 0.3f)); //SOUTH
-                sequenceAction.addAction(Actions.moveBy(0, 50, 0.3f)); //NORTH
-                sequenceAction.addAction(Actions.moveBy(0, -50, 0.3f)); //SOUTH
-                sequenceAction.addAction(Actions.moveBy(0, 50, 0.3f)); //NORTH
-                sequenceAction.addAction(Actions.fadeOut(0.3f));
+                    // For the play button only half the finger height is subtracted, so the finger is
+                    // centered on it vertically.
+                    sequenceAction.addAction(Actions.moveTo(playButton.getXpos() + playButton.getWidth() * 0.5f - fingerPointing.getWidth() * 0.5f,
+                            playButton.getYpos() + playButton.getHeight() * 0.5f - fingerPointing.getHeight() * 0.5f, 0.6f));
+                    sequenceAction.addAction(Actions.moveBy(0, -50, 0.3f)); //SOUTH
+                    sequenceAction.addAction(Actions.moveBy(0, 50, 0.3f)); //NORTH
+                    sequenceAction.addAction(Actions.moveBy(0, -50, 0.3f)); //SOUTH
+                    sequenceAction.addAction(Actions.moveBy(0, 50, 0.3f)); //NORTH
+                    sequenceAction.addAction(Actions.fadeOut(0.3f));
 
-                fingerPointing.addAction(sequenceAction);
-
+                    fingerPointing.addAction(sequenceAction);
+                });
             }
         }, 8000);
 
