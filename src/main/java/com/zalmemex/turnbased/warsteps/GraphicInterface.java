@@ -119,6 +119,13 @@ public class GraphicInterface extends Actor {
         style.fontColor = Color.BLACK;
         playersXLabel = new Label("x", style);
 
+        // The last level's menus are freed; a second menu is built again only for one device.
+        if(armySelectMenu != null)
+            armySelectMenu.dispose();
+        if(armySelectMenu2 != null)
+            armySelectMenu2.dispose();
+        armySelectMenu2 = null;
+
         // The open/close listeners read prevButtonPos1/2 and the "prevButton" entry only when they
         // fire. Those are assigned further down, so no menu may open or close before this
         // constructor reaches that point.

@@ -227,6 +227,17 @@ public class ArmyManagerUnit {
 
     }
 
+    /**
+     * Frees the five textures this row made for itself.
+     */
+    public void disposeTex() {
+        noactiveBackgroundTexture.dispose();
+        activeBackgroundTexture.dispose();
+        soldierSprite.dispose();
+        soldierSelectedSprite.dispose();
+        levelSprite.dispose();
+    }
+
     public int getId() {
         return soldierId;
     }

@@ -159,6 +159,16 @@ public class ArmySelectMenu {
     }
 
     /**
+     * Frees the filler texture and the rows' own textures once the level is over.
+     */
+    public void dispose() {
+        backgroundTexture.dispose();
+        for (ArmyManagerUnit unit : armyUnitsList.values()) {
+            unit.disposeTex();
+        }
+    }
+
+    /**
      * Toggles the panel, moves the button to match, and reports the new state to the listener.
      */
     public void openManager() {

@@ -5,12 +5,15 @@ import static com.zalmemex.turnbased.warsteps.GameScreens.MultiplayerLevelDriver
 import static com.zalmemex.turnbased.warsteps.GameScreens.MultiplayerLevelDriver.waitIdle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.zalmemex.turnbased.warsteps.DesktopGame;
+import com.zalmemex.turnbased.warsteps.GUIElements.ArmySelectMenu;
 import com.zalmemex.turnbased.warsteps.GUIElements.Button;
 import com.zalmemex.turnbased.warsteps.GUIElements.MapPoint;
 import com.zalmemex.turnbased.warsteps.GUIElements.MenuButton;
@@ -146,6 +149,21 @@ public class HotSeatJobTest {
         game.tap((MenuButton) DesktopGame.field(winMenu, "rightButton"));
         game.waitForScreen(MainMenuScreen.class);
         assertEquals(database, database());
+    }
+
+    @Test
+    public void b_aCareerLevelAfterTheMatchFreesTheMatchsMenusAndKeepsPrevBesideItsOpenMenu() throws Exception {
+        Texture matchMenu = DesktopGame.field(DesktopGame.staticField(GraphicInterface.class, "armySelectMenu2"), "backgroundTexture");
+        game.tapMainMenuButton("playOffline");
+        game.tap((Button) DesktopGame.field(game.waitForScreen(MultiplayerTypeScreen.class), "playWithAIButton"));
+        game.tap((MenuButton) DesktopGame.field(game.waitForScreen(MapSelectScreen.class), "playButton"));
+        game.tap((MenuButton) DesktopGame.field(game.waitForScreen(ArmySelectScreen.class), "playButton"));
+        game.waitForScreen(LevelScreen.class);
+        assertEquals(0, matchMenu.getTextureObjectHandle());
+        assertNull(DesktopGame.staticField(GraphicInterface.class, "armySelectMenu2"));
+        assertTrue(game.call(() -> DesktopGame.<ArmySelectMenu>staticField(GraphicInterface.class, "armySelectMenu").getIsOpen()));
+        Vector2 besideTheMenu = DesktopGame.staticField(GraphicInterface.class, "prevButtonPos2");
+        assertEquals(besideTheMenu.x, game.call(() -> ((Button) ((Map<?, ?>) guiField("GUI_buttons_list")).get("prevButton")).getXpos()), 0.01f);
     }
 
     private static MultiplayerTeamScreen openTeamScreen() throws Exception {
