@@ -798,8 +798,8 @@ public class GraphicInterface extends Actor {
                         return true;
                     }
                 } else if ( (screenType.equals(GameConstants.PlayScreenType.ONE_DEVICE_MULTIPLAYER) && !LevelScreenMultiplayer.getIsShowingPlayerTurn()) ||
-                        (screenType.equals(GameConstants.PlayScreenType.BLUETOOTH_MULTIPLAYER) ||
-                        (screenType.equals(GameConstants.PlayScreenType.WEB_SOCKET_MULTIPLAYER) && !TopHUD.getIsEnemyTurn()))) {
+                        ((screenType.equals(GameConstants.PlayScreenType.BLUETOOTH_MULTIPLAYER) ||
+                        screenType.equals(GameConstants.PlayScreenType.WEB_SOCKET_MULTIPLAYER)) && !TopHUD.getIsEnemyTurn())) {
                     if (eotButton.checkTouch(point)) {
                         eotTouched = true;
                         return true;

@@ -3,6 +3,7 @@ package com.zalmemex.turnbased.warsteps.GameScreens;
 import static com.zalmemex.turnbased.warsteps.GameScreens.MultiplayerLevelDriver.act;
 import static com.zalmemex.turnbased.warsteps.GameScreens.MultiplayerLevelDriver.endTurn;
 import static com.zalmemex.turnbased.warsteps.GameScreens.MultiplayerLevelDriver.soldier;
+import static com.zalmemex.turnbased.warsteps.GameScreens.MultiplayerLevelDriver.tapEndTurnButton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,11 @@ import com.badlogic.gdx.utils.Json;
 import com.zalmemex.turnbased.warsteps.DesktopGame;
 import com.zalmemex.turnbased.warsteps.GUIElements.Button;
 import com.zalmemex.turnbased.warsteps.GUIElements.MenuButton;
+import com.zalmemex.turnbased.warsteps.GUIElements.PauseMenu.ModalAgreement;
+import com.zalmemex.turnbased.warsteps.GUIElements.SelectList.SelectBlock;
 import com.zalmemex.turnbased.warsteps.GUIElements.SelectList.SelectItem;
+import com.zalmemex.turnbased.warsteps.GUIElements.SelectList.SelectScroll;
+import com.zalmemex.turnbased.warsteps.GameDataSQLite.Models.BluetoothModel;
 import com.zalmemex.turnbased.warsteps.GameDataSQLite.Models.SessionModel;
 import com.zalmemex.turnbased.warsteps.GameScreens.Multiplayer.BluetoothMainScreen;
 import com.zalmemex.turnbased.warsteps.GameScreens.Multiplayer.MultiplayerTypeScreen;
@@ -159,6 +164,9 @@ public class BluetoothJobsTest {
         endTurn(game);
         assertEquals("1", rival.next(4).get("msg_data"));
         assertFalse(game.call(LevelScreenMultiplayer::getP1TurnInProcess));
+        // In the rival's turn the hidden end-turn button asks nothing.
+        tapEndTurnButton(game);
+        assertFalse(game.call(() -> DesktopGame.<ModalAgreement>staticField(GraphicInterface.class, "modalAgreement").isShowing()));
 
         rival.send(() -> ScreenManager.getInstance().getJsonActionEndMsg(2));
         game.waitFor(LevelScreenMultiplayer::getP1TurnInProcess);

@@ -54,11 +54,15 @@ final class MultiplayerLevelDriver {
 
     /** The end-turn button and the question's yes. */
     static void endTurn(DesktopGame game) throws Exception {
+        tapEndTurnButton(game);
+        game.tap((MenuButton) DesktopGame.field(DesktopGame.staticField(GraphicInterface.class, "modalAgreement"), "yesButton"));
+    }
+
+    static void tapEndTurnButton(DesktopGame game) throws Exception {
         Object button = DesktopGame.staticField(GraphicInterface.class, "eotButton");
         Vector2 position = DesktopGame.field(button, "position");
         Vector2 size = DesktopGame.field(button, "animationSize");
         game.tap(position.x + size.x / 2, position.y + size.y / 2);
-        game.tap((MenuButton) DesktopGame.field(DesktopGame.staticField(GraphicInterface.class, "modalAgreement"), "yesButton"));
     }
 
     /** Until no soldier acts, no bullet flies and no replay of the other side's turn runs. */
