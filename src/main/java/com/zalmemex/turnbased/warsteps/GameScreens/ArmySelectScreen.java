@@ -542,7 +542,9 @@ public class ArmySelectScreen extends ManagedScreen implements InputProcessor {
     @Override
     public boolean keyDown(int keycode) {
         if (keycode == Input.Keys.BACK) {
-            ScreenManager.getInstance().showScreen(ScreenEnum.MAP_SELECT_SCREEN);
+            // As the back button: the stage is cleared, and multiplayer goes back to the profile.
+            stage.clear();
+            ScreenManager.getInstance().showScreen(isMultiplayer ? ScreenEnum.PROFILE_SCREEN : ScreenEnum.MAP_SELECT_SCREEN);
             dispose();
             return true;
         }

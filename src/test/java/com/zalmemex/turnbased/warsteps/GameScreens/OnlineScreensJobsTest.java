@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -364,6 +365,10 @@ public class OnlineScreensJobsTest {
         tap((MenuButton) DesktopGame.field(squad, "backButton"));
         game.waitForScreen(ProfileScreen.class);
         assertEquals("SKIN_RIFLEMAN", ProfileScreen.getSoldiersInfoModelList().get(0).getSkinShopItem().getName());
+        // The device's back key leads back to the profile as well.
+        openFromProfile("soldiersBlock", ArmySelectScreen.class);
+        game.key(Input.Keys.BACK);
+        game.waitForScreen(ProfileScreen.class);
     }
 
     @Test
