@@ -205,14 +205,12 @@ public class ArmySelectScreen extends ManagedScreen implements InputProcessor {
         armySelectBlock.setRepeatedImage();
 
         // The tutorial runs only in career mode while its stored row is not complete. With no
-        // stored row neither branch runs and isShowTutorial keeps its initial true.
+        // stored row it does not run either.
         tutorialModel = dataProvider.selectTutorial("army_select");
-        if (tutorialModel != null) {
-            if (!tutorialModel.isComplete() && screenType.equals(GameConstants.PlayScreenType.CAREER)) {
-                initTutorial();
-            } else {
-                isShowTutorial = false;
-            }
+        if (tutorialModel != null && !tutorialModel.isComplete() && screenType.equals(GameConstants.PlayScreenType.CAREER)) {
+            initTutorial();
+        } else {
+            isShowTutorial = false;
         }
     }
 
