@@ -213,6 +213,37 @@ public class BluetoothJobsTest {
         assertTrue(game.toasts.contains("Session server has been disconnected !"));
     }
 
+    @Test
+    public void f_aDeviceFoundWhileTheListIsScrolledDownLeavesTheScrollWhereTheListStands() throws Exception {
+        BluetoothMainScreen screen = openBluetoothScreen();
+        SelectBlock list = DesktopGame.field(screen, "selectBluetoothList");
+        for (int i = 0; !game.call(list::isScrollable); i++) {
+            found(screen, i);
+        }
+        found(screen, 98);
+        game.call(() -> {
+            list.moveLevelListY(-30);
+            return null;
+        });
+        found(screen, 99);
+        // The scroll's distance from the top, over its ratio, is the block's height and the
+        // distance the list is scrolled.
+        SelectScroll scroll = DesktopGame.field(list, "selectLevelScroll");
+        float topY = list.getTopPosY();
+        float scrolled = game.call(() -> items(screen).get(0).getTopY()) - topY;
+        assertEquals(30, scrolled, 0.01f);
+        assertEquals((float) DesktopGame.field(list, "blockHeight") + scrolled, (topY - scroll.getPosY()) / scroll.getScrollRatio(), 0.01f);
+    }
+
+    private static void found(BluetoothMainScreen screen, int number) throws Exception {
+        int count = rows(screen).size();
+        game.call(() -> {
+            screen.addSearchedDevice(new BluetoothModel(number, "10.0.0." + number, "Phone " + number));
+            return null;
+        });
+        game.waitFor(() -> items(screen).size() > count);
+    }
+
     // ------------------------------------------------------------------ the other device
 
     /**

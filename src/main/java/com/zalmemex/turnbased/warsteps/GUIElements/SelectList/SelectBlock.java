@@ -88,9 +88,11 @@ public class SelectBlock {
 
         selectLevelList.addSearchedDevice(searchedDevice);
 
-        // A new device can make the list taller, so the scroll is rebuilt to match.
+        // A new device can make the list taller, so the scroll is rebuilt to match. The list keeps
+        // its offset, so the new scroll is moved down by that offset in its own ratio.
         if(isScrollable()){
             initScrollList();
+            selectLevelScroll.moveY(-selectLevelList.getScrolledY() * selectLevelScroll.getScrollRatio());
         }
 
     }

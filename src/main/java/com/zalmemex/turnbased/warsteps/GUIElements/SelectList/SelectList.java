@@ -191,6 +191,14 @@ public class SelectList {
         return listHeight;
     }
 
+    /**
+     * How far the list is scrolled up: the first item's top above the list's top. This needs at
+     * least one item.
+     */
+    public float getScrolledY() {
+        return levelItems.get(0).getTopY() - topY;
+    }
+
     public float getPaddingLeft() {
         // An empty list falls back to a padding of 20.
         float padding = 20f;
