@@ -38,10 +38,14 @@ public class ModalForm {
         public Modal(String text, boolean isSessionFailed) {
             pos = new Vector2(GameConstants.RATIO_1920 * 50f, GameConstants.SCREEN_HEIGHT_PX * 0.5f);
 
+            // Every notice draws the newest texture, so the one it replaces is no longer drawn.
+            if (bgTexture != null) {
+                bgTexture.dispose();
+            }
             if (isSessionFailed) {
-                bgTexture = new Texture(GfxUtils.extractPixmapFromTextureRegion(GameAssetManager.getGuiPixSprite("pauseFailBlock").getTexture()));
+                bgTexture = GfxUtils.extractTextureFromRegion(GameAssetManager.getGuiPixSprite("pauseFailBlock").getTexture());
             } else {
-                bgTexture = new Texture(GfxUtils.extractPixmapFromTextureRegion(GameAssetManager.getGuiPixSprite("pauseBackground").getTexture()));
+                bgTexture = GfxUtils.extractTextureFromRegion(GameAssetManager.getGuiPixSprite("pauseBackground").getTexture());
             }
             BitmapFont font = GameAssetManager.getInstance().get("fonts/XC0_65.fnt", BitmapFont.class);
             // The font comes from the asset manager, which hands out one shared instance, so these

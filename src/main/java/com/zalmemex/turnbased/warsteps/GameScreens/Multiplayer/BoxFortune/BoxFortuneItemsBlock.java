@@ -1,7 +1,7 @@
 package com.zalmemex.turnbased.warsteps.GameScreens.Multiplayer.BoxFortune;
 
 import static com.zalmemex.turnbased.warsteps.utils.GameConstants.RATIO_1920;
-import static com.zalmemex.turnbased.warsteps.utils.GfxUtils.extractPixmapFromTextureRegion;
+import static com.zalmemex.turnbased.warsteps.utils.GfxUtils.extractTextureFromRegion;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
@@ -40,7 +40,7 @@ public class BoxFortuneItemsBlock {
         this.leftTopPos = leftTopPos;
         this.width = width;
 
-        bgTexture = new Texture(extractPixmapFromTextureRegion(GameAssetManager.getGuiPixSprite("green_bg").getTexture()));
+        bgTexture = extractTextureFromRegion(GameAssetManager.getGuiPixSprite("green_bg").getTexture());
         bgTextureSize = new Vector2(bgTexture.getWidth() * RATIO_1920, bgTexture.getHeight() * RATIO_1920);
 
         // The font is a shared asset from the manager, so this scale and filter change affects
