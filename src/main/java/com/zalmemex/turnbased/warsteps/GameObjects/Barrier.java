@@ -248,7 +248,9 @@ public class Barrier extends Actor {
     }
 
     public void setOuterBodyActive(boolean active){
-        pBody.setActive(!active);
+        if(outerBody != null) {
+            outerBody.setActive(active);
+        }
     }
 
     public void setX(float newX){
