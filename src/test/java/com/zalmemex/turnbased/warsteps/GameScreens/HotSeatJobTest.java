@@ -86,6 +86,7 @@ public class HotSeatJobTest {
         assertEquals(1, LevelScreenMultiplayer.getP1SoldiersList().size());
         assertEquals(1, LevelScreenMultiplayer.getP2SoldiersList().size());
         assertEquals(MainGameActivity.getString("player") + " 1", startTurnTitle());
+        rivalOffTheTarget();
         startTurn();
 
         walkToTarget();
@@ -121,6 +122,8 @@ public class HotSeatJobTest {
         game.waitFor(() -> AcceptMenu.getInstance().getIsOpen());
         game.tap((MenuButton) DesktopGame.field(AcceptMenu.getInstance(), "acceptButton"));
         // The new match may take longer than the tap's wait to load.
+        game.waitFor(LevelScreenMultiplayer::getP1TurnInProcess);
+        rivalOffTheTarget();
         game.waitFor(() -> LevelScreenMultiplayer.getMapPointTarget() != null
                 && !LevelScreenMultiplayer.getMapPointTarget().getIsCaptureStarted());
         assertTrue(game.call(LevelScreenMultiplayer::getP1TurnInProcess));
@@ -192,6 +195,37 @@ public class HotSeatJobTest {
         }
         assertTrue(game.call(target::getIsCaptureStarted));
     }
+    /**
+     * Player 2's soldier spawns away from player 1's, wherever the target lies, and may stand on
+     * it from the start, which blocks player 1's capture. He is then set down beside the area
+     * where no body lies, before the first turn keeps the match's places.
+     */
+    private static void rivalOffTheTarget() throws Exception {
+        MapPoint target = LevelScreenMultiplayer.getMapPointTarget();
+        Soldier rival = soldier(game, 2);
+        game.call(() -> {
+            if (!target.getIsSoldierIntersect(rival.getPosition())) {
+                return null;
+            }
+            float away = ((Vector2) DesktopGame.field(target, "captureAreaSize")).len();
+            float room = LevelScreenMultiplayer.p1ArmyManager.getSoldierBox2DSize().x;
+            for (int angle = 0; angle < 360; angle += 10) {
+                Vector2 place = new Vector2(away, 0).rotateDeg(angle).add(target.getInitialPos());
+                boolean[] free = {true};
+                LevelScreenMultiplayer.getWorld().QueryAABB(fixture -> {
+                    free[0] = false;
+                    return false;
+                }, place.x - room, place.y - room, place.x + room, place.y + room);
+                if (free[0]) {
+                    rival.setPositionInWorld(place);
+                    LevelScreenMultiplayer.saveLastPositions();
+                    return null;
+                }
+            }
+            throw new AssertionError("no place beside the target");
+        });
+    }
+
     /** The end-turn button and the question's yes: the start-turn screen names the next player. */
     private static void endTurn() throws Exception {
         MultiplayerLevelDriver.endTurn(game);
