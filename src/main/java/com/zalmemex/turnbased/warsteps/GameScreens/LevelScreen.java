@@ -331,9 +331,12 @@ public class LevelScreen extends ManagedScreen {
             mapPointToRemove = null;
         }
 
-        // Add mapPoint for vision bar
-        mapPointsList.addAll(mapPointsToAdd);
-        mapPointsToAdd.clear();
+        // Add mapPoint for vision bar. The list changes only when a point waits: the AI's path
+        // thread walks it (moveMapPoints through the camera) while the frames go on.
+        if (!mapPointsToAdd.isEmpty()) {
+            mapPointsList.addAll(mapPointsToAdd);
+            mapPointsToAdd.clear();
+        }
         if (mapPointToAdd != null) {
             mapPointsList.add(mapPointToAdd);
             mapPointToAdd = null;
