@@ -488,9 +488,7 @@ public class GraphicInterface extends Actor {
         timer5.schedule(new TimerTask() {
             @Override
             public void run() {
-                Gdx.app.postRunnable(() -> {
-                    openArmyManager();
-                });
+                Gdx.app.postRunnable(() -> openArmyManager());
             }
         }, 20000);
 
@@ -517,9 +515,7 @@ public class GraphicInterface extends Actor {
         timerSkip.schedule(new TimerTask() {
             @Override
             public void run() {
-                Gdx.app.postRunnable(() -> {
-                    skipTutorial();
-                });
+                Gdx.app.postRunnable(() -> skipTutorial());
             }
         }, 31000);
 

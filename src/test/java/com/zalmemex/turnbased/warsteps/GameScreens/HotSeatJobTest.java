@@ -195,6 +195,7 @@ public class HotSeatJobTest {
         }
         assertTrue(game.call(target::getIsCaptureStarted));
     }
+
     /**
      * Player 2's soldier spawns away from player 1's, wherever the target lies, and may stand on
      * it from the start, which blocks player 1's capture. He is then set down beside the area
