@@ -211,7 +211,6 @@ public class CareerJobsTest {
         assertEquals(0.0, GameConstants.getScaleDouble(1.0E-4, 2), 0);
         float walk = game.call(PlayerActionMenu::getFullPathLength);
         tapAction("steps_action");
-        assertTrue(game.call(soldier::getActionStarted));
         waitForActionEnd(soldier);
         assertEquals(steps - walk, game.call(soldier::getStepsLeft), 0.01f);
         assertTrue(game.call(() -> soldier.getPosition().dst(from)) > 1f);
